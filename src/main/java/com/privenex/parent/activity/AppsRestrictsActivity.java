@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.privenex.parent.BaseActivity;
 import com.privenex.parent.MApplication;
 import com.privenex.parent.R;
-import com.privenex.parent.adapter.AppsRestrictsAdapter;
+import com.privenex.parent.adapter.GsRetrictAdapter;
 import com.privenex.parent.base.AppManager;
 import com.privenex.parent.base.EmptyException;
 import com.privenex.parent.bean.AppsRestricts;
@@ -40,7 +40,7 @@ public class AppsRestrictsActivity extends BaseActivity {
     private GridView gv_list;
     private List<AppsRestricts> appList = new ArrayList<>();
 
-    private AppsRestrictsAdapter adapter;
+    private GsRetrictAdapter adapter;
     private MApplication app;
     private Button btn_addApps;
     HttpContract http;
@@ -89,7 +89,7 @@ public class AppsRestrictsActivity extends BaseActivity {
         gv_list = (GridView) findViewById(R.id.gv_list);
         gv_list.setOnItemLongClickListener(itemLongClickListener);
         gv_list.setOnItemClickListener(itemClickListener);
-        adapter = new AppsRestrictsAdapter(this, appList);
+        adapter = new GsRetrictAdapter(this, appList);
         adapter.setOnDeleteClickLIstener(deleteClickLIstener);
         http = new AppsRestrictsModel();
         dialog = new RotateDialog(this);
@@ -204,7 +204,7 @@ public class AppsRestrictsActivity extends BaseActivity {
             }
         }
     };
-    AppsRestrictsAdapter.OnDeleteClickLIstener deleteClickLIstener = new AppsRestrictsAdapter.OnDeleteClickLIstener() {
+    GsRetrictAdapter.OnDeleteClickLIstener deleteClickLIstener = new GsRetrictAdapter.OnDeleteClickLIstener() {
         @Override
         public void delete(Integer position) {
             // The position comes from the adapter and indexes appList directly.

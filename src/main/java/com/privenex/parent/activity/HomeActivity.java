@@ -910,7 +910,7 @@ public class HomeActivity extends Activity {
 				overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
 				break;
 			case 10015: // 雄头条
-				Intent xiongtoutiao = new Intent(HomeActivity.this, ToutiaoWebActivity.class);
+				Intent xiongtoutiao = new Intent(HomeActivity.this, TestWebActivity.class);
 				xiongtoutiao.putExtra("action", "xiongtoutiao");
 				startActivity(xiongtoutiao);
 				

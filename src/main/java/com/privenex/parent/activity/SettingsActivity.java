@@ -102,7 +102,7 @@ public class SettingsActivity extends BaseActivity {
 				}
 				break;
 			case R.id.ll_AboutPrivenex:
-				intent = new Intent(SettingsActivity.this, AboutActivity.class);
+				intent = new Intent(SettingsActivity.this, AgreementActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
 				break;

@@ -91,7 +91,7 @@ public class RegisterDeviceServer extends Service {
                         // otherwise the stored id is updated with the new token.
                         if (StringUtils.isEmpty(app.isDeviceId())) {
                             Log.e("httpBack", "uemng 新注册");
-                            http.RegisterDevice(null, (String) msg.obj, Build.MODEL, Build.VERSION.RELEASE, "0", "1", httpBackRig, getApplicationContext());
+                            http.RegisterDevice(null, (String) msg.obj, Build.MODEL, Build.VERSION.RELEASE, "0", "1", Build.BRAND, httpBackRig, getApplicationContext());
                         } else {
                             Log.e("httpBack", "uemng 修改");
                             Log.e("httpBack", "isDeviceId() = " + app.isDeviceId());

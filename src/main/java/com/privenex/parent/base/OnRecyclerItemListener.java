@@ -1,0 +1,8 @@
+package com.privenex.parent.base;
+
+import android.view.View;
+
+/** Click on a RecyclerView row. */
+public interface OnRecyclerItemListener {
+    void onItemClick(View view, int position);
+}

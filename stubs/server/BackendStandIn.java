@@ -396,6 +396,13 @@ public final class BackendStandIn {
                     out = "ok";
                     break;
                 }
+                case "name": {
+                    Store.Child c = store.children.get(p.get("child"));
+                    if (c == null) return text(404, "no such child");
+                    c.name = p.get("name");
+                    out = "ok";
+                    break;
+                }
                 case "paid": {
                     Store.Order o = null;
                     for (Store.Order x : store.orders.values()) {
@@ -501,6 +508,11 @@ public final class BackendStandIn {
     /** Sets the VIP status of the account of +cCode mobile. */
     public static void setVip(String cCode, String mobile, boolean vip) throws IOException {
         call("vip", "c_code", cCode, "mobile", mobile, "on", String.valueOf(vip));
+    }
+
+    /** Names a child phone, as its parent does when binding it. */
+    public static void nameChild(String childId, String name) throws IOException {
+        call("name", "child", childId, "name", name);
     }
 
     /** Marks an order paid (null: the latest unpaid one) and returns its charge id. */

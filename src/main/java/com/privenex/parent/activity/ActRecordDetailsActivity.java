@@ -180,12 +180,11 @@ public class ActRecordDetailsActivity extends AppCompatActivity {
      */
     private void configAdapter() {
         if (!ListUtils.isEmpty(data)) {
-            // Sorts by getUse_time in descending order (arguments swapped), using that value's own
-            // compareTo.
+            // Sorts by use time (seconds) in descending order (arguments swapped).
             Collections.sort(data, new Comparator<AppRecordsFrag.AppInfoBean>() {
                 @Override
                 public int compare(AppRecordsFrag.AppInfoBean collections, AppRecordsFrag.AppInfoBean collections1) {
-                    return collections1.getUse_time().compareTo(collections.getUse_time());
+                    return Long.compare(Long.parseLong(collections1.getUse_time()), Long.parseLong(collections.getUse_time()));
                 }
             });
             content.setVisibility(View.VISIBLE);

@@ -202,8 +202,14 @@ public class ActivityRecordActivity extends FragmentActivity {
         setContentView(R.layout.activity_activity_record);
         initViews();
         initEvents();
-        // Runs last so the views, the HTTP model and both pages exist before the request starts.
-        iniData();
+        // The pager makes both pages on its first layout; the request starts after it, so the pages
+        // have registered for the answer.
+        vp_pager.post(new Runnable() {
+            @Override
+            public void run() {
+                iniData();
+            }
+        });
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.privenex.parent.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
@@ -138,12 +139,12 @@ public class MarkerPreviewActivity extends BaseActivity {
     }
 
     private void setUrl() {
-        if (!url.contains("http://") && !url.contains("https://") && !url.contains("http://")) {
+        if (!url.contains("http://") && !url.contains("https://") && !url.contains("ftp://")) {
             urlHttp = "http://" + url;
             urlHttps = "https://" + url;
             urlFtp = "ftp://" + url;
         } else {
-            urlHttp = url;
+            urlHttp = urlHttps = urlFtp = url;
         }
     }
 
@@ -449,6 +450,14 @@ public class MarkerPreviewActivity extends BaseActivity {
         return Bitmap.createBitmap(bitmap, retX, retY, wh, nh, null, false);
     }
 
+    /** The page area as it shows now, drawn into a bitmap of its size. */
+    private Bitmap snapshot() {
+        View page = (View) wv_http.getParent();
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -507,9 +516,8 @@ public class MarkerPreviewActivity extends BaseActivity {
                         bmp = wv_ftp.getDrawingCache();
                         url = urlFtp;
                     }
-                    // Depends on the chosen view having a drawing cache. A null bitmap throws
-                    // here.
-                    Bitmap bitmap = cropBitmap(bmp);
+                    // Without a drawing cache of the chosen view the page area is drawn instead.
+                    Bitmap bitmap = cropBitmap(bmp != null ? bmp : snapshot());
                     String bit = Bitmap2StrByBase64(bitmap);
                     try {
                         http.AddMarker(contactName, url, app.isCurrentChildrenId(), bit, app.getToken(), httpBack, MarkerPreviewActivity.this);
@@ -530,7 +538,7 @@ public class MarkerPreviewActivity extends BaseActivity {
                             bmp = wv_ftp.getDrawingCache();
                             url = urlFtp;
                         }
-                        Bitmap bitmap = cropBitmap(bmp);
+                        Bitmap bitmap = cropBitmap(bmp != null ? bmp : snapshot());
                         String bit = Bitmap2StrByBase64(bitmap);
 
                         http.UpdateMarker(makerId, contactName, url, bit, app.getToken(), "0", httpBackUpdate, MarkerPreviewActivity.this);

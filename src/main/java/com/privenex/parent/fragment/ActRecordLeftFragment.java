@@ -50,11 +50,11 @@ public class ActRecordLeftFragment extends Fragment {
      */
     private void configAdapter(){
         if(!ListUtils.isEmpty(data)){
-            // Sorts by the longest use time first, using the value's own compareTo.
+            // Sorts by the longest use time (seconds) first.
             Collections.sort(data, new Comparator<AppRecordsFrag.AppInfoBean>() {
                 @Override
                 public int compare(AppRecordsFrag.AppInfoBean o1, AppRecordsFrag.AppInfoBean o2) {
-                    return o2.getUse_time().compareTo(o1.getUse_time());
+                    return Long.compare(Long.parseLong(o2.getUse_time()), Long.parseLong(o1.getUse_time()));
                 }
             });
             emptyView.dismiss();

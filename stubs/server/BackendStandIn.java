@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.privenex.parent.utils.AESHelper;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -32,6 +33,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -412,6 +414,24 @@ public final class BackendStandIn {
                 case "sms":
                     out = store.smsCodes.getOrDefault(p.get("c_code") + " " + p.get("mobile"), "");
                     break;
+                case "notice": {                           // a system message from the service's operators
+                    JsonObject m = new JsonObject();
+                    m.addProperty("msg_id", store.nextId());
+                    m.addProperty("msg_type", Integer.parseInt(p.get("type")));
+                    m.addProperty("title", "");
+                    m.addProperty("content", p.get("content"));
+                    m.addProperty("create_time", Store.now());
+                    store.systemMsgs.add(m);
+                    out = m.get("msg_id").getAsString();
+                    break;
+                }
+                case "screenshot": {                       // the child's phone uploads a screenshot
+                    ByteArrayOutputStream png = new ByteArrayOutputStream();
+                    ImageIO.write(new BufferedImage(36, 64, BufferedImage.TYPE_INT_RGB), "png", png);
+                    out = "screenshot/" + store.hex(8);
+                    store.uploads.put(out, png.toByteArray());
+                    break;
+                }
                 case "push": {
                     int n = 0;
                     for (Link l : links) {
@@ -516,6 +536,16 @@ public final class BackendStandIn {
     /** The SMS code last issued for +cCode mobile by checkMobile, "" when none is pending. */
     public static String lastSmsCode(String cCode, String mobile) throws IOException {
         return call("sms", "c_code", cCode, "mobile", mobile);
+    }
+
+    /** Sends every account a system message of msgType (3 bookmark review, 4 feedback reply, 1 notice). */
+    public static void addSystemMessage(int msgType, String content) throws IOException {
+        call("notice", "type", String.valueOf(msgType), "content", content);
+    }
+
+    /** A screenshot as the child's phone uploads it; returns its key on the image host (the push's hash). */
+    public static String uploadScreenshot() throws IOException {
+        return call("screenshot");
     }
 
     private static boolean ping() {

@@ -1128,7 +1128,7 @@ final class Endpoints {
             for (int i = (page - 1) * limit; i < Math.min(mine.size(), page * limit); i++) {
                 JsonObject m = mine.get(i), o = new JsonObject();
                 o.addProperty("msg_id", m.get("msg_id").getAsInt());
-                o.addProperty("msg_type", 1);
+                o.addProperty("msg_type", m.has("msg_type") ? m.get("msg_type").getAsInt() : 1);
                 o.addProperty("title", str(m, "title"));
                 o.addProperty("content", str(m, "content"));
                 o.addProperty("create_time", m.get("create_time").getAsLong());

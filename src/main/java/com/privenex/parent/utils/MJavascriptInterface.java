@@ -14,11 +14,18 @@ public class MJavascriptInterface {
     }
 
     /**
-     * Page JavaScript calls this as appPay. context must be a TestWebActivity, or the cast throws.
+     * Page JavaScript calls this as appPay, on the WebView's JavaScript thread: the share dialog is
+     * built on the main thread. context must be a TestWebActivity, or the cast throws.
      */
     @JavascriptInterface
-    public void appPay(String appData) {
+    public void appPay(final String appData) {
         Log.i("aniany","appData = "+appData);
-        ((TestWebActivity) context).share(appData);
+        final TestWebActivity activity = (TestWebActivity) context;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.share(appData);
+            }
+        });
     }
 }

@@ -39,9 +39,9 @@ public class RongYun {
     public static OnRongYunListener rongYunListener;
 
     /**
-     * There is only one listener. Setting a new one replaces the old one. The receive, latest,
-     * history and clear callbacks call it without a null check, so it must be set before any of
-     * them fire.
+     * There is only one listener. Setting a new one replaces the old one. The latest, history
+     * and clear callbacks call it without a null check, so it must be set before any of them fire;
+     * a message received before any chat screen set it is only kept in the conversation.
      */
     public static void setOnRongYunListener(OnRongYunListener r) {
         rongYunListener = r;
@@ -141,7 +141,9 @@ public class RongYun {
             @Override
             public boolean onReceived(Message message, int left) {
                 Log.e("home_ht", "onReceived");
-                rongYunListener.onRecv(message);
+                if (rongYunListener != null) {
+                    rongYunListener.onRecv(message);
+                }
                 return true;
             }
         });

@@ -354,6 +354,11 @@ final class Endpoints {
             o.add("data", rel);
             return o;
         });
+        // the release's APK at its download_url (UpdateManage downloads it): stand-in bytes
+        if (s.seed.has("release")) {
+            routes.put(str(s.seed.getAsJsonObject("release"), "download_url").replaceAll("^\\w+://[^/]+/+", ""),
+                    r -> new Res(200, "application/vnd.android.package-archive", new byte[256 * 1024]));
+        }
         routes.put("parents/user/checkFunUsePer", r -> {
             auth(r);
             JsonObject fun = s.seed.has("functions") ? s.seed.getAsJsonObject("functions") : new JsonObject();

@@ -293,8 +293,7 @@ public class BindingActivity extends BaseActivity
 				// Without VIP, adding is allowed only while fewer than 2 children are stored
 				// locally: a count of 1 passes, and a count of 2 shows bind_fail_max.
 				if (app.isVip() || childCount < 2) {
-					// This path reads the name from et_DeviceName, not from editChildName.
-					childName = et_DeviceName.getText().toString().trim();
+					childName = editChildName.getText().toString().trim();
 					if (StringUtils.isEmpty(childName)) {
 						Toast.makeText(BindingActivity.this,
 								getResourcesString(R.string.toast_login_donot),

@@ -13,7 +13,7 @@ import android.os.RemoteException;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.privenex.parent.activity.HomeActivity;
+import com.privenex.parent.MApplication;
 
 /**
  * Owns the ClientServer and relays between it and a bound activity through Messengers. It also
@@ -72,8 +72,10 @@ public class LocalService extends Service {
         binder=new MyBinder();
         conn=new MyConnection();
 
-        // deviceId is read once here. If it is empty, registration and heartbeats are never sent.
-        server=new ClientServer(this,HomeActivity.deviceId);
+        // deviceId is read once here, from what HomeActivity stored before starting this service, so a
+        // restart without HomeActivity (RomoteService, START_STICKY) registers too. If it is empty,
+        // registration and heartbeats are never sent.
+        server=new ClientServer(this,((MApplication) getApplication()).getSocketDeviceId());
         server.setOnSocketClientListener(new ClientServer.OnSocketClientListener() {
 
             @Override

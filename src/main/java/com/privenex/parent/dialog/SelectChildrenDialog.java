@@ -63,8 +63,8 @@ public class SelectChildrenDialog extends PopupWindow {
 			TextView tv_name = (TextView) t.findViewById(R.id.tv_name);
 			tv_name.setText(list.get(i).getName());
 			
-			// childDeviceId must not be null, or this call throws NullPointerException.
-			if (childDeviceId.equals(list.get(i).getDevice_id())) {
+			// childDeviceId is null while no child is current (a child scanned but not yet named).
+			if (list.get(i).getDevice_id().equals(childDeviceId)) {
 				t.findViewById(R.id.ll_select).setVisibility(View.VISIBLE);
 			}else {
 				t.findViewById(R.id.ll_select).setVisibility(View.GONE);

@@ -3,9 +3,15 @@ package com.privenex.parent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +21,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The phone for tests and for the start command: launches the app's launcher Activity as Android would
@@ -50,6 +59,7 @@ public final class Phone {
 
     /** Starts the app from its launcher intent and follows it to the screen it settles on. */
     public Activity start() {
+        offerServices();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launch);
@@ -67,6 +77,11 @@ public final class Phone {
                     open(next);
                 }
             }
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (next.getComponent() != null && !services.containsKey(next.getComponent().getClassName())) {
+                    service(next).onStartCommand(next, 0, 1);
+                }
+            }
             pause();
         } while (System.currentTimeMillis() < end);
         return current;
@@ -82,6 +97,60 @@ public final class Phone {
             }
         }
         return done.getAsBoolean();
+    }
+
+    /**
+     * The app's running services. As on a phone, a service of the manifest is created on its first
+     * bind (binding hands over its onBind binder) or start, not before: LocalService reads what
+     * HomeActivity set. Robolectric lists bound intents among the started ones, so only a service not
+     * yet running is given onStartCommand (else LocalService and RomoteService, each binding the
+     * other from onStartCommand, would start each other forever). Static: a new start of the app
+     * destroys the services of the last run, whose socket threads would otherwise live on.
+     */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    private static void offerServices() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // what the last run's services started as they ended (RomoteService) is of that run
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_SERVICES).services) {
+                Intent intent = new Intent().setClassName(app, info.name);
+                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                        intent, intent.getComponent(), new Binder() {
+                            @Override
+                            public IInterface queryLocalInterface(String descriptor) {
+                                return service(intent).onBind(intent).queryLocalInterface(descriptor);
+                            }
+                        });
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The running service of the intent, created on first use. onCreate is called as Android calls it:
+     * ServiceController.create would run the looper in between (the binding Activity's first message
+     * to the service would then come after the service's own news).
+     */
+    @SuppressWarnings("unchecked")
+    private static Service service(Intent intent) {
+        return services.computeIfAbsent(intent.getComponent().getClassName(), name -> {
+            try {
+                ServiceController<? extends Service> service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
+                service.get().onCreate();
+                return service;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }).get();
     }
 
     @SuppressWarnings("unchecked")

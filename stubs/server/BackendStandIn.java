@@ -409,6 +409,18 @@ public final class BackendStandIn {
                     out = o.chargeId;
                     break;
                 }
+                case "bind": {
+                    Store.Account a = store.account(p.get("c_code"), p.get("mobile"));
+                    Store.Child c = store.children.get(p.get("child"));
+                    if (a == null || c == null) return text(404, "no such account or child");
+                    if (!a.children.contains(c.id)) {
+                        a.children.add(c.id);
+                        c.parents.add(a.id);
+                        c.boundSince = Store.now();
+                    }
+                    out = "ok";
+                    break;
+                }
                 case "sms":
                     out = store.smsCodes.getOrDefault(p.get("c_code") + " " + p.get("mobile"), "");
                     break;
@@ -511,6 +523,11 @@ public final class BackendStandIn {
     /** Sends a socket message (1 battery, 9 offline, ...) to every registered parent phone; returns how many. */
     public static int pushSocketEvent(int code, String data) throws IOException {
         return Integer.parseInt(call("push", "code", String.valueOf(code), "data", data));
+    }
+
+    /** Binds the seed child phone childId to the account of +cCode mobile, as the child's scan would. */
+    public static void bind(String cCode, String mobile, String childId) throws IOException {
+        call("bind", "c_code", cCode, "mobile", mobile, "child", childId);
     }
 
     /** The SMS code last issued for +cCode mobile by checkMobile, "" when none is pending. */

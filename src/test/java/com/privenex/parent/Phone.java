@@ -3,9 +3,17 @@ package com.privenex.parent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +23,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 public final class Phone {
     public Activity current;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private final Map<String, Service> services = new HashMap<>();
+    private final Set<String> startedServices = new HashSet<>();
 
     /**
      * On a phone Retrofit hands its answers to the main thread; it detects the phone by the VM name,
@@ -50,6 +64,7 @@ public final class Phone {
 
     /** Starts the app from its launcher intent and follows it to the screen it settles on. */
     public Activity start() {
+        offerServices();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launch);
@@ -67,6 +82,12 @@ public final class Phone {
                     open(next);
                 }
             }
+            // Robolectric lists a bound service as started too: each service gets its start once.
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (startedServices.add(next.getComponent().getClassName())) {
+                    service(next.getComponent().getClassName()).onStartCommand(next, 0, 1);
+                }
+            }
             pause();
         } while (System.currentTimeMillis() < end);
         return current;
@@ -82,6 +103,46 @@ public final class Phone {
             }
         }
         return done.getAsBoolean();
+    }
+
+    /**
+     * As Android does, a bound or started service of the manifest is created on its first bind or start
+     * (not before: LocalService reads what HomeActivity set), and binding hands over its onBind binder.
+     */
+    private void offerServices() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        try {
+            for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_SERVICES).services) {
+                final String name = info.name;
+                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                        new Intent().setClassName(app, name), new ComponentName(app, name), new Binder() {
+                            private IBinder binder;
+
+                            @Override
+                            public IInterface queryLocalInterface(String descriptor) {
+                                if (binder == null) {
+                                    binder = service(name).onBind(new Intent().setClassName(app, name));
+                                }
+                                return binder.queryLocalInterface(descriptor);
+                            }
+                        });
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Service service(String name) {
+        return services.computeIfAbsent(name, key -> {
+            try {
+                return Robolectric.buildService((Class<? extends Service>) Class.forName(key)).create().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     @SuppressWarnings("unchecked")

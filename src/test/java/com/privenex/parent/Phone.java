@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,6 +12,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Binder;
+import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.view.View;
@@ -22,14 +24,15 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * The phone for tests and for the start command: launches the app's launcher Activity as Android would
@@ -39,6 +42,9 @@ import org.robolectric.android.controller.ServiceController;
 public final class Phone {
     public Activity current;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** Static: a new start of the app ends the last run's services, whose socket threads would live on. */
+    private static final Map<String, Service> services = new HashMap<>();
+    private static final Set<String> startedServices = new HashSet<>();
 
     /**
      * On a phone Retrofit hands its answers to the main thread; it detects the phone by the VM name,
@@ -77,9 +83,10 @@ public final class Phone {
                     open(next);
                 }
             }
+            // Robolectric lists a bound service as started too: each service gets its start once.
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (next.getComponent() != null && !services.containsKey(next.getComponent().getClassName())) {
-                    service(next).onStartCommand(next, 0, 1);
+                if (startedServices.add(next.getComponent().getClassName())) {
+                    service(next.getComponent().getClassName()).onStartCommand(next, 0, 1);
                 }
             }
             pause();
@@ -100,33 +107,34 @@ public final class Phone {
     }
 
     /**
-     * The app's running services. As on a phone, a service of the manifest is created on its first
-     * bind (binding hands over its onBind binder) or start, not before: LocalService reads what
-     * HomeActivity set. Robolectric lists bound intents among the started ones, so only a service not
-     * yet running is given onStartCommand (else LocalService and RomoteService, each binding the
-     * other from onStartCommand, would start each other forever). Static: a new start of the app
-     * destroys the services of the last run, whose socket threads would otherwise live on.
+     * As Android does, a bound or started service of the manifest is created on its first bind or start
+     * (not before: LocalService reads what HomeActivity set), and binding hands over its onBind binder.
      */
-    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-
-    private static void offerServices() {
-        for (ServiceController<? extends Service> service : services.values()) {
-            service.destroy();
+    private void offerServices() {
+        for (Service service : services.values()) {
+            service.onDestroy();
         }
         services.clear();
+        startedServices.clear();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
             // what the last run's services started as they ended (RomoteService) is of that run
         }
         Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         try {
             for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_SERVICES).services) {
-                Intent intent = new Intent().setClassName(app, info.name);
+                final String name = info.name;
                 shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                        intent, intent.getComponent(), new Binder() {
+                        new Intent().setClassName(app, name), new ComponentName(app, name), new Binder() {
+                            private IBinder binder;
+
                             @Override
                             public IInterface queryLocalInterface(String descriptor) {
-                                return service(intent).onBind(intent).queryLocalInterface(descriptor);
+                                if (binder == null) {
+                                    binder = service(name).onBind(new Intent().setClassName(app, name));
+                                }
+                                return binder.queryLocalInterface(descriptor);
                             }
                         });
             }
@@ -136,21 +144,20 @@ public final class Phone {
     }
 
     /**
-     * The running service of the intent, created on first use. onCreate is called as Android calls it:
-     * ServiceController.create would run the looper in between (the binding Activity's first message
-     * to the service would then come after the service's own news).
+     * onCreate is called as Android calls it: ServiceController.create would run the looper in between,
+     * so the binding Activity's first message to the service would come after the service's own news.
      */
     @SuppressWarnings("unchecked")
-    private static Service service(Intent intent) {
-        return services.computeIfAbsent(intent.getComponent().getClassName(), name -> {
+    private Service service(String name) {
+        return services.computeIfAbsent(name, key -> {
             try {
-                ServiceController<? extends Service> service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
-                service.get().onCreate();
+                Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(key)).get();
+                service.onCreate();
                 return service;
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-        }).get();
+        });
     }
 
     @SuppressWarnings("unchecked")

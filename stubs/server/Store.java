@@ -154,7 +154,11 @@ final class Store {
         }
         for (JsonElement e : list(seed, "groups")) {
             JsonObject g = new JsonObject();
-            g.addProperty("id", String.valueOf(nextId()));
+            int id = nextId();
+            if ((id + c.groups.size()) % 2 == 0) {
+                id = nextId();   // the app reads an odd group id as social (the first), an even one as games
+            }
+            g.addProperty("id", String.valueOf(id));
             g.add("name", e.getAsJsonObject().get("name"));
             g.addProperty("group_name", "");
             g.addProperty("control_text", "");

@@ -76,16 +76,11 @@ public class MyDialog extends PopupWindow {
 			Integer endHour = Integer.parseInt(endParts[0]);
 			Integer endMinute = Integer.parseInt(endParts[1]);
 
-			// Example: "8:30" and "10:15" give hour 2 and men 15, so the range becomes "0:0" to
-			// "2:15" and the wheels open at "2:15". Minutes use the absolute difference, so "8:15"
-			// to "10:30" also gives 15.
-			Integer hour = endHour - startHour;
-			Integer men = 0;
-			if (endMinute > startMinute){
-				men = endMinute - startMinute;
-			}else {
-				men = startMinute - endMinute;
-			}
+			// Example: "8:30" and "10:15" are 105 minutes apart, so the range becomes "0:0" to
+			// "1:45" and the wheels open at "1:45".
+			Integer span = (endHour * 60 + endMinute) - (startHour * 60 + startMinute);
+			Integer hour = span / 60;
+			Integer men = span % 60;
 
 			this.mGreaterThanTime = "0:0";
 			this.mLessThanTime = hour +":"+ men;

@@ -71,15 +71,11 @@ public class MyDialog2 extends PopupWindow {
 			Integer endHour = Integer.parseInt(endParts[0]);
 			Integer endMinute = Integer.parseInt(endParts[1]);
 
-			// Example: "8:30" to "10:15" gives hour 2 and men 15, so the range is "0:0" to "2:15"
-			// and the wheels open at "2:15". Equal minutes give 0.
-			Integer hour = endHour - startHour;
-			Integer men = 0;
-			if (endMinute > startMinute){
-				men = endMinute - startMinute;
-			}else {
-				men = startMinute - endMinute;
-			}
+			// Example: "8:30" to "10:15" are 105 minutes apart, so the range is "0:0" to "1:45"
+			// and the wheels open at "1:45".
+			Integer span = (endHour * 60 + endMinute) - (startHour * 60 + startMinute);
+			Integer hour = span / 60;
+			Integer men = span % 60;
 
 			this.mGreaterThanTime = "0:0";
 			this.mLessThanTime = hour +":"+ men;

@@ -437,9 +437,8 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// Only the last child view opens the add screen. getChildCount counts the views
-			// currently laid out, not the size of the list.
-			if (position == parent.getChildCount() - 1) {
+			// Only the cell after the last app, the "+" cell, opens the add screen.
+			if (position == list.size()) {
 				Intent intent = new Intent(GameSocialRestrictsSetActivity.this, AddAppsActivity.class);
 				Log.e("HTLOG", "groupId = " + GroupId);
 				intent.putExtra("groupId", GroupId);
@@ -475,6 +474,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 				in.putExtra("id", GroupId);
 				in.putExtra("name", name);
 				in.putExtra("time", time);
+				in.putExtra("group_time_type", group_time_type);
 				startActivity(in);
 				overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
 				break;
@@ -492,7 +492,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 				try {
 					// This sends every weekday in panList together with group_time_type. Local
 					// storage is updated only in httpBack2, once the call reports success.
-					http.UpdateGameSocial(app.isCurrentChildrenId(), GroupId, name, panList, app.getToken(),
+					http.UpdateGameSocial(app.isCurrentChildrenId(), GroupId, group_name_edit.getText().toString().trim(), panList, app.getToken(),
 							group_time_type, httpBack2, GameSocialRestrictsSetActivity.this);
 				} catch (EmptyException e) {
 					e.printStackTrace();

@@ -13,6 +13,7 @@ import com.privenex.parent.BaseActivity;
 import com.privenex.parent.DateView.MyDialog;
 import com.privenex.parent.R;
 import com.privenex.parent.base.AppManager;
+import com.privenex.parent.base.EmptyException;
 import com.privenex.parent.contract.HttpContract;
 import com.privenex.parent.contract.ViewContract;
 import com.privenex.parent.db.SQLiteHelper;
@@ -42,7 +43,7 @@ public class GroupEditActivity extends BaseActivity {
     private RotateDialog dialog;
     private View ll_control_plan;
 
-    private String groupId, name, details, time, status;
+    private String groupId, name, details, time, status, group_time_type;
 
     private List<Map<String, Object>> panList = new ArrayList<>();
     private Integer currentWeek = 0;
@@ -83,6 +84,7 @@ public class GroupEditActivity extends BaseActivity {
         if(!StringUtils.isEmpty(groupId)) {
             name = intent.getStringExtra("name");
             time = intent.getStringExtra("time");
+            group_time_type = intent.getStringExtra("group_time_type");
             // The id's parity picks the group kind: odd gives status "0" with the social icon,
             // even gives "1" with the game icon.
             if(Integer.parseInt(groupId)%2!=0) {
@@ -219,6 +221,14 @@ public class GroupEditActivity extends BaseActivity {
                         goBackDialog();
                     } else {
                         goBack();
+                    }
+                    break;
+                case R.id.ll_right:
+                    try {
+                        http.UpdateGameSocial(app.isCurrentChildrenId(), groupId, name, panList, app.getToken(),
+                                group_time_type, httpBack, GroupEditActivity.this);
+                    } catch (EmptyException e) {
+                        e.printStackTrace();
                     }
                     break;
                 case R.id.ll_hour:

@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 public final class Phone {
     public Activity current;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     /** Static: a new start of the app ends the last run's services, whose socket threads would live on. */
     private static final Map<String, Service> services = new HashMap<>();
     private static final Set<String> startedServices = new HashSet<>();
@@ -83,6 +84,7 @@ public final class Phone {
                     open(next);
                 }
             }
+            backStack();
             // Robolectric lists a bound service as started too: each service gets its start once.
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (startedServices.add(next.getComponent().getClassName())) {
@@ -160,27 +162,57 @@ public final class Phone {
         });
     }
 
+    /** Opens an Activity over the one on top, which is paused, then stopped, as on Android. */
     @SuppressWarnings("unchecked")
     private void open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> below = topController();
+            if (below != null) {
+                below.pause();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             started.add(controller);
             current = controller.get();
+            if (below != null) {
+                below.stop();
+                stopped.add(below);
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** The Activity on top: the newest one that is not finishing. */
-    public Activity top() {
+    /** Finished Activities are destroyed; the one that comes back on top is restarted and resumed. */
+    private void backStack() {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                if (!stopped.remove(controller)) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
+            }
+        }
+        ActivityController<? extends Activity> top = topController();
+        if (top != null && stopped.remove(top)) {
+            top.restart().resume();
+        }
+    }
+
+    private ActivityController<? extends Activity> topController() {
         for (int i = started.size() - 1; i >= 0; i--) {
             Activity activity = started.get(i).get();
             if (!activity.isFinishing() && !activity.isDestroyed()) {
-                return activity;
+                return started.get(i);
             }
         }
         return null;
+    }
+
+    /** The Activity on top: the newest one that is not finishing. */
+    public Activity top() {
+        ActivityController<? extends Activity> top = topController();
+        return top == null ? null : top.get();
     }
 
     private static void idle(long ms) {

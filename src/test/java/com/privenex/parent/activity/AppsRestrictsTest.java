@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.privenex.parent.Phone;
 import com.privenex.parent.R;
@@ -45,10 +44,9 @@ public class AppsRestrictsTest {
         return phone.top();
     }
 
-    /** The screen on top closed itself: the one below comes back to the front, as on a phone. */
+    /** The screen on top closed itself: the one below comes back to the front (Phone resumes it). */
     static Activity back(Phone phone) {
         phone.follow(500);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(phone.top());
         return phone.top();
     }
 

@@ -2,13 +2,10 @@ package com.privenex.parent.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.privenex.parent.BaseActivity;
 import com.privenex.parent.R;
@@ -28,24 +25,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PurchaseActivity extends BaseActivity {
-    /**
-     * Both lists are static, so they outlive this activity and are shared by every instance; this
-     * class only appends to them and never clears them.
-     */
-    public static List<Goods> list = new ArrayList<>();
-    public static ArrayList<String> goodsIds = new ArrayList<>();
+    ArrayList<String> goodsIds = new ArrayList<>();
     private PriceAdapter priceAdapter;
     private ListView buyListView;
     private RelativeLayout purchase_invite;
     private ImageView purchase_invite_delete;
     private RotateDialog dialog;
     HttpContract http;
-    LinearLayout ll_purchase;
 
 
     /**
-     * The backing list handed to PriceAdapter. The purchase rows look up entries here by the index
-     * stored in each button's tag.
+     * The backing list handed to PriceAdapter.
      */
     List<Pays> alipays = new ArrayList<>();
     ViewContract.View.ViewGoods<List<Pays>> httpBackPlay = new ViewContract.View.ViewGoods<List<Pays>>() {
@@ -55,21 +45,6 @@ public class PurchaseActivity extends BaseActivity {
 
             if (!ListUtils.isEmpty(payses)) {
                 alipays.addAll(payses);
-
-                for (int i = 0; i < payses.size(); i++) {
-                    Pays g = payses.get(i);
-                    View view = LayoutInflater.from(PurchaseActivity.this).inflate(R.layout.item_purchase, null);
-
-                    TextView title = (TextView) view.findViewById(R.id.tv_description);
-                    title.setText(g.getGood_name());
-                    g.getPrice();
-                    // The tag is the row index i. purchaselistener reads it back to pick the entry
-                    // from alipays.
-                    view.findViewById(R.id.btn_price).setTag(i);
-                    view.findViewById(R.id.btn_price).setOnClickListener(purchaselistener);
-                    ll_purchase.addView(view);
-
-                }
                 // By this point goodsIds holds only ids that httpBack has already delivered. The
                 // two requests are independent, so it may still be empty.
                 priceAdapter.getGoodIdList(goodsIds);
@@ -108,7 +83,6 @@ public class PurchaseActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ll_purchase = (LinearLayout) findViewById(R.id.ll_purchase);
         buyListView = (ListView) findViewById(R.id.purchase_list_view);
         purchase_invite = (RelativeLayout) findViewById(R.id.purchase_invite);
         purchase_invite_delete = (ImageView) findViewById(R.id.purchase_invite_delete);
@@ -153,10 +127,7 @@ public class PurchaseActivity extends BaseActivity {
             if (ListUtils.isEmpty(goods)) {
                 dialog.cancel();
             } else {
-                list.addAll(goods);
-                // This walks the whole static list rather than just the goods received now, so ids
-                // from earlier deliveries are added again.
-                for (Goods g : list) {
+                for (Goods g : goods) {
                     goodsIds.add(g.getWithin_goods_id());
                 }
                 if (!ListUtils.isEmpty(goodsIds)) {
@@ -195,28 +166,6 @@ public class PurchaseActivity extends BaseActivity {
                     break;
             }
         }
-    };
-
-    View.OnClickListener purchaselistener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            // The tag was stored as an Integer, so this unboxes it. A view without a tag would
-            // fail here.
-            int tag = (int) v.getTag();
-            Pays pay = alipays.get(tag);
-            Intent intent = new Intent(PurchaseActivity.this, SelectPayActivity.class);
-            intent.putExtra("month", pay.getGood_name());
-            intent.putExtra("price", pay.getPrice());
-            intent.putExtra("id", pay.getGood_id());
-            intent.putExtra("tag", tag);   //传递点击的position
-            // The ids are passed under the key "ddd", which SelectPayActivity must read by the
-            // same name.
-            intent.putStringArrayListExtra("ddd", goodsIds);
-            startActivity(intent);
-            overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
-        }
-
-
     };
 
 }

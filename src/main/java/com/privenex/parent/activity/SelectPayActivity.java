@@ -89,10 +89,6 @@ public class SelectPayActivity extends BaseActivity {
                     overridePendingTransition(R.anim.zoom_in_finish, R.anim.zoom_out_finish);
                     break;
                 case R.id.btn_wxpay:
-                    if (!api.isWXAppInstalled()) {
-                        Toast(R.string.zhifu_wxpay_install);
-                        return;
-                    }
                     dialog.show();
                     try {
                         http.GoodsCharge(app.getUserId_2(), price, "CNY", goodsId, app.getToken(), "wxpay",
@@ -179,8 +175,9 @@ public class SelectPayActivity extends BaseActivity {
         editor.putString("price", price);
         editor.commit();
 
+        // WeChat takes the request only when it is installed; the order then stays unpaid.
         if (!api.sendReq(req)) {
-            Toast(R.string.zhifu_fail);
+            Toast(api.isWXAppInstalled() ? R.string.zhifu_fail : R.string.zhifu_wxpay_install);
         }
     }
 }

@@ -119,6 +119,8 @@ public class WXPayEntryActivity extends Activity implements
                     e.printStackTrace();
                 }
             } else {
+                // The order is not paid: the header must not claim it is.
+                ((TextView) findViewById(R.id.tv_result)).setText((String) msg);
                 Toast.makeText(WXPayEntryActivity.this, (String) msg,
                         Toast.LENGTH_SHORT).show();
             }

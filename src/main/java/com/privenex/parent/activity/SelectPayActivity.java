@@ -175,7 +175,8 @@ public class SelectPayActivity extends BaseActivity {
         editor.putString("price", price);
         editor.commit();
 
-        // WeChat takes the request only when it is installed; the order then stays unpaid.
+        // Without WeChat installed the SDK refuses the request: the user is told so and the order
+        // stays unpaid.
         if (!api.sendReq(req)) {
             Toast(api.isWXAppInstalled() ? R.string.zhifu_fail : R.string.zhifu_wxpay_install);
         }

@@ -173,7 +173,10 @@ final class Endpoints {
             return o;
         });
 
-        // mobile accounts: SMS code, register / forgotten password, login
+        // mobile accounts: SMS code, register / forgotten password, login. setPassword takes a mobile
+        // whose code checkMobileCode accepted (the screens send the country as v_code) or the code
+        // itself as v_code (as UserModel.SetPassword's comment has it).
+        final java.util.Set<String> checked = new java.util.HashSet<>();
         routes.put("parents/user/checkMobile", r -> {
             String c = r.p("c_code"), mobile = r.p("mobile");
             if (c.isEmpty() || mobile.isEmpty()) {
@@ -192,6 +195,7 @@ final class Endpoints {
             if (issued == null || !issued.equals(r.p("code"))) {
                 throw new Fail(1020);
             }
+            checked.add(c + " " + mobile);
             boolean exists = s.account(c, mobile) != null;
             if ("1".equals(r.p("scene"))) {
                 return reply(exists ? 1013 : 200);   // register: only a new number
@@ -201,7 +205,7 @@ final class Endpoints {
         routes.put("parents/user/setPassword", r -> {
             String c = r.p("c_code"), mobile = r.p("mobile");
             String issued = s.smsCodes.get(c + " " + mobile);
-            if (issued == null || !issued.equals(r.p("v_code"))) {
+            if (!checked.contains(c + " " + mobile) && (issued == null || !issued.equals(r.p("v_code")))) {
                 throw new Fail(1020);
             }
             checkPassword(r.p("password"), r.p("repassword"));
@@ -214,12 +218,13 @@ final class Endpoints {
             a.password = r.p("password");
             a.deviceId = r.p("device_id");
             s.smsCodes.remove(c + " " + mobile);
+            checked.remove(c + " " + mobile);
             return reply(200);
         });
         routes.put("parents/user/login", r -> {
             Account a = s.account(r.p("c_code"), r.p("mobile"));
             if (a == null) {
-                throw new Fail(1013);
+                throw new Fail(1023);   // not registered (1013 is "already registered")
             }
             if (a.password == null || !a.password.equals(r.p("password"))) {
                 throw new Fail(1014);
@@ -247,16 +252,18 @@ final class Endpoints {
             return reply(200);
         });
 
-        // third-party sign-in: an unknown platform id gets a tp_incr_id to bind to a mobile account
+        // third-party sign-in: an unknown platform user (platform id + its user id, sent as auth_token)
+        // gets a tp_incr_id to bind to a mobile account
         routes.put("parents/user/thirdPartyLogin", r -> {
+            String user = r.p("third_party_id") + " " + r.p("auth_token");
             for (Account a : s.accounts.values()) {
-                if (a.thirdParty.contains(r.p("third_party_id"))) {
+                if (a.thirdParty.contains(user)) {
                     a.deviceId = r.p("device_id");
                     return user(a, 200);
                 }
             }
             String tp = String.valueOf(s.nextId());
-            s.thirdPartyPending.put(tp, r.p("third_party_id"));
+            s.thirdPartyPending.put(tp, user);
             JsonObject o = reply(1036);
             o.addProperty("tp_incr_id", tp);
             return o;
@@ -264,7 +271,7 @@ final class Endpoints {
         routes.put("parents/user/bindThirdPartyUser", r -> {
             Account a = s.account(r.p("c_code"), r.p("mobile"));
             if (a == null) {
-                throw new Fail(1013);
+                throw new Fail(1023);
             }
             String tp = s.thirdPartyPending.remove(r.p("tp_incr_id"));
             if (tp != null) {

@@ -81,7 +81,7 @@ final class Store {
     final Map<String, Child> children = new LinkedHashMap<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();     // "c_code mobile" or e-mail -> code
-    final Map<String, String> thirdPartyPending = new HashMap<>(); // tp_incr_id -> third_party_id
+    final Map<String, String> thirdPartyPending = new HashMap<>(); // tp_incr_id -> "third_party_id user_id"
     final List<JsonObject> feedback = new ArrayList<>();
     final List<JsonObject> systemMsgs = new ArrayList<>(), activities = new ArrayList<>();
     final Map<String, JsonObject> rechargeCodes = new HashMap<>();

@@ -11,6 +11,7 @@ import com.privenex.parent.BaseActivity;
 import com.privenex.parent.R;
 import com.privenex.parent.base.AppManager;
 import com.privenex.parent.base.EmptyException;
+import com.privenex.parent.bean.User;
 import com.privenex.parent.contract.HttpContract;
 import com.privenex.parent.contract.ViewContract;
 import com.privenex.parent.dialog.RotateDialog;
@@ -21,7 +22,8 @@ import com.privenex.parent.utils.StringUtils;
  * Last step after CreateAccountActivity has checked the SMS code: the user types the password
  * twice and it is sent with UserModel.SetPassword. The extras are those CreateAccountActivity
  * passes: scene (1 register, 2 third-party account without mobile account, 3 forgotten password),
- * c_code, v_code and mobile. On success the stack is cleared and the login screen opens.
+ * c_code, v_code, mobile and, in scene 2, tp_incr_id. On success (in scene 2 once the third-party
+ * account is bound to the new account) the stack is cleared and the login screen opens.
  */
 public class ConfirmPasswordActivity extends BaseActivity {
 
@@ -31,7 +33,7 @@ public class ConfirmPasswordActivity extends BaseActivity {
     private HttpContract http;
 
     private int scene;
-    private String c_code, v_code, mobile;
+    private String c_code, v_code, mobile, tp_incr_id;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +44,7 @@ public class ConfirmPasswordActivity extends BaseActivity {
         c_code = intent.getStringExtra("c_code");
         v_code = intent.getStringExtra("v_code");
         mobile = intent.getStringExtra("mobile");
+        tp_incr_id = intent.getStringExtra("tp_incr_id");
         int title = R.string.register_title;
         if (scene == 2) {
             title = R.string.bind_title;
@@ -115,6 +118,15 @@ public class ConfirmPasswordActivity extends BaseActivity {
 
         @Override
         public void onResult(String scene) {
+            if (!StringUtils.isEmpty(tp_incr_id)) {
+                try {
+                    http.BindThirdPartyUser(ConfirmPasswordActivity.this, c_code, mobile, tp_incr_id,
+                            app.isDeviceId(), bindBack);
+                } catch (EmptyException e) {
+                    e.printStackTrace();
+                }
+                return;
+            }
             // Only the login screen is left in the stack.
             AppManager.getInstance().finishOthers(ConfirmPasswordActivity.class);
             startActivity(new Intent(ConfirmPasswordActivity.this, LoginActivity.class));
@@ -134,6 +146,35 @@ public class ConfirmPasswordActivity extends BaseActivity {
             if (!StringUtils.isEmpty(msg)) {
                 Toast.makeText(ConfirmPasswordActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
+        }
+    };
+
+    /** Scene 2: the third-party account is bound to the account just made; then on as above. */
+    ViewContract.View.ViewLogin<User> bindBack = new ViewContract.View.ViewLogin<User>() {
+        @Override
+        public void onSuccess(User user, int code) {
+            tp_incr_id = null;
+            httpBack.onResult("2");
+        }
+
+        @Override
+        public void onFailure(String msg) {
+            httpBack.onFailure(msg);
+        }
+
+        @Override
+        public void onToast(String msg) {
+            httpBack.onToast(msg);
+        }
+
+        @Override
+        public void show() {
+            dialog.show();
+        }
+
+        @Override
+        public void cancel() {
+            dialog.cancel();
         }
     };
 }

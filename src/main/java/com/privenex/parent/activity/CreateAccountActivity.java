@@ -147,6 +147,7 @@ public class CreateAccountActivity extends Activity {
                 intent.putExtra("c_code", c_code);
                 intent.putExtra("v_code", v_code);
                 intent.putExtra("mobile", mobile);
+                intent.putExtra("tp_incr_id", tp_incr_id);
                 startActivity(intent);
                 overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
             } else if (code == 1023 && scene == 3) { // 没有注册过

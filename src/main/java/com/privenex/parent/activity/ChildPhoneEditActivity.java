@@ -379,9 +379,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 						public void done() {
 							dialog.dismiss();
 							try {
-								// The reset targets the app's current child id, not the deviceId
-								// this page was opened with.
-								http.resetPassword(app.isCurrentChildrenId(), app.getToken(),
+								http.resetPassword(deviceId, app.getToken(),
 												resetHttpBack, ChildPhoneEditActivity.this);
 							} catch (EmptyException e1) {
 								e1.printStackTrace();
@@ -417,7 +415,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 						}
 
 						http.UpdateChildNameNew(deviceId, null, DeviceName, childSexStr, childBirthDay2, childParentStr,
-								java.lang.String.valueOf(app.isLock(app.isCurrentChildrenId())), isUni, app.getToken(),
+								java.lang.String.valueOf(app.isLock(deviceId)), isUni, app.getToken(),
 								httpBack4, ChildPhoneEditActivity.this);
 					} catch (EmptyException e) {
 						e.printStackTrace();

@@ -409,6 +409,21 @@ public final class BackendStandIn {
                     out = o.chargeId;
                     break;
                 }
+                case "child": {   // what the parent side has set on a child phone
+                    Store.Child c = store.children.get(p.get("id"));
+                    if (c == null) return text(404, "no such child");
+                    JsonObject o = new JsonObject();
+                    o.addProperty("name", c.name);
+                    o.addProperty("sex", c.sex);
+                    o.addProperty("birthday", c.birthday);
+                    o.addProperty("relationship", c.relationship);
+                    o.addProperty("is_locked", c.isLocked);
+                    o.addProperty("is_uninstall", c.isUninstall);
+                    o.addProperty("password_resets", c.passwordResets);
+                    o.addProperty("parents", c.parents.size());
+                    out = o.toString();
+                    break;
+                }
                 case "sms":
                     out = store.smsCodes.getOrDefault(p.get("c_code") + " " + p.get("mobile"), "");
                     break;
@@ -511,6 +526,11 @@ public final class BackendStandIn {
     /** Sends a socket message (1 battery, 9 offline, ...) to every registered parent phone; returns how many. */
     public static int pushSocketEvent(int code, String data) throws IOException {
         return Integer.parseInt(call("push", "code", String.valueOf(code), "data", data));
+    }
+
+    /** What the parent side has set on child phone id: name, sex, birthday, relationship, is_locked, ... */
+    public static JsonObject child(String id) throws IOException {
+        return new JsonParser().parse(call("child", "id", id)).getAsJsonObject();
     }
 
     /** The SMS code last issued for +cCode mobile by checkMobile, "" when none is pending. */

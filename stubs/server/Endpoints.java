@@ -839,7 +839,7 @@ final class Endpoints {
             if (f == null) {
                 throw new Fail(1012);
             }
-            if ("1".equals(r.p("is_solve"))) {
+            if ("0".equals(r.p("is_solve"))) {   // the app sends 0 for solved, 1 for not solved
                 f.addProperty("solve_num", String.valueOf(parseInt(str(f, "solve_num")) + 1));
             }
             return reply(200);
@@ -1291,7 +1291,7 @@ final class Endpoints {
         JsonObject o = new JsonObject();
         o.addProperty("device_id", c.id);
         o.addProperty("name", c.name);
-        o.addProperty("device_type", c.type);
+        o.addProperty("device_type", c.model);   // the app shows it as the phone model
         o.addProperty("device_system", c.systemVer);
         o.addProperty("child_sex", c.sex);
         o.addProperty("child_parent", c.relationship);

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 public final class Phone {
     public Activity current;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private int shownAt = -1;   // index in started of the screen last on top
 
     /**
      * On a phone Retrofit hands its answers to the main thread; it detects the phone by the VM name,
@@ -67,9 +68,24 @@ public final class Phone {
                     open(next);
                 }
             }
+            uncover();
             pause();
         } while (System.currentTimeMillis() < end);
         return current;
+    }
+
+    /** As on a phone, the screen that a finished one uncovers is resumed again (its onResume runs). */
+    private void uncover() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity activity = started.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                if (i < shownAt) {
+                    started.get(i).pause().resume();
+                }
+                shownAt = i;
+                return;
+            }
+        }
     }
 
     /** Follows until the condition holds (network answers arrive on other threads), at most ms. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -48,9 +49,7 @@ public class ChildPhoneTest {
 
     private static Activity open(Phone phone, ListView rows, int row) {
         shadowOf(rows).performItemClick(row);
-        Activity edit = phone.follow(300);
-        phone.until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 3000);
-        return edit;
+        return phone.follow(300);
     }
 
     @Test
@@ -68,6 +67,8 @@ public class ChildPhoneTest {
 
         Activity edit = open(phone, rows, 1);
         assertTrue(phone.texts().contains("Galaxy A14"));
+        ImageView uninstall = edit.findViewById(R.id.iv_uninstall);   // the child's setting has come (off)
+        assertTrue(phone.until(() -> shadowOf(uninstall.getDrawable()).getCreatedFromResId() == R.drawable.switch_on, 5000));
         ((EditText) edit.findViewById(R.id.et_DeviceName)).setText("Lily");
         edit.findViewById(R.id.et_childSex_girl).performClick();
         edit.findViewById(R.id.et_childParents_mo).performClick();
@@ -77,7 +78,7 @@ public class ChildPhoneTest {
         ((WheelView) date.findViewById(R.id.wv_birth_month)).setCurrentItem(5);
         ((WheelView) date.findViewById(R.id.wv_birth_day)).setCurrentItem(0);
         date.findViewById(R.id.tv_birth_sure).performClick();
-        edit.findViewById(R.id.iv_uninstall).performClick();
+        uninstall.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
         edit.findViewById(R.id.ll_right).performClick();
         assertTrue(phone.until(edit::isFinishing, 5000));

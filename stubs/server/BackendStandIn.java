@@ -409,6 +409,18 @@ public final class BackendStandIn {
                     out = o.chargeId;
                     break;
                 }
+                case "bind": {
+                    Store.Account a = store.account(p.get("c_code"), p.get("mobile"));
+                    Store.Child c = store.children.get(p.get("child"));
+                    if (a == null || c == null) return text(404, "no such account or child");
+                    if (!a.children.contains(c.id)) {
+                        a.children.add(c.id);
+                        c.parents.add(a.id);
+                        c.boundSince = Store.now();
+                    }
+                    out = "ok";
+                    break;
+                }
                 case "child": {   // what the parent side has set on a child phone
                     Store.Child c = store.children.get(p.get("id"));
                     if (c == null) return text(404, "no such child");
@@ -526,6 +538,11 @@ public final class BackendStandIn {
     /** Sends a socket message (1 battery, 9 offline, ...) to every registered parent phone; returns how many. */
     public static int pushSocketEvent(int code, String data) throws IOException {
         return Integer.parseInt(call("push", "code", String.valueOf(code), "data", data));
+    }
+
+    /** Binds the seed child phone childId to the account of +cCode mobile, as the child's scan would. */
+    public static void bind(String cCode, String mobile, String childId) throws IOException {
+        call("bind", "c_code", cCode, "mobile", mobile, "child", childId);
     }
 
     /** What the parent side has set on child phone id: name, sex, birthday, relationship, is_locked, ... */

@@ -421,6 +421,21 @@ public final class BackendStandIn {
                     out = "ok";
                     break;
                 }
+                case "child": {   // what the parent side has set on a child phone
+                    Store.Child c = store.children.get(p.get("id"));
+                    if (c == null) return text(404, "no such child");
+                    JsonObject o = new JsonObject();
+                    o.addProperty("name", c.name);
+                    o.addProperty("sex", c.sex);
+                    o.addProperty("birthday", c.birthday);
+                    o.addProperty("relationship", c.relationship);
+                    o.addProperty("is_locked", c.isLocked);
+                    o.addProperty("is_uninstall", c.isUninstall);
+                    o.addProperty("password_resets", c.passwordResets);
+                    o.addProperty("parents", c.parents.size());
+                    out = o.toString();
+                    break;
+                }
                 case "sms":
                     out = store.smsCodes.getOrDefault(p.get("c_code") + " " + p.get("mobile"), "");
                     break;
@@ -528,6 +543,11 @@ public final class BackendStandIn {
     /** Binds the seed child phone childId to the account of +cCode mobile, as the child's scan would. */
     public static void bind(String cCode, String mobile, String childId) throws IOException {
         call("bind", "c_code", cCode, "mobile", mobile, "child", childId);
+    }
+
+    /** What the parent side has set on child phone id: name, sex, birthday, relationship, is_locked, ... */
+    public static JsonObject child(String id) throws IOException {
+        return new JsonParser().parse(call("child", "id", id)).getAsJsonObject();
     }
 
     /** The SMS code last issued for +cCode mobile by checkMobile, "" when none is pending. */

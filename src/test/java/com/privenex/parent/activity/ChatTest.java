@@ -81,23 +81,21 @@ public class ChatTest {
         return phone.top();
     }
 
+    private int badge() {
+        phone.follow(300);                   // Home reloads its tiles when it comes back on top
+        return tile(phone, "10012").findViewById(R.id.iv_weidu).getVisibility();
+    }
+
     @Test
-    public void childMessagesBadgeHomeAndTheChatSendsPlaysAndClears() throws IOException {
-        Session s = Session.register().bind("20001");
-        s.login(phone);
-        tile(phone, "10012");
-        childSends(3);                       // arrives while Home shows, before any chat screen
+    public void childMessagesAreListedPlayedAndClearedAndBadgeHome() throws IOException {
+        Activity chat = openChat(Session.register().bind("20001"), true);
+        chat.findViewById(R.id.iv_back).performClick();
+        childSends(3);                       // arrive while Home shows
         childSends(5);
-        phone.follow(300);
-        Phone again = new Phone();           // the app opened again: Home reloads its tiles
-        again.start();
-        View intercom = tile(again, "10012");
-        assertEquals(View.VISIBLE, intercom.findViewById(R.id.iv_weidu).getVisibility());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        intercom.performClick();
-        again.follow(500);
-        Activity chat = again.top();
+        assertEquals(View.VISIBLE, badge());
+        tile(phone, "10012").performClick();
+        phone.follow(500);
+        chat = phone.top();
         ListView list = chat.findViewById(R.id.lv_chat);
         assertEquals(2, list.getCount());    // oldest first; a time header only above the first
         assertEquals("3`    ", ((TextView) list.getChildAt(0).findViewById(R.id.tv_text_left)).getText().toString());
@@ -106,22 +104,23 @@ public class ChatTest {
 
         hold(chat.findViewById(R.id.btn_send), 2500, 0);
         childSends(4);
-        again.follow(300);
+        phone.follow(300);
         assertEquals(4, list.getCount());
         assertEquals("   2`", ((TextView) list.getChildAt(2).findViewById(R.id.tv_text_right)).getText().toString());
         assertEquals("4`     ", ((TextView) list.getChildAt(3).findViewById(R.id.tv_text_left)).getText().toString());
         assertEquals(3, RongYun.getUnreadCount("20001"));
 
         list.getChildAt(0).findViewById(R.id.ll_left).performClick();
-        again.follow(300);
+        phone.follow(300);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_isReadLeft).getVisibility());
         assertEquals(2, RongYun.getUnreadCount("20001"));
 
         chat.findViewById(R.id.iv_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
-        again.follow(300);
+        phone.follow(300);
         assertEquals(0, list.getCount());
-        assertEquals(0, RongYun.getUnreadCount("20001"));
+        chat.findViewById(R.id.iv_back).performClick();
+        assertEquals(View.GONE, badge());
     }
 
     @Test

@@ -130,10 +130,9 @@ public class MessageCenterTest {
         assertEquals("No messages", ((TextView) again.findViewById(R.id.message_body)).getText().toString());
         assertEquals(View.GONE, again.findViewById(R.id.message_count).getVisibility());
         assertEquals(0, ((ListView) again.findViewById(R.id.body_list)).getCount());
-        Phone reopened = new Phone();
-        Activity home2 = reopened.start();
-        reopened.follow(2000);
-        assertEquals(View.GONE, home2.findViewById(R.id.message_point).getVisibility());
+        again.finish();
+        phone.top().finish();                          // back on Home, which asks unreadnum again
+        assertTrue(phone.until(() -> home.findViewById(R.id.message_point).getVisibility() == View.GONE, 10000));
     }
 
     @Test

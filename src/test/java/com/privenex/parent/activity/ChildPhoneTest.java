@@ -24,6 +24,7 @@ import com.privenex.parent.zxing.MipcaActivityCapture;
 
 import java.io.IOException;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ public class ChildPhoneTest {
     @BeforeClass
     public static void standIn() throws IOException {
         BackendStandIn.launch();
+    }
+
+    /** The seed children's bindings by other tests' accounts are forgotten. */
+    @Before
+    public void freshStandIn() throws IOException {
+        BackendStandIn.reset();
     }
 
     private static ListView childPhones(Phone phone, Activity home) {

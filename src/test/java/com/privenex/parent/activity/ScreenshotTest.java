@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.privenex.parent.Phone;
 import com.privenex.parent.R;
 import com.privenex.parent.Session;
-import com.umeng.message.PushAgent;
+import com.privenex.parent.MApplication;
 import com.umeng.message.entity.UMessage;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class ScreenshotTest {
         Activity screen = phone.top();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_tips).getVisibility());
         String hash = BackendStandIn.uploadScreenshot();
-        PushAgent.getInstance(home).deliver(new UMessage("Screenshot", "", "{\"code\":\"screens_hot\",\"hash\":\"" + hash + "\"}"));
+        ((MApplication) home.getApplication()).mPushAgent.deliver(new UMessage("Screenshot", "", "{\"code\":\"screens_hot\",\"hash\":\"" + hash + "\"}"));
         ImageView image = screen.findViewById(R.id.iv_screenshot);
         assertTrue(phone.until(() -> image.getDrawable() != null, 10000));
         assertEquals(View.VISIBLE, image.getVisibility());

@@ -81,7 +81,7 @@ final class Store {
     final Map<String, Child> children = new LinkedHashMap<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();     // "c_code mobile" or e-mail -> code
-    final Map<String, String> thirdPartyPending = new HashMap<>(); // tp_incr_id -> third_party_id
+    final Map<String, String> thirdPartyPending = new HashMap<>(); // tp_incr_id -> "third_party_id user_id"
     final List<JsonObject> feedback = new ArrayList<>();
     final List<JsonObject> systemMsgs = new ArrayList<>(), activities = new ArrayList<>();
     final Map<String, JsonObject> rechargeCodes = new HashMap<>();
@@ -154,7 +154,11 @@ final class Store {
         }
         for (JsonElement e : list(seed, "groups")) {
             JsonObject g = new JsonObject();
-            g.addProperty("id", String.valueOf(nextId()));
+            int id = nextId();
+            if ((id + c.groups.size()) % 2 == 0) {
+                id = nextId();   // the app reads an odd group id as social (the first), an even one as games
+            }
+            g.addProperty("id", String.valueOf(id));
             g.add("name", e.getAsJsonObject().get("name"));
             g.addProperty("group_name", "");
             g.addProperty("control_text", "");

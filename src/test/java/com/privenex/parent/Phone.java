@@ -3,9 +3,17 @@ package com.privenex.parent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +23,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,6 +42,10 @@ import org.robolectric.android.controller.ActivityController;
 public final class Phone {
     public Activity current;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    /** Static: a new start of the app ends the last run's services, whose socket threads would live on. */
+    private static final Map<String, Service> services = new HashMap<>();
+    private static final Set<String> startedServices = new HashSet<>();
 
     /**
      * On a phone Retrofit hands its answers to the main thread; it detects the phone by the VM name,
@@ -50,6 +66,7 @@ public final class Phone {
 
     /** Starts the app from its launcher intent and follows it to the screen it settles on. */
     public Activity start() {
+        offerServices();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launch);
@@ -65,6 +82,13 @@ public final class Phone {
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) {
                     open(next);
+                }
+            }
+            backStack();
+            // Robolectric lists a bound service as started too: each service gets its start once.
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (startedServices.add(next.getComponent().getClassName())) {
+                    service(next.getComponent().getClassName()).onStartCommand(next, 0, 1);
                 }
             }
             pause();
@@ -84,27 +108,111 @@ public final class Phone {
         return done.getAsBoolean();
     }
 
+    /**
+     * As Android does, a bound or started service of the manifest is created on its first bind or start
+     * (not before: LocalService reads what HomeActivity set), and binding hands over its onBind binder.
+     */
+    private void offerServices() {
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+        services.clear();
+        startedServices.clear();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // what the last run's services started as they ended (RomoteService) is of that run
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        try {
+            for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_SERVICES).services) {
+                final String name = info.name;
+                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                        new Intent().setClassName(app, name), new ComponentName(app, name), new Binder() {
+                            private IBinder binder;
+
+                            @Override
+                            public IInterface queryLocalInterface(String descriptor) {
+                                if (binder == null) {
+                                    binder = service(name).onBind(new Intent().setClassName(app, name));
+                                }
+                                return binder.queryLocalInterface(descriptor);
+                            }
+                        });
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * onCreate is called as Android calls it: ServiceController.create would run the looper in between,
+     * so the binding Activity's first message to the service would come after the service's own news.
+     */
+    @SuppressWarnings("unchecked")
+    private Service service(String name) {
+        return services.computeIfAbsent(name, key -> {
+            try {
+                Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(key)).get();
+                service.onCreate();
+                return service;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Opens an Activity over the one on top, which is paused, then stopped, as on Android. */
     @SuppressWarnings("unchecked")
     private void open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> below = topController();
+            if (below != null) {
+                below.pause();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             started.add(controller);
             current = controller.get();
+            if (below != null) {
+                below.stop();
+                stopped.add(below);
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** The Activity on top: the newest one that is not finishing. */
-    public Activity top() {
+    /** Finished Activities are destroyed; the one that comes back on top is restarted and resumed. */
+    private void backStack() {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                if (!stopped.remove(controller)) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
+            }
+        }
+        ActivityController<? extends Activity> top = topController();
+        if (top != null && stopped.remove(top)) {
+            top.restart().resume();
+        }
+    }
+
+    private ActivityController<? extends Activity> topController() {
         for (int i = started.size() - 1; i >= 0; i--) {
             Activity activity = started.get(i).get();
             if (!activity.isFinishing() && !activity.isDestroyed()) {
-                return activity;
+                return started.get(i);
             }
         }
         return null;
+    }
+
+    /** The Activity on top: the newest one that is not finishing. */
+    public Activity top() {
+        ActivityController<? extends Activity> top = topController();
+        return top == null ? null : top.get();
     }
 
     private static void idle(long ms) {

@@ -118,7 +118,35 @@ public class ActRecordRightFragment extends Fragment {
      */
     private String setDayTime(int count){
         long curTime = System.currentTimeMillis();
-        String[] s = new SimpleDateFormat("yyyy-MM-dd").format(curTime-24L*60*60*1000*count).split("-");
+        String[] s = new SimpleDateFormat("yyyy-MM-dd").format(curTime).split("-");
+        switch (count){
+            default:
+                break;
+            case 1:
+                String s1 = new SimpleDateFormat("yyyy-MM-dd").format(curTime-24*60*60*1000);
+                s = s1.split("-");
+                break;
+            case 2:
+                String s2 = new SimpleDateFormat("yyyy-MM-dd").format(curTime-24*60*60*1000*2);
+                s = s2.split("-");
+                break;
+            case 3:
+                String s3 = new SimpleDateFormat("yyyy-MM-dd").format(curTime-24*60*60*1000*3);
+                s = s3.split("-");
+                break;
+            case 4:
+                String s4 = new SimpleDateFormat("yyyy-MM-dd").format(curTime-24*60*60*1000*4);
+                s = s4.split("-");
+                break;
+            case 5:
+                String s5 = new SimpleDateFormat("yyyy-MM-dd").format(curTime-24*60*60*1000*5);
+                s = s5.split("-");
+                break;
+            case 6:
+                String s6 = new SimpleDateFormat("yyyy-MM-dd").format(curTime-24*60*60*1000*6);
+                s = s6.split("-");
+                break;
+        }
         return s[1]+"月"+s[2]+"日";
     }
 

@@ -1,3 +1,4 @@
+// Stand-in for the product's backend servers (see the class comment below and README).
 package server;
 
 import com.google.gson.JsonArray;

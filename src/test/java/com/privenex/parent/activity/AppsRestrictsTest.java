@@ -39,6 +39,7 @@ public class AppsRestrictsTest {
 
     /** Home tile tag → the screen it opens. */
     static Activity tile(Phone phone, Activity home, String tag) {
+        phone.until(() -> home.getWindow().getDecorView().findViewWithTag(tag) != null, 10000);
         home.getWindow().getDecorView().findViewWithTag(tag).performClick();
         phone.follow(1000);
         return phone.top();

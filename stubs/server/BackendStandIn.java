@@ -431,6 +431,16 @@ public final class BackendStandIn {
                     out = "ok";
                     break;
                 }
+                case "invite": {   // a friend registers through the account's shared link
+                    Store.Account a = store.account(p.get("c_code"), p.get("mobile"));
+                    if (a == null) return text(404, "no such account");
+                    Store.Account f = store.newAccount();
+                    f.cCode = p.get("c_code");
+                    f.mobile = p.get("friend");
+                    a.invitees.add(String.valueOf(f.id));
+                    out = "ok";
+                    break;
+                }
                 case "child": {   // what the parent side has set on a child phone
                     Store.Child c = store.children.get(p.get("id"));
                     if (c == null) return text(404, "no such child");
@@ -576,6 +586,11 @@ public final class BackendStandIn {
     /** Binds the seed child phone childId to the account of +cCode mobile, as the child's scan would. */
     public static void bind(String cCode, String mobile, String childId) throws IOException {
         call("bind", "c_code", cCode, "mobile", mobile, "child", childId);
+    }
+
+    /** A friend (friendMobile) registers through the shared invite link of the account of +cCode mobile. */
+    public static void invite(String cCode, String mobile, String friendMobile) throws IOException {
+        call("invite", "c_code", cCode, "mobile", mobile, "friend", friendMobile);
     }
 
     /** What the parent side has set on child phone id: name, sex, birthday, relationship, is_locked, ... */

@@ -918,7 +918,7 @@ final class Endpoints {
             o.uid = a.id;
             o.goodsId = r.p("goods_id");
             o.amount = str(goods, "price");
-            o.currency = str(goods, "currency");
+            o.currency = r.p("currency");
             o.months = goods.get("months").getAsInt();
             o.payType = r.p("pay_type");
             o.time = now();

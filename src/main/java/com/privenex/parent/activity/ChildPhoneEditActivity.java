@@ -183,11 +183,12 @@ public class ChildPhoneEditActivity extends BaseActivity {
 		@Override
 		public void onSuccess(Object t) {
 			// The response is split on "#"; it must hold at least two parts or reading xx[1]
-			// throws, and only the second part is used. A flag of "0" turns the switch image on;
-			// any other value, including "1", turns it off.
+			// throws. The first part (is_locked) is kept for this child, so a save sends it back.
+			// A flag of "0" turns the switch image on; any other value, including "1", turns it off.
 			if(!StringUtils.isEmpty(t.toString())){
 				java.lang.String[] xx = t.toString().split("#");
 				java.lang.String s = xx[0];
+				app.isLock(Integer.parseInt(s), deviceId);
 				java.lang.String is_uninstall = xx[1];
 				if ("0".equals(is_uninstall)) {
 					isUninstall = false;
@@ -436,7 +437,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 	 */
 	private void goUninstall(java.lang.String name, final Integer type) {//========卸载================================================
 		final BackDialog dialog = new BackDialog(this);
-		dialog.setContext(getResourcesString(R.string.sure_delete_app) + name + "?");
+		dialog.setContext(getResourcesString(R.string.sure_turn) + name + "?");
 		dialog.setMipcaListener(new BackDialog.MipcaListener() {
 			@Override
 			public void done() {

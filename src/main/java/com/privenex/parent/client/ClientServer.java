@@ -28,7 +28,8 @@ import org.json.JSONObject;
  */
 public class ClientServer {
 
-    private String ip = System.getProperty("client.server.host", "203.0.113.10"); private int port = Integer.getInteger("client.server.port", 2347);
+    private String ip = System.getProperty("client.server.host", "203.0.113.10");
+    private int port = Integer.getInteger("client.server.port", 2347);
     Socket socket;
     Context context;
     private long startTime;

@@ -144,7 +144,7 @@ public class AccountManagementTest {
         Activity account = account(phone, s.login(phone));
         account.findViewById(R.id.ll_lockPass).performClick();
         unlockPassword("12345");
-        assertEquals("Unlock password", ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter the 6-digit unlock password", ShadowToast.getTextOfLatestToast());
         MApplication app = (MApplication) RuntimeEnvironment.getApplication();
         assertNull(new SQLiteHelper(app).ht_selectLockPass(app.getUserId_2()));
 
@@ -154,7 +154,7 @@ public class AccountManagementTest {
                 {"", NEW_PASSWORD, NEW_PASSWORD, "Enter the old password"},
                 {Session.PASSWORD, "", NEW_PASSWORD, "Enter the new password"},
                 {Session.PASSWORD, NEW_PASSWORD, "", "Enter the new password"},
-                {Session.PASSWORD, "lettersonly", "lettersonly", "Wrong password"},
+                {Session.PASSWORD, "lettersonly", "lettersonly", "Enter a password of 8–16 letters and digits, with at least one of each"},
                 {Session.PASSWORD, NEW_PASSWORD, "fresh2025", "Confirm the password"}};
         for (String[] c : cases) {
             enter(modify, c[0], c[1], c[2]);

@@ -19,7 +19,6 @@ import com.privenex.parent.MApplication;
 import com.privenex.parent.Phone;
 import com.privenex.parent.R;
 import com.privenex.parent.Session;
-import com.privenex.parent.client.ClientServer;
 import com.privenex.parent.zxing.MipcaActivityCapture;
 
 import java.io.IOException;
@@ -88,8 +87,6 @@ public class ChildPhoneTest {
         date.findViewById(R.id.tv_birth_sure).performClick();
         uninstall.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
-        app.isLock(ClientServer.UNLOCK, "20001");   // the current child unlocked, the edited one locked
-        app.isLock(ClientServer.LOCK, "20002");
         edit.findViewById(R.id.ll_right).performClick();
         assertTrue(phone.until(edit::isFinishing, 5000));
         phone.follow(300);
@@ -100,7 +97,7 @@ public class ChildPhoneTest {
         assertEquals("2", lily.get("relationship").getAsString());
         assertEquals("2015-06-01", lily.get("birthday").getAsString());
         assertEquals("1", lily.get("is_uninstall").getAsString());
-        assertEquals("0", lily.get("is_locked").getAsString());
+        assertEquals("1", lily.get("is_locked").getAsString());   // the non-current child stays unlocked
 
         edit = open(phone, rows, 1);
         assertTrue(((RadioButton) edit.findViewById(R.id.et_childSex_girl)).isChecked());

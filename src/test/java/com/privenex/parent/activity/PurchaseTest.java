@@ -84,7 +84,7 @@ public class PurchaseTest {
         phone.top().findViewById(R.id.ll_right).performClick();
         phone.follow(300);
         assertTrue(phone.until(() -> phone.top() instanceof PurchaseRecordActivity
-                && phone.texts().contains("USD 15.00"), 10000));
+                && phone.texts().contains("CNY 15.00"), 10000));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.privenex.parent.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,8 @@ public class ShareTest {
     @Test
     public void inviteFriendsSharesTheLinkAndShowsTheRules() throws Exception {
         Phone phone = new Phone();
-        Session.register().login(phone).findViewById(R.id.iv_settings).performClick();
+        Session session = Session.register();
+        session.login(phone).findViewById(R.id.iv_settings).performClick();
         Activity me = phone.follow(300);
         me.findViewById(R.id.tv_me_purchase).performClick();
         phone.follow(300).findViewById(R.id.purchase_invite).performClick();   // the Membership banner
@@ -51,6 +53,7 @@ public class ShareTest {
         RecyclerView groups = share.findViewById(R.id.rv_detail);
         assertTrue(phone.until(() -> phone.texts().contains("邀请0名好友注册熊孩宝 \n即赠送免费会员")
                 && groups.getChildCount() == 3, 10000));
+        assertFalse(phone.texts().contains("Loading…"));   // nothing covers the groups
 
         share.findViewById(R.id.share_wechat).performClick();
         Map<String, Object> shared = new HashMap<>();
@@ -76,6 +79,11 @@ public class ShareTest {
         groups.getChildAt(0).findViewById(R.id.share_receive).performClick();   // no friend yet: refused
         phone.follow(1000);
         assertNull(ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 3; i++) {
+            BackendStandIn.invite(Session.C_CODE, session.mobile, "1370000000" + i);
+        }
+        groups.getChildAt(0).findViewById(R.id.share_receive).performClick();   // three friends: claimed
+        assertTrue(phone.until(() -> "恭喜你，领取成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         share.findViewById(R.id.share_see_rule).performClick();
         Activity rules = phone.follow(300);

@@ -74,6 +74,7 @@ public class SettingsTest {
         phone.follow(2000);
         assertTrue(phone.until(() -> phone.texts().contains("应用控制"), 5000));   // Home's tiles, in the new language
         assertTrue(phone.top() instanceof HomeActivity);
+        assertTrue(phone.texts().contains("截屏"));   // a fixed tile, from the app's own strings
         assertEquals("zh-cn", ((MApplication) RuntimeEnvironment.getApplication()).isLanguage());
         assertEquals(Locale.SIMPLIFIED_CHINESE, phone.top().getResources().getConfiguration().locale);
     }

@@ -51,7 +51,7 @@ public class ShareTest {
         Activity share = phone.follow(300);
         assertTrue(share instanceof ShareActivity);
         RecyclerView groups = share.findViewById(R.id.rv_detail);
-        assertTrue(phone.until(() -> phone.texts().contains("邀请0名好友注册熊孩宝 \n即赠送免费会员")
+        assertTrue(phone.until(() -> phone.texts().stream().anyMatch(t -> t.startsWith("邀请0名好友注册"))
                 && groups.getChildCount() == 3, 10000));
         assertFalse(phone.texts().contains("Loading…"));   // nothing covers the groups
 

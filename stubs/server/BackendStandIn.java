@@ -73,6 +73,8 @@ public final class BackendStandIn {
     private static volatile CountDownLatch stopped;
     private static final List<Link> links = new CopyOnWriteArrayList<>();
     private static Process process;
+    private static volatile String failPath = "";
+    private static volatile int failStatus;     // 0: app requests are answered from the store
 
     private BackendStandIn() {
     }
@@ -223,7 +225,8 @@ public final class BackendStandIn {
                 if (r.contentType.startsWith("application/x-www-form-urlencoded")) {
                     parseForm(new String(r.body, StandardCharsets.UTF_8), r.params);
                 }
-                Res res = ADMIN_HOST.equals(r.host) ? admin(r) : endpoints.handle(r);
+                Res res = ADMIN_HOST.equals(r.host) ? admin(r)
+                        : failStatus != 0 && r.path.contains(failPath) ? text(failStatus, "") : endpoints.handle(r);
                 if (!ADMIN_HOST.equals(r.host)) {
                     System.out.println("[stand-in] " + r.method + " " + r.host + r.path + " -> " + res.status
                             + (res.type.startsWith("application/json") ? " " + codeOf(res) : ""));
@@ -388,6 +391,12 @@ public final class BackendStandIn {
                 case "reset":
                     store = new Store(seedPath);
                     endpoints = new Endpoints(store);
+                    failStatus = 0;
+                    out = "ok";
+                    break;
+                case "fail":
+                    failPath = p.get("path");
+                    failStatus = Integer.parseInt(p.get("status"));
                     out = "ok";
                     break;
                 case "vip": {
@@ -561,6 +570,11 @@ public final class BackendStandIn {
     /** Forgets every account, device, binding and edit: the state right after loading the seed. */
     public static void reset() throws IOException {
         call("reset");
+    }
+
+    /** App requests whose path holds pathPart are answered with HTTP status and no body (0: from the store again). */
+    public static void failRequests(String pathPart, int status) throws IOException {
+        call("fail", "path", pathPart, "status", String.valueOf(status));
     }
 
     /** Sets the VIP status of the account of +cCode mobile. */

@@ -42,8 +42,8 @@ public class MyDialog extends PopupWindow {
 	private WheelView mHourWheelView;
 	private WheelView mMinuteWheelView;
 
-	private String mHourStr;
-	private String mMinuteStr;
+	private String mHourStr = "0";
+	private String mMinuteStr = "0";
 
 	/**
 	 * Minute bounds shared by initMinute and initMinute1. Once initMinute has run they hold
@@ -172,7 +172,8 @@ public class MyDialog extends PopupWindow {
 			if (i == Integer.parseInt(mHourStr)) {
 				nowHourId = k;
 				if (!StringUtils.isEmpty(mGreaterThanTime)){
-					mCddddd = nowHourId;
+					// A lower bound narrows the minutes of the first hour.
+					mCddddd = 0;
 				}else if (!StringUtils.isEmpty(mLessThanTime)){
 				}
 			}
@@ -203,7 +204,7 @@ public class MyDialog extends PopupWindow {
 		}
 
 		// Writes the fields, not locals. initMinute1 reads them again whenever the hour wheel
-		// returns to the last hour.
+		// returns to the bounded hour, mCddddd; any other hour gets 0 to 59.
 		if (mGreaterThanTime != null) {
 			String[] dd = mGreaterThanTime.split(":");
 			greatereTime = Integer.parseInt(dd[1]);
@@ -213,7 +214,11 @@ public class MyDialog extends PopupWindow {
 			lessThanTime = Integer.parseInt(dd[1]);
 		}
 
-		initMinute1();
+		if (mCddddd == nowHourId) {
+			initMinute1();
+		} else {
+			initMinute2();
+		}
 
 
 	}
@@ -288,9 +293,9 @@ public class MyDialog extends PopupWindow {
 				mHourStr = arry_hour.get(wheel.getCurrentItem());
 				nowHourId = wheel.getCurrentItem();
 
-				// Integer == int unboxes, so this is a numeric comparison. Only the last hour of a
-				// bounded range is limited to its minute span. For "0:0" to "2:15", hour 2 shows 0
-				// to 15 and hours 0 and 1 show 0 to 59.
+				// Integer == int unboxes, so this is a numeric comparison. Only the bounded hour (the
+				// last one under an upper bound, else the first) is limited to its minute span. For
+				// "0:0" to "2:15", hour 2 shows 0 to 15 and hours 0 and 1 show 0 to 59.
 				if (mCddddd == nowHourId){
 					initMinute1();
 				}else {

@@ -42,8 +42,8 @@ public class MyDialog2 extends PopupWindow {
 	private WheelView mHourWheelView;
 	private WheelView mMinuteWheelView;
 
-	private String mHourStr;
-	private String mMinuteStr;
+	private String mHourStr = "0";
+	private String mMinuteStr = "0";
 
 	/**
 	 * Minute bounds written by initMinute and read by initMinute1. The defaults 0 and 59 apply
@@ -155,7 +155,8 @@ public class MyDialog2 extends PopupWindow {
 				// first entry.
 				nowHourId = k;
 				if (!StringUtils.isEmpty(mGreaterThanTime)){
-					mCddddd = nowHourId;
+					// A lower bound narrows the minutes of the first hour.
+					mCddddd = 0;
 				}else if (!StringUtils.isEmpty(mLessThanTime)){
 				}
 				// Logs the value set in this loop, before the override below can replace it.
@@ -186,7 +187,8 @@ public class MyDialog2 extends PopupWindow {
 			mMinuteStr = dd[1];
 		}
 
-		// Sets the fields that initMinute1 reuses on later hour changes.
+		// Sets the fields that initMinute1 reuses on later hour changes. Only the bounded hour,
+		// mCddddd, gets them; any other hour gets 0 to 59.
 		if (mGreaterThanTime != null) {
 			String[] dd = mGreaterThanTime.split(":");
 			greatereTime = Integer.parseInt(dd[1]);
@@ -196,7 +198,11 @@ public class MyDialog2 extends PopupWindow {
 			lessThanTime = Integer.parseInt(dd[1]);
 		}
 
-		initMinute1();
+		if (mCddddd == nowHourId) {
+			initMinute1();
+		} else {
+			initMinute2();
+		}
 
 
 	}
@@ -272,8 +278,9 @@ public class MyDialog2 extends PopupWindow {
 				mHourStr = arry_hour.get(wheel.getCurrentItem());
 				nowHourId = wheel.getCurrentItem();
 
-				// Integer compared with int unboxes to a numeric check. Only the last hour of a
-				// bounded range gets the narrowed minutes; other hours get 0 to 59.
+				// Integer compared with int unboxes to a numeric check. Only the bounded hour (the
+				// last one under an upper bound, else the first) gets the narrowed minutes; other
+				// hours get 0 to 59.
 				if (mCddddd == nowHourId){
 					initMinute1();
 				}else {

@@ -80,6 +80,7 @@ public class AppRecordsFragment extends Fragment
         rv_recycler = (MyRecyclerView) view.findViewById(R.id.rv_recycler);
         rv_recycler.setOnRefreshListener(refreshListener);
         rv_recycler.setDecoration(true);
+        apps.clear();
         adapter = new AppRecordsAdapter(getActivity(), apps);
         dialog = new RotateDialog(getActivity());
         http = new ActivityModel();
@@ -117,6 +118,7 @@ public class AppRecordsFragment extends Fragment
         @Override
         public void onSuccess(List<AppRecordsFrag> list)
         {
+            isDelete = false;
             if(ListUtils.isEmpty(list))
             {
                 ll_empty.setErrorType(3);
@@ -145,7 +147,7 @@ public class AppRecordsFragment extends Fragment
                             aab.setType(1);
                             aab.setTtt(ar.getAll_use_time());
                             appList.add(aab);
-                            // Stays true once any day has had apps. delete() only sends the
+                            // Set while any loaded day has apps. delete() only sends the
                             // request while it is set.
                             isDelete = true;
                             appList.addAll(ar.getApp_info());
@@ -238,6 +240,7 @@ public class AppRecordsFragment extends Fragment
         {
             // After a successful delete, the list is emptied locally rather than reloaded.
             apps.clear();
+            isDelete = false;
             adapter.notifyDataSetChanged();
             ll_empty.setErrorType(3);
         }

@@ -67,6 +67,7 @@ public class InterceptionCallFragment extends Fragment
         rv_recycler = (MyRecyclerView) view.findViewById(R.id.rv_recycler);
         rv_recycler.setOnRefreshListener(refreshListener);
         rv_recycler.setDecoration(true);
+        callList.clear();
         adapter = new CallInterceptionAdapter(callList);
         http = new InterceptionModel();
     }

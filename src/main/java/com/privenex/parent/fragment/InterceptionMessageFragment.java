@@ -67,6 +67,7 @@ public class InterceptionMessageFragment extends Fragment {
         rv_recycler = (MyRecyclerView) view.findViewById(R.id.rv_recycler);
         rv_recycler.setOnRefreshListener(refreshListener);
         rv_recycler.setDecoration(true);
+        smsList.clear();
         adapter = new MessageInterceptionAdapter(smsList);
         http = new InterceptionModel();
     }

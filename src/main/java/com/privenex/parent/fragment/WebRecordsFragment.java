@@ -71,6 +71,7 @@ public class WebRecordsFragment extends Fragment {
         rv_recycler = (MyRecyclerView) view.findViewById(R.id.rv_recycler);
         rv_recycler.setOnRefreshListener(refreshListener);
         rv_recycler.setDecoration(true);
+        list.clear();
         adapter = new WebRecordsAdapter(list);
         dialog = new RotateDialog(getActivity());
         initDays();
@@ -123,6 +124,7 @@ public class WebRecordsFragment extends Fragment {
     ViewContract.View.ViewWebRecords<List<List<WebRecords>>> httpBack = new ViewContract.View.ViewWebRecords<List<List<WebRecords>>>() {
         @Override
         public void onSuccess(List<List<WebRecords>> ll) {
+            isDelete = false;
             if(ListUtils.isEmpty(ll)){
                 ll_empty.setErrorType(3);
             }else {
@@ -163,6 +165,7 @@ public class WebRecordsFragment extends Fragment {
         public void onResult(String msg) {
             // A successful delete clears every local row, whatever message comes back.
             list.clear();
+            isDelete = false;
             adapter.notifyDataSetChanged();
             ll_empty.setErrorType(3);
         }

@@ -68,6 +68,8 @@ public class ControlPlanView extends LinearLayout
         // with a new helper, so the loop below reads the seeded rows.
         if(xx <= 0)
         {
+            cursor.close();
+            sql.close();
             initSQLite(userId,childId);
             sql  = new SQLiteHelper(context);
             cursor = sql.ht_SelectGameSocialSetTime(userId, chikdId, null, status);
@@ -86,6 +88,8 @@ public class ControlPlanView extends LinearLayout
             map.put("time", cursor.getString(cursor.getColumnIndex("time")));
             panList.add(map);
         }
+        cursor.close();
+        sql.close();
     }
 
     /**
@@ -121,6 +125,8 @@ public class ControlPlanView extends LinearLayout
                 sql.ht_InsertGameSocialSetTime(userId, childId, "1", String.valueOf(idx), "1440", "00:00-23:59");
             }
         }
+        cursor.close();
+        sql.close();
     }
 
     /**

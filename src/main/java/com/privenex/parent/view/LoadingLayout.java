@@ -126,7 +126,7 @@ public class LoadingLayout extends LinearLayout implements View.OnClickListener 
 
 
     public void setErrorMessage(String message) {
-        tv_text.setText(srcText);
+        tv_text.setText(message);
     }
 
     /**

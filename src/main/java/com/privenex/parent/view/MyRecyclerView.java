@@ -26,6 +26,7 @@ public class MyRecyclerView extends SwipeRefreshLayout {
     public LinearLayout ll_footer;
     public MyRecyclerView(Context context) {
         super(context);
+        init();
     }
 
     public MyRecyclerView(Context context, AttributeSet attrs)

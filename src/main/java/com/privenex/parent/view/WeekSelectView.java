@@ -89,9 +89,11 @@ public class WeekSelectView extends LinearLayout {
         // again.
         if(xx<=0){
             Log.e("textview","...星期数据初始化");
+            SC.close();
+            sql.close();
             initSQLite(userId, childId);
-            SQLiteHelper sql2 = new SQLiteHelper(context);
-            SC = sql2.ht_SelectGameSocialSetTime(userId, childId, null, status);
+            sql = new SQLiteHelper(context);
+            SC = sql.ht_SelectGameSocialSetTime(userId, childId, null, status);
         }
         int xx2 = SC.getCount();
         Log.e("textview","...星期数据xx222："+xx2);
@@ -109,6 +111,8 @@ public class WeekSelectView extends LinearLayout {
             sMap.put("time", SC.getString(SC.getColumnIndex("time")));
             panList.add(sMap);
         }
+        SC.close();
+        sql.close();
     }
     /**
      * save plan info
@@ -147,6 +151,7 @@ public class WeekSelectView extends LinearLayout {
                 Log.e("textview","...初始化...childId1:"+i+"...childId:"+childId);
             }
         }
+        SC.close();
         Cursor SC2 = sql.ht_SelectGameSocialSetTime(userId, childId, null, "1");
         if(SC2.getCount()!=7){
             for(int i=1;i<=7;i++){
@@ -154,6 +159,8 @@ public class WeekSelectView extends LinearLayout {
                 Log.e("textview","...初始化...childId2:"+i+"...childId:"+childId);
             }
         }
+        SC2.close();
+        sql.close();
     }
     OnClickListener listener = new OnClickListener() {
         @Override

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.privenex.parent.DateView.MyDialog;
 import com.privenex.parent.DateView.MyDialog2;
@@ -86,7 +87,10 @@ public class GameSocialTest {
         ((EditText) set.findViewById(R.id.group_name_edit)).setText("Chat apps");
         set.findViewById(R.id.all_time).performClick();
         pick(phone, set, R.id.game_social_set_starttime, 8, 45);      // hours 0-23, minutes 0-59
+        pick(phone, set, R.id.game_social_set_endtime, 0, 0);         // hour 8 offers minutes from 45
+        assertEquals("08:45", ((TextView) set.findViewById(R.id.game_social_set_endtime)).getText().toString());
         pick(phone, set, R.id.game_social_set_endtime, 10 - 8, 15);   // hours from the start's 8
+        assertEquals(15, wheel(pick(phone, set, R.id.game_social_set_endtime, -1, -1), R.id.wv_date));
         PopupWindow allowed = pick(phone, set, R.id.game_social_set_availtime, -1, -1);
         assertEquals(1, wheel(allowed, R.id.wv_month));                // 08:45-10:15 offers at most 1:30
         assertEquals(30, wheel(allowed, R.id.wv_date));
@@ -144,5 +148,24 @@ public class GameSocialTest {
                 assertEquals(Integer.parseInt(c[3]), ((WheelView) v.findViewById(R.id.wv_date)).getCurrentItem());
             }
         }
+    }
+
+    @Test
+    public void aLowerBoundLimitsTheMinutesOfItsOwnHourAndNoTimeOpensAtMidnight() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] picked = new String[2];
+        MyDialog2 two = new MyDialog2(screen, "10:15", "8:45", null);
+        two.setOnClick(time -> picked[0] = time);
+        assertEquals(15, ((WheelView) two.getContentView().findViewById(R.id.wv_date)).getCurrentItem());
+        ((WheelView) two.getContentView().findViewById(R.id.wv_month)).setCurrentItem(0);
+        ((WheelView) two.getContentView().findViewById(R.id.wv_date)).setCurrentItem(0);
+        two.getContentView().findViewById(R.id.ll_confirm).performClick();
+        assertEquals("8:45", picked[0]);
+
+        MyDialog one = new MyDialog(screen, null, null, null, 0);
+        one.setOnClick(time -> picked[1] = time);
+        new MyDialog2(screen, null, null, null);
+        one.getContentView().findViewById(R.id.ll_confirm).performClick();
+        assertEquals("0:0", picked[1]);
     }
 }

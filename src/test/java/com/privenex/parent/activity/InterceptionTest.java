@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.widget.Button;
 
 import com.privenex.parent.Phone;
 import com.privenex.parent.R;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,6 +45,14 @@ public class InterceptionTest {
         Phone phone = Tap.home(true, "20001");
         Tap.tile(phone, "4", "+86 21 5555 0101");
         Tap.sees(phone, "Unknown", "+86 10 5555 0199", "You have won a prize, reply 1 to claim.");
+        InterceptionRecordsActivity records = (InterceptionRecordsActivity) phone.top();
+        for (Fragment page : new Fragment[]{records.fragment1, records.fragment2}) {   // each page's view made anew
+            records.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+            records.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        }
+        phone.follow(1000);
+        assertEquals(1, Collections.frequency(phone.texts(), "+86 10 5555 0199"));
+        assertEquals(1, Collections.frequency(phone.texts(), "You have won a prize, reply 1 to claim."));
         for (String[] step : new String[][]{{"Turn interception off", "Turn interception on"},
                 {"Turn interception on", "Turn interception off"}}) {
             Tap.click(phone, R.id.iv_right);

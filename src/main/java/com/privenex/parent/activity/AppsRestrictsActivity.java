@@ -168,6 +168,7 @@ public class AppsRestrictsActivity extends BaseActivity {
             // After a successful delete the list is fetched again rather than removing the item
             // locally.
             appList.clear();
+            adapter.notifyDataSetChanged();
             initDatas();
         }
 

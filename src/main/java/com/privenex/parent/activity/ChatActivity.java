@@ -80,6 +80,11 @@ public class ChatActivity extends Activity {
 		initPermission();
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppManager.getInstance().finish(this);
+	}
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Refreshed on every resume because the iv_right click reads it to choose between deleting

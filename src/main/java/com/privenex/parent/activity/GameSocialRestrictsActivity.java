@@ -147,6 +147,7 @@ public class GameSocialRestrictsActivity extends BaseActivity {
                 Log.e("textview", "...初始化...childId1:" + i + "...childId:" + childId);
             }
         }
+        cursor.close();
 
 
         // 初始化 discuose_type_id = 1 ；1 表示游戏的数据
@@ -163,6 +164,7 @@ public class GameSocialRestrictsActivity extends BaseActivity {
                 Log.e("textview", "...初始化...childId2:" + i + "...childId:" + childId);
             }
         }
+        cursor2.close();
 
     }
 

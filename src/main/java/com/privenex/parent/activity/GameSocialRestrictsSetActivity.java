@@ -371,6 +371,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 				time = cursor.getString(cursor.getColumnIndex("time"));
 				endTime = cursor.getString(cursor.getColumnIndex("availabletime"));
 			}
+			cursor.close();
 		}
 
 		Integer mm = Integer.parseInt(endTime);

@@ -438,7 +438,8 @@ public class GroupEditActivity extends BaseActivity {
     }
 
     /**
-     * Back key either asks first or closes, following the same rule as the title bar back button.
+     * Back key either asks first or closes, following the same rule as the title bar back button;
+     * the key is consumed so the default back handling does not close the screen as well.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -448,6 +449,7 @@ public class GroupEditActivity extends BaseActivity {
             } else {
                 goBack();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

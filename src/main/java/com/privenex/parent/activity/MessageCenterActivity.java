@@ -230,10 +230,11 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 
     private void clearData() {
         String url = "https://api.parentapp.example/parents/msg/delmsg";
+        final MessageModel.ActListBean entry = list.get(deleteNumber);
         try {
             json = new JSONObject();
             json.put("uid",app.getUserId_2());
-            json.put("msg_id",list.get(deleteNumber).getAct_id());
+            json.put("msg_id",entry.getAct_id());
             json.put("msg_type",2);
             json.put("u_token",app.getToken());
 
@@ -253,9 +254,9 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                         Log.i("httpBack" , "response = " + response.body());
                         HttpBack hb = new Gson().fromJson(response.body(), HttpBack.class);
                         if (200 == hb.getCode()){
-                            // Removes by the index saved on the long press. The index is read when
-                            // the response arrives, not when the request was sent.
-                            list.remove(deleteNumber);
+                            // Removes the entry this request deleted, even if another long press
+                            // has saved a new index since it was sent.
+                            list.remove(entry);
                             mia.notifyDataSetChanged();
                             if (list.size() > 0){
                                 message_no_data_layout.setVisibility(View.GONE);

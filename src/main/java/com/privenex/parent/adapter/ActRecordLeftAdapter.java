@@ -113,15 +113,17 @@ public class ActRecordLeftAdapter extends BaseAdapter {
     }
 
     /**
-     * Integer division truncates, so use "30" and max "119" give 25. If either string is empty the
-     * result is 0.
+     * Integer division truncates, so use "30" and max "119" give 25. If either string is empty, or
+     * max is "0", the result is 0.
      */
     private int getProgress(String use, String max) {
         int progress = 0;
         if (!StringUtils.isEmpty(use) && !StringUtils.isEmpty(max)) {
             int u = Integer.parseInt(use);
             int m = Integer.parseInt(max);
-            progress = u * 100 / m;
+            if (m != 0) {
+                progress = u * 100 / m;
+            }
         }
 
         return progress;

@@ -60,8 +60,8 @@ public class AppRecordsAdapter extends RecyclerView.Adapter<AppRecordsHolder> {
 
     /**
      * Converts seconds to minutes, dropping leftover seconds, so 59 gives "0". From one hour up it
-     * writes hours, then a dot, then unpadded minutes. For example, 3900 s (65 min) gives "1.5"
-     * and 7260 s gives "2.1".
+     * writes hours, then "h ", then the minutes, so the row reads hours and minutes. For example,
+     * 3900 s (65 min) gives "1h 5" and 7260 s gives "2h 1".
      */
     private String getTime(String time){
         Long t = Long.parseLong(time);
@@ -72,7 +72,7 @@ public class AppRecordsAdapter extends RecyclerView.Adapter<AppRecordsHolder> {
         if(hour == 0){
             s = String.valueOf(min);
         }else{
-            s = String.valueOf(hour) + "." + String.valueOf(m);
+            s = String.valueOf(hour) + "h " + String.valueOf(m);
         }
         return s;
     }

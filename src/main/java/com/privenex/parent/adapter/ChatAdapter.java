@@ -57,6 +57,11 @@ public class ChatAdapter extends BaseAdapter {
      * reset.
      */
     public boolean isRun = true;
+    /**
+     * The animation thread of the row started last; an older thread ends at its next check, so
+     * it neither animates the new row nor clears isRead.
+     */
+    private volatile Thread thread;
 
     // what == 1 advances the voice playing animation, what == 2 resets it
     Handler mHandler = new Handler() {
@@ -348,14 +353,14 @@ public class ChatAdapter extends BaseAdapter {
                     int seconds = mc.getDuration();
 
                     // Animates every half second for the duration of the voice message
-                    Thread thread = new Thread(new Runnable() {
+                    thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // Two frames per second of audio. For example, 8 s gives 16 frame
                             // steps about 500 ms apart, then a reset, and isRead is cleared.
                             int xx = seconds * 2;
                             int x = xx;
-                            while (isRun) {
+                            while (isRun && thread == Thread.currentThread()) {
                                 SystemClock.sleep(500);
                                 if (x > 0) {
                                     x--;

@@ -36,10 +36,12 @@ public class MessageInterceptionAdapter extends RecyclerView.Adapter<MessageInte
         if (model != null) {
             holder.tv_name.setText(model.getNumber());
             holder.tv_text.setText(model.getContent());
-            // When create_time is empty, tv_time is not set, so a recycled row keeps its earlier
-            // time text.
-            if (!StringUtils.isEmpty(model.getCreate_time())) {
+            // When send_time is empty, tv_time is cleared, so a recycled row keeps no earlier time
+            // text.
+            if (!StringUtils.isEmpty(model.getSend_time())) {
                 holder.tv_time.setText(model.getSend_time());
+            } else {
+                holder.tv_time.setText("");
             }
 
         }

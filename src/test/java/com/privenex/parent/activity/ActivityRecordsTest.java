@@ -3,8 +3,18 @@ package com.privenex.parent.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
 import com.privenex.parent.Phone;
 import com.privenex.parent.R;
+import com.privenex.parent.adapter.ActRecordLeftAdapter;
+import com.privenex.parent.adapter.AppRecordsAdapter;
+import com.privenex.parent.bean.AppRecordsFrag;
+import com.privenex.parent.holder.AppRecordsHolder;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -15,6 +25,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.BackendStandIn;
@@ -52,5 +63,21 @@ public class ActivityRecordsTest {
         assertTrue(phone.top() instanceof ActRecordDetailsActivity);
         assertEquals(Arrays.asList(day(1), "Total use:", "1h 15m 0s", "Minecraft", "1h 0s", "WeChat", "15m 0s"),
                 phone.texts().subList(1, 8));
+    }
+
+    /** The rows as the adapters draw them: a day whose apps used no time, and an app used 65 minutes. */
+    @Test
+    public void aDayWithoutUseDrawsItsRowAndAnHourOrMoreReadsAsHoursAndMinutes() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Gson gson = new Gson();
+        AppRecordsFrag.AppInfoBean none = gson.fromJson("{app_name: 'WeChat', use_time: '0', ttt: '0'}", AppRecordsFrag.AppInfoBean.class);
+        View row = new ActRecordLeftAdapter(screen, Arrays.asList(none)).getView(0, null, new FrameLayout(screen));
+        assertEquals("0s", ((TextView) row.findViewById(R.id.act_record_left_item_time)).getText().toString());
+
+        AppRecordsFrag.AppInfoBean hour = gson.fromJson("{app_name: 'WeChat', use_time: '3900'}", AppRecordsFrag.AppInfoBean.class);
+        AppRecordsAdapter adapter = new AppRecordsAdapter(screen, Arrays.asList(hour));
+        AppRecordsHolder holder = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("1h 5 min", holder.tv_time.getText().toString());
     }
 }

@@ -4,11 +4,13 @@ import static com.privenex.parent.activity.AppsRestrictsTest.back;
 import static com.privenex.parent.activity.AppsRestrictsTest.tap;
 import static com.privenex.parent.activity.AppsRestrictsTest.tile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendStandIn;
 
@@ -121,6 +124,10 @@ public class GameSocialTest {
         assertTrue(edit instanceof GroupEditActivity);
         pick(phone, edit, R.id.ll_end, 20, 0);
         assertTrue(phone.texts().containsAll(Arrays.asList("20:00", "20.0 h")));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(edit.isFinishing());                                // the back key asks first
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         edit.findViewById(R.id.ll_right).performClick();
         assertTrue(phone.until(() -> phone.top() == set, 5000));
         back(phone);

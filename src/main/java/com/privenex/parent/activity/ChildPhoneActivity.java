@@ -105,6 +105,8 @@ public class ChildPhoneActivity extends BaseActivity {
 				cd.setChild_sex(childSex);
 				list.add(cd);
 		}
+		cursor.close();
+		db.close();
 		adapter.notifyDataSetChanged();
 	}
 

@@ -299,6 +299,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 					startActivity(new Intent(ChildPhoneEditActivity.this,HomeActivity.class));
 					overridePendingTransition(R.anim.zoom_in_finish, R.anim.zoom_out_finish);
 				}
+				cursor.close();
 			}
 		}
 		

@@ -244,7 +244,7 @@ public class ContactsSetActivity extends BaseActivity {
 					Toast(getResourcesString(R.string.contact_enter_phone));
 					return;
 				}
-				if (type.equals("add")) {
+				if (!"select".equals(type)) {
 					List<ContactsInfo> addList = new ArrayList<>();
 					ContactsInfo ci = new ContactsInfo();
 					// The trimmed input overwrites name and phone, and onSuccess later reads
@@ -448,13 +448,16 @@ public class ContactsSetActivity extends BaseActivity {
 					goBackDialog();
 				}
 			} else {
-				if (StringUtils.isEmpty(name) && StringUtils.isEmpty(phone)
+				if (StringUtils.isEmpty(et_name.getText().toString().trim())
+						&& StringUtils.isEmpty(et_phone.getText().toString().trim())
 						&& StringUtils.isEmpty(bit)) {
 					goBack();
 				} else {
 					goBackDialog();
 				}
 			}
+			// Handled here: BaseActivity's onKeyDown would close the screen behind the prompt.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -156,6 +156,7 @@ public class GoogleMapActivity extends Activity {
             if (!ListUtils.isEmpty(t)) {
                 childs.clear();
                 childs.addAll(t);
+                nIndex = 0;
                 SQLiteHelper db = new SQLiteHelper(GoogleMapActivity.this);
 
                 for (Location l : childs) {
@@ -168,6 +169,7 @@ public class GoogleMapActivity extends Activity {
                         String childName = cursor.getString(cursor.getColumnIndex("childName"));
                         l.setChildName(childName);
                     }
+                    cursor.close();
 
                     // Missing coordinates become "0" so that parseDouble here and in the click
                     // handler cannot fail. Such a child is drawn at 0,0.
@@ -190,6 +192,7 @@ public class GoogleMapActivity extends Activity {
                     geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(point));
 
                 }
+                db.close();
             }
 
         }
@@ -197,10 +200,8 @@ public class GoogleMapActivity extends Activity {
 
         @Override
         public void onFailure(String msg) {
-            // The loading dialog is dismissed only when the failure carries a non-empty message.
-            if (!StringUtils.isEmpty(msg)) {
-                dialog.cancel();
-            }
+            // The loading dialog is dismissed whatever the message.
+            dialog.cancel();
 
         }
     };

@@ -336,7 +336,7 @@ public class HelpFeedbackActivity extends BaseActivity {
 				picture += "|" + key;
 			}
 			// The feedback is submitted once, on the success that brings nIndex1 up to nIndex. A
-			// failed upload never raises nIndex1.
+			// failed upload never raises nIndex1; it ends the send and resets the counters.
 			if(nIndex == nIndex1) {
 				Log.e("httpBack22","picture = " + picture);
 				try {
@@ -353,6 +353,10 @@ public class HelpFeedbackActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(String error) {
+			Toast(error);
+			nIndex= 0;
+			nIndex1= 0;
+			picture = null;
 		}
 		
 	};
@@ -377,6 +381,12 @@ public class HelpFeedbackActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(String error) {
+			if (!StringUtils.isEmpty(error)) {
+				Toast(error);
+			}
+			nIndex= 0;
+			nIndex1= 0;
+			picture = null;
 		}
 
 		@Override

@@ -1,6 +1,7 @@
 package com.privenex.parent.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendStandIn;
@@ -146,6 +149,9 @@ public class ContactsTest {
         Activity set = phone.top();
         Tap.type(phone, R.id.et_name, "Aunt");
         Tap.type(phone, R.id.et_phone, "13800000009");
+        set.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // asks before the typing is lost
+        assertFalse(set.isFinishing());
+        Tap.click(phone, ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
         Tap.click(phone, R.id.ll_title);
         Tap.popup(phone, R.id.tv_photo_album);
         ShadowActivity shadow = shadowOf(set);
@@ -187,6 +193,17 @@ public class ContactsTest {
         Tap.click(phone, R.id.btn_DeleteContact);
         Tap.misses(phone, "Grandpa");
         Tap.sees(phone, "Mummy", "Aunt", "Uncle", "Coach");
+    }
+
+    @Test
+    public void editorOpenedWithoutATypeAddsTheContact() throws Exception {
+        Phone phone = Tap.home(false, "20001");
+        Activity set = Robolectric.buildActivity(ContactsSetActivity.class).setup().get();
+        ((EditText) set.findViewById(R.id.et_name)).setText("Aunt");
+        ((EditText) set.findViewById(R.id.et_phone)).setText("13800000009");
+        set.findViewById(R.id.ll_right).performClick();
+        assertTrue(phone.until(set::isFinishing, 10000));
+        Tap.tile(phone, "2", "Aunt");
     }
 
     @Test

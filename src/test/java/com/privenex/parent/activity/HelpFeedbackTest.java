@@ -148,4 +148,23 @@ public class HelpFeedbackTest {
         GridView images = phone.follow(300).findViewById(R.id.iv_img_grid);
         assertTrue(phone.until(() -> images.getAdapter().getCount() == 3, 5000));
     }
+
+    @Test
+    public void aFailedUploadOrSubmitIsToldAndTheNextSendGoesThrough() throws Exception {
+        Phone phone = new Phone();
+        Activity help = help(phone);
+        String failed = help.getString(R.string.code_saozuoshibai);
+        ((EditText) help.findViewById(R.id.et_text)).setText("The lock screen stays black.");
+        for (String path : new String[]{"upload", "feedback/feedback"}) {   // the image fails, then the feedback
+            BackendStandIn.failRequests(path, 200);   // an answer with no body
+            addImage(help, Activity.RESULT_OK);
+            int shown = ShadowToast.shownToastCount();
+            help.findViewById(R.id.btn_send).performClick();
+            assertTrue(phone.until(() -> ShadowToast.shownToastCount() > shown && failed.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        }
+        BackendStandIn.failRequests("feedback/feedback", 0);
+        help.findViewById(R.id.btn_send).performClick();
+        assertTrue(phone.until(() -> "Sent".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(phone.until(() -> phone.texts().contains("The lock screen stays black."), 5000));
+    }
 }

@@ -38,10 +38,13 @@ android_merged_assets=$PWD/src/main/assets
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.privenex.parent
 PROPS
-if [ ! -f $T/standin.jks ]; then
-  hosts=(api.parentcare.example api.familyguard.example api.example-host.example api.parentapp.example
-         api.devicereg.example api.example)
-  san=$(printf 'dns:%s,' "${hosts[@]}")
+hosts=(api.parentcare.example api.familyguard.example api.example-host.example api.parentapp.example
+       api.devicereg.example api.example api.family-guard.example api.service.example share.example
+       maps.googleapis.com)
+san=$(printf 'dns:%s,' "${hosts[@]}")
+if [ ! -f $T/standin.jks ] || [ "$(cat $T/standin.san 2>/dev/null)" != "$san" ]; then
+  rm -f $T/standin.jks
   keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=backend-stand-in \
     -ext "san=${san%,}" -keystore $T/standin.jks -storepass standin -keypass standin -storetype PKCS12 >/dev/null 2>&1
+  echo "$san" > $T/standin.san
 fi

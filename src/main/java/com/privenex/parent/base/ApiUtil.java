@@ -16,7 +16,7 @@ import retrofit2.http.Part;
  */
 public class ApiUtil {
 
-    private static final String BASE_URL = "http://api.service.example/";
+    private static final String BASE_URL = "https://api.service.example/";
 
     interface UploadService {
         @Multipart

@@ -47,7 +47,7 @@ public class ActivityModel extends HttpContract {
 
         //Retrofit 设置baseUrl,必须以/结尾
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.parentapp.example/")
+                .baseUrl("https://api.parentapp.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -72,6 +72,10 @@ public class ActivityModel extends HttpContract {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     ResponseBody body = response.body();
+                    if (body == null) {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
+                        return;
+                    }
                     String result = body.string().toString();
                     Log.e("httpBack", "...activityRecordActivity:" + result);
                     JSONObject job = new JSONObject(result);
@@ -159,6 +163,8 @@ public class ActivityModel extends HttpContract {
                         e.printStackTrace();
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
             }
 
@@ -229,6 +235,8 @@ public class ActivityModel extends HttpContract {
                         e.printStackTrace();
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
             }
 
@@ -279,6 +287,8 @@ public class ActivityModel extends HttpContract {
                         e.printStackTrace();
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
             }
 

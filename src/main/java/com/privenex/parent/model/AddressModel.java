@@ -40,7 +40,7 @@ public class AddressModel extends HttpContract {
 
         //Retrofit 设置baseUrl,必须以/结尾
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://maps.googleapis.com/")
+                .baseUrl("https://maps.googleapis.com/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -55,6 +55,10 @@ public class AddressModel extends HttpContract {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     ResponseBody body = response.body();
+                    if (body == null) {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
+                        return;
+                    }
                     String result = body.string().toString();
                     if (StringUtils.isEmpty(result)){
                         callback.onSuccess(null,null);

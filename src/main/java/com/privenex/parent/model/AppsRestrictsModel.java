@@ -43,7 +43,7 @@ public class AppsRestrictsModel extends HttpContract {
 
         //Retrofit 设置baseUrl,必须以/结尾
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.parentapp.example/")
+                .baseUrl("https://api.parentapp.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -90,6 +90,8 @@ public class AppsRestrictsModel extends HttpContract {
                                 String error = Code.code(context, code);
                                 callback.onFailure(error);
                             }
+                        } else {
+                            callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -130,6 +132,10 @@ public class AppsRestrictsModel extends HttpContract {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         ResponseBody body = response.body();
+                        if (body == null) {
+                            callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
+                            return;
+                        }
                         String result = body.string().toString();
                         JSONObject job = new JSONObject(result);
                         int code = job.getInt("code");
@@ -191,9 +197,9 @@ public class AppsRestrictsModel extends HttpContract {
         HttpService service = retrofit.create(HttpService.class);
         Call<ResponseBody> call;
         if (isControlApp == null){
-            call = service.deleteRestrictsApps("http://api.parentapp.example/".concat("parents/app/updateGroupAppInfo"), data);
+            call = service.deleteRestrictsApps("https://api.parentapp.example/".concat("parents/app/updateGroupAppInfo"), data);
         }else {
-            call = service.deleteRestrictsApps("http://api.parentapp.example/".concat("parents/app/updateControlAppInfo"), data);
+            call = service.deleteRestrictsApps("https://api.parentapp.example/".concat("parents/app/updateControlAppInfo"), data);
         }
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -201,6 +207,10 @@ public class AppsRestrictsModel extends HttpContract {
                 try {
                     callback.cancel();
                     ResponseBody body = response.body();
+                    if (body == null) {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
+                        return;
+                    }
                     String result = body.string().toString();
                     Log.e("httpBack", result);
                     JSONObject job = new JSONObject(result);

@@ -40,7 +40,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ContactModel extends HttpContract {
 
-    private static final String BASE_URL = "http://api.family-guard.example/";
+    private static final String BASE_URL = "https://api.family-guard.example/";
 
     OkHttpClient.Builder builder = new OkHttpClient.Builder();
     private Retrofit retrofit;

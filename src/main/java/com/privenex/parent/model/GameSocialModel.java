@@ -380,6 +380,8 @@ public class GameSocialModel extends HttpContract {
                             e.printStackTrace();
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.connect_out));
                     }
 
                 }

@@ -217,6 +217,8 @@ public class GoodsModel extends HttpContract {
                             e.printStackTrace();
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
                 }
                 
@@ -296,6 +298,8 @@ public class GoodsModel extends HttpContract {
                         e.printStackTrace();
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
             }
             
@@ -423,6 +427,8 @@ public class GoodsModel extends HttpContract {
                         e.printStackTrace();
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
             }
             
@@ -537,6 +543,8 @@ public class GoodsModel extends HttpContract {
                             }
                             
                             
+                        } else {
+                            callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
                     } catch (IOException e) {
                         e.printStackTrace();

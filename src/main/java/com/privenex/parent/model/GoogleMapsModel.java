@@ -80,6 +80,10 @@ public class GoogleMapsModel extends HttpContract {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     ResponseBody body = response.body();
+                    if (body == null) {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
+                        return;
+                    }
                     String result = body.string().toString();
                     Log.e("httpBack", result);
                     JSONObject job = new JSONObject(result);

@@ -42,7 +42,7 @@ public class InterceptionModel extends HttpContract {
         builder.retryOnConnectionFailure(true);
         OkHttpClient okHttpClient = builder.build();
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.family-guard.example/")
+                .baseUrl("https://api.family-guard.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -67,6 +67,10 @@ public class InterceptionModel extends HttpContract {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     ResponseBody body = response.body();
+                    if (body == null) {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
+                        return;
+                    }
                     String result = body.string().toString();
                     Log.e("httpBack", result);
                     JSONObject job = new JSONObject(result);
@@ -121,6 +125,10 @@ public class InterceptionModel extends HttpContract {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     ResponseBody body = response.body();
+                    if (body == null) {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
+                        return;
+                    }
                     String result = body.string().toString();
                     Log.e("httpBack", result);
                     JSONObject job = new JSONObject(result);
@@ -195,6 +203,8 @@ public class InterceptionModel extends HttpContract {
                         e.printStackTrace();
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
             }
 
@@ -222,7 +232,7 @@ public class InterceptionModel extends HttpContract {
         String data = AESHelper.encrypt(json.toString(), AESHelper.getKey());
         callback.show();
         HttpService service = retrofit.create(HttpService.class);
-        Call<ResponseBody> call = service.updateInterception("http://api.family-guard.example/"+ "parents/intercept/updateInterceptStatus", data);
+        Call<ResponseBody> call = service.updateInterception("https://api.family-guard.example/"+ "parents/intercept/updateInterceptStatus", data);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -246,6 +256,8 @@ public class InterceptionModel extends HttpContract {
                         e.printStackTrace();
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
             }
 

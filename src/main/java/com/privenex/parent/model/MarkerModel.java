@@ -41,7 +41,7 @@ public class MarkerModel extends HttpContract {
         builder.retryOnConnectionFailure(true);
         OkHttpClient okHttpClient = builder.build();
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.family-guard.example/")
+                .baseUrl("https://api.family-guard.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -74,6 +74,10 @@ public class MarkerModel extends HttpContract {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     ResponseBody body = response.body();
+                    if (body == null) {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
+                        return;
+                    }
                     String result = body.string().toString();
                     Log.e("httpBack", result);
                     JSONObject job = new JSONObject(result);
@@ -143,6 +147,10 @@ public class MarkerModel extends HttpContract {
                     try {
                         callback.cancel();
                         ResponseBody body = response.body();
+                        if (body == null) {
+                            callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
+                            return;
+                        }
                         String result = body.string().toString();
                         Log.e("httpBack", result);
                         int code = new JSONObject(result).getInt("code");
@@ -252,7 +260,7 @@ public class MarkerModel extends HttpContract {
             String data = AESHelper.encrypt(json.toString(),AESHelper.getKey());
             callback.show();
             HttpService service = retrofit.create(HttpService.class);
-            Call<ResponseBody> call = service.addMarker("http://api.family-guard.example/" + "parents/browse/addBookmarkInfo",data);
+            Call<ResponseBody> call = service.addMarker("https://api.family-guard.example/" + "parents/browse/addBookmarkInfo",data);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -276,6 +284,8 @@ public class MarkerModel extends HttpContract {
                             e.printStackTrace();
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
                 }
 
@@ -331,6 +341,8 @@ public class MarkerModel extends HttpContract {
                         e.printStackTrace();
                         callback.onFailure(context.getResources().getString(R.string.connect_out));
                     }
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
             }
 

@@ -51,7 +51,7 @@ public class SettingsModel extends HttpContract {
         builder.writeTimeout(30, TimeUnit.SECONDS);
         builder.retryOnConnectionFailure(true);
         OkHttpClient okHttpClient = builder.build();
-        retrofit = new Retrofit.Builder().baseUrl("http://api.service.example/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
+        retrofit = new Retrofit.Builder().baseUrl("https://api.service.example/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
 
     }
     //修改密码
@@ -75,7 +75,7 @@ public class SettingsModel extends HttpContract {
 
             callback.show();
             HttpService service = retrofit.create(HttpService.class);
-            Call<ResponseBody> call=service.updatePassword("http://api.service.example/"+"parents/user/changePassWord",data);
+            Call<ResponseBody> call=service.updatePassword("https://api.service.example/"+"parents/user/changePassWord",data);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -102,6 +102,8 @@ public class SettingsModel extends HttpContract {
                         }
 
 
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
 
                 }
@@ -148,7 +150,7 @@ public class SettingsModel extends HttpContract {
             final String data = AESHelper.encrypt(json.toString(), AESHelper.getKey());
             callback.show();
             HttpService service = retrofit.create(HttpService.class);
-            Call<ResponseBody> call=service.updateChildName("http://api.service.example/"+"parents/user/changeChildName",data);
+            Call<ResponseBody> call=service.updateChildName("https://api.service.example/"+"parents/user/changeChildName",data);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -176,6 +178,8 @@ public class SettingsModel extends HttpContract {
                             e.printStackTrace();
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
 
                 }
@@ -240,7 +244,7 @@ public class SettingsModel extends HttpContract {
         final String data = AESHelper.encrypt(json.toString(), AESHelper.getKey());
         callback.show();
         HttpService service = retrofit.create(HttpService.class);
-        Call<ResponseBody> call = service.updateChildName("http://api.service.example/" + "parents/user/updateChildInfo", data);
+        Call<ResponseBody> call = service.updateChildName("https://api.service.example/" + "parents/user/updateChildInfo", data);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -272,6 +276,7 @@ public class SettingsModel extends HttpContract {
                     }
                 } else {
                     Log.e("httpBack 11", "请求失败..");
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
 
             }
@@ -339,6 +344,8 @@ public class SettingsModel extends HttpContract {
                         e.printStackTrace();
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
 
             }
@@ -385,7 +392,7 @@ public class SettingsModel extends HttpContract {
             final String data = AESHelper.encrypt(json.toString(), AESHelper.getKey());
             callback.show();
             HttpService service = retrofit.create(HttpService.class);
-            Call<ResponseBody> call=service.addFeedback("http://api.service.example/" + "feedback/feedback",data);
+            Call<ResponseBody> call=service.addFeedback("https://api.service.example/" + "feedback/feedback",data);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -411,6 +418,8 @@ public class SettingsModel extends HttpContract {
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
 
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
 
                 }
@@ -447,6 +456,10 @@ public class SettingsModel extends HttpContract {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     ResponseBody body = response.body();
+                    if (body == null) {
+                        locations.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
+                        return;
+                    }
                     String result = body.string().toString();
                     JSONObject job = new JSONObject(result);
                     int code = job.getInt("code");
@@ -509,7 +522,7 @@ public class SettingsModel extends HttpContract {
             final String data = AESHelper.encrypt(json.toString(), AESHelper.getKey());
             callback.show();
             HttpService service = retrofit.create(HttpService.class);
-            Call<ResponseBody> call=service.updateIsSolve("http://api.service.example/" + "feedback/updateIsSolve",data);
+            Call<ResponseBody> call=service.updateIsSolve("https://api.service.example/" + "feedback/updateIsSolve",data);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -535,6 +548,8 @@ public class SettingsModel extends HttpContract {
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
 
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
 
                 }
@@ -604,6 +619,8 @@ public class SettingsModel extends HttpContract {
                         e.printStackTrace();
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
 
             }
@@ -650,7 +667,7 @@ public class SettingsModel extends HttpContract {
         final String data = AESHelper.encrypt(json.toString(), AESHelper.getKey());
         Log.e("yyysf","444");
         HttpService service = retrofit.create(HttpService.class);
-        Call<ResponseBody> call=service.updateChildInfo("http://api.service.example/" + "parents/user/updateChildInfo",data);
+        Call<ResponseBody> call=service.updateChildInfo("https://api.service.example/" + "parents/user/updateChildInfo",data);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -678,6 +695,8 @@ public class SettingsModel extends HttpContract {
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
 
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
             }
 
@@ -707,6 +726,10 @@ public class SettingsModel extends HttpContract {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     ResponseBody body = response.body();
+                    if (body == null) {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
+                        return;
+                    }
                     String result = body.string().toString();
                     JSONObject job = new JSONObject(result);
                     int code = job.getInt("code");
@@ -781,7 +804,7 @@ public class SettingsModel extends HttpContract {
         }
         String data = AESHelper.encrypt(json.toString(), AESHelper.getKey());
         HttpService service = retrofit.create(HttpService.class);
-        Call<ResponseBody> call=service.getFeedbackInfoByUserId("http://api.service.example/" + "feedback/getFeedbackInfoByUserId",data);
+        Call<ResponseBody> call=service.getFeedbackInfoByUserId("https://api.service.example/" + "feedback/getFeedbackInfoByUserId",data);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -815,6 +838,8 @@ public class SettingsModel extends HttpContract {
                         e.printStackTrace();
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
 
             }
@@ -848,7 +873,7 @@ public class SettingsModel extends HttpContract {
         }
         String data = AESHelper.encrypt(json.toString(), AESHelper.getKey());
         HttpService service = retrofit.create(HttpService.class);
-        Call<ResponseBody> call=service.getFeedbackDetail("http://api.service.example/" + "feedback/getFeedbackDetail",data);
+        Call<ResponseBody> call=service.getFeedbackDetail("https://api.service.example/" + "feedback/getFeedbackDetail",data);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -881,6 +906,8 @@ public class SettingsModel extends HttpContract {
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
 
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
 
             }
@@ -909,6 +936,10 @@ public class SettingsModel extends HttpContract {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     ResponseBody body = response.body();
+                    if (body == null) {
+                        callback.onFailure(Utils.context.getResources().getString(R.string.code_saozuoshibai));
+                        return;
+                    }
                     String result = body.string().toString();
                     if (!StringUtils.isEmpty(result)) {
                         Log.e("httpBack22", result);
@@ -948,7 +979,7 @@ public class SettingsModel extends HttpContract {
         final String data = AESHelper.encrypt(json.toString(), AESHelper.getKey());
         callback.show();
         HttpService service = retrofit.create(HttpService.class);
-        Call<ResponseBody> call=service.resetPassword("http://api.service.example/"+"parents/user/resetPassword",data);
+        Call<ResponseBody> call=service.resetPassword("https://api.service.example/"+"parents/user/resetPassword",data);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -977,6 +1008,8 @@ public class SettingsModel extends HttpContract {
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
 
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
 
             }
@@ -1017,7 +1050,7 @@ public class SettingsModel extends HttpContract {
         final String data = AESHelper.encrypt(json.toString(), AESHelper.getKey());
         callback.show();
         HttpService service = retrofit.create(HttpService.class);
-        Call<ResponseBody> call=service.resetPassword("http://api.service.example/"+"parents/pay/recharge",data);
+        Call<ResponseBody> call=service.resetPassword("https://api.service.example/"+"parents/pay/recharge",data);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1098,7 +1131,7 @@ public class SettingsModel extends HttpContract {
         final String data = AESHelper.encrypt(json.toString(), AESHelper.getKey());
         callback.show();
         HttpService service = retrofit.create(HttpService.class);
-        Call<ResponseBody> call=service.resetPassword("http://api.service.example/"+"parents/user/checkFunUsePer",data);
+        Call<ResponseBody> call=service.resetPassword("https://api.service.example/"+"parents/user/checkFunUsePer",data);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -37,7 +37,7 @@ import retrofit2.http.Url;
  */
 public class ShareModel extends HttpContract {
 
-    private static final String BASE_URL = "http://share.example/";
+    private static final String BASE_URL = "https://share.example/";
 
     interface ShareService {
         @POST()

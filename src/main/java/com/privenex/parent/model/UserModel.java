@@ -163,6 +163,8 @@ public class UserModel extends HttpContract {
                                 String error = Code.code(context, code);
                                 callback.onFailure(error);
                             }
+                        } else {
+                            callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -173,6 +175,8 @@ public class UserModel extends HttpContract {
                         e.printStackTrace();
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
             }
 
@@ -242,7 +246,7 @@ public class UserModel extends HttpContract {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // isSuccessful() is not checked here. Retrofit returns a null body() for non-2xx
-                // responses, so those end after cancel() with no further callback.
+                // responses, and those are reported through onFailure.
                 try {
                     callback.cancel();
                     ResponseBody body = response.body();
@@ -259,6 +263,8 @@ public class UserModel extends HttpContract {
                             String msg = Code.code(context, code);
                             callback.onFailure(msg);
                         }
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -331,6 +337,8 @@ public class UserModel extends HttpContract {
                                 String error = Code.code(context, code);
                                 callback.onFailure(error);
                             }
+                        } else {
+                            callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -339,6 +347,8 @@ public class UserModel extends HttpContract {
                         e.printStackTrace();
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
             }
 
@@ -396,6 +406,7 @@ public class UserModel extends HttpContract {
                             int code = Integer.parseInt(jsonObject.getString("code"));
                             if (code == 200) {
                                 String msg = jsonObject.getString("msg");
+                                callback.onResult("", code, 1);
                             } else {
                                 String error = Code.code(context, code);
                                 callback.onFailure(error);
@@ -407,6 +418,8 @@ public class UserModel extends HttpContract {
                             e.printStackTrace();
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
                 }
 
@@ -483,6 +496,8 @@ public class UserModel extends HttpContract {
                             e.printStackTrace();
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
                 }
 
@@ -553,6 +568,8 @@ public class UserModel extends HttpContract {
                             e.printStackTrace();
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
                 }
 
@@ -625,6 +642,8 @@ public class UserModel extends HttpContract {
                             e.printStackTrace();
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
                 }
 
@@ -701,6 +720,8 @@ public class UserModel extends HttpContract {
                             e.printStackTrace();
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
                 }
 
@@ -784,6 +805,8 @@ public class UserModel extends HttpContract {
                             e.printStackTrace();
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
                 }
 
@@ -859,6 +882,8 @@ public class UserModel extends HttpContract {
                             e.printStackTrace();
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
                 }
 
@@ -925,6 +950,8 @@ public class UserModel extends HttpContract {
                             e.printStackTrace();
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
                 }
 
@@ -995,6 +1022,8 @@ public class UserModel extends HttpContract {
                             e.printStackTrace();
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
                 }
 
@@ -1061,6 +1090,8 @@ public class UserModel extends HttpContract {
                             e.printStackTrace();
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
                 }
 
@@ -1152,6 +1183,8 @@ public class UserModel extends HttpContract {
                         e.printStackTrace();
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
             }
 
@@ -1225,6 +1258,8 @@ public class UserModel extends HttpContract {
                             e.printStackTrace();
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
                 }
 
@@ -1316,6 +1351,8 @@ public class UserModel extends HttpContract {
                             e.printStackTrace();
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         }
+                    } else {
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
                 }
 
@@ -1384,6 +1421,8 @@ public class UserModel extends HttpContract {
                         e.printStackTrace();
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
             }
 
@@ -1435,8 +1474,8 @@ public class UserModel extends HttpContract {
                         JSONObject jsonObject = new JSONObject(url);
                         int code = Integer.parseInt(jsonObject.getString("code"));
                         // Every parsed code, 200 or not, goes to onSuccess as its decimal text,
-                        // e.g. 200 becomes "200". Only unreadable responses and transport errors
-                        // reach onFailure.
+                        // e.g. 200 becomes "200". Only HTTP errors, unreadable responses and
+                        // transport errors reach onFailure.
                         callback.onSuccess(String.valueOf(code));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1445,6 +1484,8 @@ public class UserModel extends HttpContract {
                         e.printStackTrace();
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                     }
+                } else {
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
             }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 
 import com.privenex.parent.Phone;
+import com.privenex.parent.R;
 import com.privenex.parent.Session;
 import com.privenex.parent.bean.User;
 import com.privenex.parent.contract.ViewContract;
@@ -92,6 +93,43 @@ public class UserModelTest {
         assertFalse(user.getUsers_id().isEmpty());
         assertFalse(user.getU_token().isEmpty());
         assertFalse(user.getVip().getVip_status());
+    }
+
+    @Test
+    public void aRegistrationByEmailReportsItsSuccess() throws Exception {
+        new UserModel().Register("parent" + System.nanoTime() + "@example.com", Session.PASSWORD, Session.PASSWORD,
+                deviceId(), "en", new ViewContract.View.ViewRegister() {
+                    public void show() {
+                    }
+
+                    public void onResult(String userId, int code, int isNewReg) {
+                        answer.set(code);
+                    }
+
+                    public void onToast(String message) {
+                        answer.set(message);
+                    }
+
+                    public void onFailure(String message) {
+                        answer.set(message);
+                    }
+
+                    public void cancel() {
+                    }
+                }, context);
+        assertEquals(200, await());
+    }
+
+    @Test
+    public void anHttpErrorOrAnEmptyReplyIsReportedAsAFailure() throws Exception {
+        try {
+            BackendStandIn.failRequests("device", 500);
+            assertEquals(context.getString(R.string.code_saozuoshibai), deviceId());
+            BackendStandIn.failRequests("device", 200);
+            assertEquals(context.getString(R.string.code_saozuoshibai), deviceId());
+        } finally {
+            BackendStandIn.failRequests("", 0);
+        }
     }
 
     @Test

@@ -62,7 +62,7 @@ import server.Endpoints.Res;
 public final class BackendStandIn {
 
     static final String ADMIN_HOST = "standin.admin";
-    private static final long LINE_GAP_MS = 400;   // ClientServer opens a new reader per line
+    private static final long LINE_GAP_MS = 400;   // separate messages go out apart
 
     private static volatile ServerSocket proxy, relay;
     private static volatile SSLContext tls;
@@ -300,7 +300,7 @@ public final class BackendStandIn {
 
     // ------------------------------------------------------------------ TCP relay (ClientServer)
 
-    /** One parent phone's socket; writes are spaced because ClientServer reads one line per reader. */
+    /** One parent phone's socket; writes are spaced, and a write of several messages sends them together. */
     private static final class Link {
         final Socket sock;
         volatile String uid;
@@ -310,15 +310,21 @@ public final class BackendStandIn {
             this.sock = sock;
         }
 
+        /** code and data may each list several messages, comma-separated and pairwise: one write. */
         synchronized void send(String code, String data) {
             try {
                 long wait = lastSend + LINE_GAP_MS - System.currentTimeMillis();
                 if (wait > 0) Thread.sleep(wait);
-                JsonObject m = new JsonObject();
-                m.addProperty("code", code);
-                m.addProperty("data", data);
+                String[] codes = code.split(","), values = data.split(",");
+                StringBuilder lines = new StringBuilder();
+                for (int i = 0; i < codes.length; i++) {
+                    JsonObject m = new JsonObject();
+                    m.addProperty("code", codes[i]);
+                    m.addProperty("data", values[i]);
+                    lines.append(AESHelper.encrypt(m.toString(), AESHelper.getKey())).append("\n");
+                }
                 OutputStream out = sock.getOutputStream();
-                out.write((AESHelper.encrypt(m.toString(), AESHelper.getKey()) + "\n").getBytes(StandardCharsets.UTF_8));
+                out.write(lines.toString().getBytes(StandardCharsets.UTF_8));
                 out.flush();
                 lastSend = System.currentTimeMillis();
             } catch (IOException | InterruptedException e) {
@@ -595,6 +601,11 @@ public final class BackendStandIn {
     /** Sends a socket message (1 battery, 9 offline, ...) to every registered parent phone; returns how many. */
     public static int pushSocketEvent(int code, String data) throws IOException {
         return Integer.parseInt(call("push", "code", String.valueOf(code), "data", data));
+    }
+
+    /** Sends several socket messages in one write, so that they arrive together: codes ("1,9") and data ("40,20001") pairwise. */
+    public static int pushSocketEvents(String codes, String data) throws IOException {
+        return Integer.parseInt(call("push", "code", codes, "data", data));
     }
 
     /** Binds the seed child phone childId to the account of +cCode mobile, as the child's scan would. */

@@ -288,11 +288,12 @@ public class MApplication extends MultiDexApplication {
                 .edit().putString("deviceId", deviceId).commit();
     }
 
+    // Only the name is kept: the password is not stored on the phone, and one saved earlier is removed.
     public void setLoginUser(String name, String pass) {
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .edit().putString("USER_NAME_T", name).commit();
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
-                .edit().putString("USER_PASS_T", pass).commit();
+                .edit().remove("USER_PASS_T").commit();
     }
 
     public String getLoginUserName() {

@@ -381,15 +381,17 @@ public class ClientServer {
 
     class RecvThread extends Thread {
         String buffer = "";
+        BufferedReader in;
 
         @Override
         public void run() {
             Log.e("htLog", "准备接受消息...");
-            // A new reader is opened on each pass, and one line is read per pass.
+            // One reader per connection, opened on the first pass, so lines that arrive together
+            // are read one per pass and none is lost.
             while (isRecv) {
                 try {
                     buffer = "";
-                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    if (in == null) in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                     buffer = in.readLine();
                     String data = AESHelper.decrypt(buffer, AESHelper.getKey());//AES解密
                     // An empty decrypted result waits 500 ms before the next read.

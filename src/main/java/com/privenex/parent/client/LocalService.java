@@ -131,13 +131,13 @@ public class LocalService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the socket threads, then starts and rebinds RomoteService again.
+        // Stops the socket threads, releases the binding to RomoteService and starts it again.
         if(server!=null){
             server.stop();
         }
         Log.e("ROMOTE","114");
         startService(new Intent(this, RomoteService.class));
-        bindService(new Intent(this, RomoteService.class), conn, Context.BIND_IMPORTANT);
+        unbindService(conn);
     }
 
 

@@ -162,7 +162,7 @@ public class RegService {
                         if (StringUtils.isEmpty(deviceId)){
                             Log.e(TAG,"...device不存在。。。" + isRegisterDeviceRun);
                             Message msg = new Message();
-                            getImei();
+                            String sImei = getImei();
                             String umToken = PushAgent.getInstance(app.getApplicationContext()).getRegistrationId();
                             Log.e(TAG,"注册UMENG token = " + umToken);
                             if (!StringUtils.isEmpty(umToken)){
@@ -170,7 +170,10 @@ public class RegService {
                                 // cannot queue a second registration.
                                 isRegisterDeviceRun(true,"YES");
                                 msg.what = 11;
-                                msg.obj = umToken;
+                                // The IMEI is the device's unique id when it can be read (arg1 1:
+                                // it is then uploaded); else the push token stands in for it.
+                                msg.obj = StringUtils.isEmpty(sImei) ? umToken : sImei;
+                                msg.arg1 = StringUtils.isEmpty(sImei) ? 0 : 1;
                                 netHandler.sendMessage(msg);
                             }
                         }
@@ -229,7 +232,7 @@ public class RegService {
                     // clears it.
                     isRegisterDeviceRun(true,"YES");
                     Log.e("firstRequest","...注册了?：" + isRegisterDeviceRun);
-                    RegisterDevice(sImei,null,Build.MODEL,Build.VERSION.RELEASE,"0","0",true,brand);
+                    RegisterDevice(sImei,null,Build.MODEL,Build.VERSION.RELEASE,"0","0",msg.arg1 == 1,brand);
                     break;
                 case 12:
                     String sUid = (String) msg.obj;
@@ -320,8 +323,9 @@ public class RegService {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        isRegisterDeviceRun(false,"YES");
                     }
+                // Cleared on every answer, an error status too, so the polling loop can retry.
+                isRegisterDeviceRun(false,"YES");
             }
 
             @Override

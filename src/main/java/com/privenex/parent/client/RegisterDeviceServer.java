@@ -49,6 +49,13 @@ public class RegisterDeviceServer extends Service {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the polling thread at its next pass.
+        b = false;
+    }
+
     public class MyThread extends Thread {
         @Override
         public void run() {
@@ -66,7 +73,7 @@ public class RegisterDeviceServer extends Service {
                     // most one registration; the loop still sleeps once more before ending.
                     b = false;
                 }
-                // An interrupt is only logged; polling goes on until an id arrives.
+                // An interrupt is only logged; polling goes on until an id arrives or the service ends.
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {

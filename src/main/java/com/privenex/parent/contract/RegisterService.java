@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.privenex.parent.MApplication;
 import com.privenex.parent.utils.AESHelper;
+import com.privenex.parent.utils.InstallationId;
 import com.privenex.parent.utils.StringUtils;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
@@ -128,7 +129,7 @@ public class RegisterService {
     }
 
     /**
-     * 获取设备标识：优先使用IMEI，没有则使用子端应用的UID
+     * 获取设备标识：优先使用IMEI，没有则使用子端应用的UID，子端也未安装时使用本机的安装id
      */
     private String getIMEI(){
         String id;
@@ -139,7 +140,8 @@ public class RegisterService {
             isIMEI = true;
         }else{
             //没有插入IMEI使用UID
-            id = String.valueOf(uidStr());
+            int uid = uidStr();
+            id = uid == -1 ? InstallationId.id(context) : String.valueOf(uid);
             Log.e("REGISTER_SERVICE","UID = " + id);
             isIMEI = false;
         }
@@ -280,8 +282,10 @@ public class RegisterService {
                     if(StringUtils.isEmpty(imei)){
                         //没有IMEI
                         Log.e("REGISTER_SERVICE","imei 更新 空");
+                        isRegisterDeviceRun = false;
                     }else{
                         Log.e("REGISTER_SERVICE","imei 更新 = " + imei);
+                        isIMEI = true;
                         NewRegisterDevice(deviceId, imei, null);
                     }
 

@@ -108,6 +108,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			db.execSQL("insert into " + TABLE_LOCK_PASS + " (userId, pass) values(?,?)",
 					new Object[] { userId, pass });
 		}
+		cursor.close();
 		db.close();
 		return 1;
 	}
@@ -126,6 +127,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		if (cursor.moveToNext()) {
 			pass = cursor.getString(cursor.getColumnIndex("pass"));
 		}
+		cursor.close();
 		return pass;
 	}
 

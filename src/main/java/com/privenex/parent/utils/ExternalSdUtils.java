@@ -119,6 +119,7 @@ public class ExternalSdUtils {
                             new InputStreamReader(fis));
                     // 读取一行
                     String temp = br.readLine();
+                    br.close();
 
                     result_readFile = temp;
                     Log.e(TAG, "...读取数据内容result:" + result_readFile);

@@ -160,6 +160,7 @@ public class AccountTest {
         assertTrue(login(s.mobile, Session.PASSWORD) instanceof LoginActivity);
         assertEquals(app.getString(R.string.login_response_1014), toast());
         assertTrue(login(s.mobile, "newpass99") instanceof HomeActivity);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getAll().containsValue("newpass99"));
     }
 
     @Test

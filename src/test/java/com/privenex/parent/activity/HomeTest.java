@@ -70,9 +70,8 @@ public class HomeTest {
         assertTrue(phone.until(() -> home.findViewById(R.id.message_point).getVisibility() == View.VISIBLE, 5000));
         View wave = home.findViewById(R.id.dw_wave);
         assertTrue(phone.until(() -> (int) ReflectionHelpers.getField(wave, "liang") == 76, 15000));
-        BackendStandIn.pushSocketEvent(1, "40");
+        BackendStandIn.pushSocketEvents("1,9", "40,20001");                  // two lines that arrive together
         assertTrue(phone.until(() -> (int) ReflectionHelpers.getField(wave, "liang") == 40, 5000));
-        BackendStandIn.pushSocketEvent(9, "20001");
         assertTrue(phone.until(() -> "孩子断开连接！".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(R.drawable.home_icon_lock, lockIcon(home));
         home.findViewById(R.id.ll_gridList).findViewWithTag("4").performClick();   // a VIP tile

@@ -93,9 +93,9 @@ public class BindingActivity extends BaseActivity
 		{
 			Log.e("jjj", "...info:" + msg);
 			SQLiteHelper db = new SQLiteHelper(BindingActivity.this);
-			// Values are read from the views when the response arrives, so edits made while the
-			// request is pending are what gets stored locally.
-			int ii = db.ht_updateChildsNew(app.getUserId_2(), childId, editChildName.getText().toString().trim() , String.valueOf(headImg), String.valueOf(faOrMother),childBirthDay2);
+			// The name stored locally is the one sent, whatever the field holds when the response
+			// arrives.
+			int ii = db.ht_updateChildsNew(app.getUserId_2(), childId, childName , String.valueOf(headImg), String.valueOf(faOrMother),childBirthDay2);
 			Log.e("jjj", "...ii:" + ii + "...ret:" + ret);
 			SystemTool.hideKeyBoard(BindingActivity.this, editChildName); // 回调隐藏键盘
 			// ret comes from the intent and is 0 when absent. Only 1 and 2 navigate to Home; any

@@ -308,6 +308,9 @@ public class CreateAccountActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         SMSSDK.unregisterEventHandler(eh);
+        if (myThread != null) {
+            myThread.b = false;
+        }
     }
 
     // 初始化

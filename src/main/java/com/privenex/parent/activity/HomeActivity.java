@@ -127,7 +127,7 @@ public class HomeActivity extends Activity {
 		initEvents();
 		
 		isVersion();
-		if (isChildren) {
+		if (app.isChildren()) {
 			initSQLite();
 		}
 		

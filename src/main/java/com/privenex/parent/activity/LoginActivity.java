@@ -469,15 +469,17 @@ public class LoginActivity extends Activity {
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // Closed by the httpBack callbacks.
+                    // Closed by the httpBack callbacks, or by httpBackRig when the registration fails.
                     dialog.show();
                     if (StringUtils.isEmpty(app.isDeviceId())) {
                         Log.e("httpBack", "...继续注册");
                         // 如果没注册成功就先注册
                         type = 0;
                         String UMENG_TONKEN = PushAgent.getInstance(app.getApplicationContext()).getRegistrationId();
-                        // Without a push registration id no request is sent.
+                        // Without a push registration id no request is sent, and the progress
+                        // dialog closes.
                         if (StringUtils.isEmpty(UMENG_TONKEN)) {
+                            dialog.cancel();
                             return;
                         }
                         Log.e("httpBack", "Android唯一 " + UMENG_TONKEN);
@@ -584,6 +586,7 @@ public class LoginActivity extends Activity {
     ViewContract.View.ViewRegDevice httpBackRig = new ViewContract.View.ViewRegDevice() {
         @Override
         public void onFailure(String msg) {
+            dialog.cancel();
             if (!StringUtils.isEmpty(msg)) {
                 Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
@@ -591,6 +594,7 @@ public class LoginActivity extends Activity {
 
         @Override
         public void onToast(String msg) {
+            dialog.cancel();
             if (!StringUtils.isEmpty(msg)) {
                 Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
             }

@@ -156,6 +156,8 @@ public class MyContactsActivity extends BaseActivity {
         }
     };
     boolean loading = false;
+    /** Whether the last raw_contacts page read came back full, so more contacts may follow. */
+    boolean more = false;
     MyRecyclerView.OnRefreshListener refreshListener = new MyRecyclerView.OnRefreshListener() {
         @Override
         public void top() {
@@ -172,19 +174,20 @@ public class MyContactsActivity extends BaseActivity {
         public void botton() {
             if (!loading) {
                 loading = true;
-                // Another page is fetched only when the list length is a whole multiple of
-                // pageSize, which means the last page came back full. With pageSize 40, 80 items
-                // lead to pageNum 2 and offset 80, while 57 items mean no more. Nameless contacts
-                // are dropped, so a page can come back short while more raw contacts remain.
-                if (!ListUtils.isEmpty(contactsList) && contactsList.size() % pageSize == 0) {
+                // Another page is fetched only when the last raw_contacts page came back full.
+                // Nameless contacts are dropped, so the list itself can be shorter than the rows
+                // read. With pageSize 40, the second page is read at offset 40, the third at 80.
+                if (more) {
                     pageNum++;
                     int offset = pageNum * pageSize;
                     List<ContactsInfo> list = getContactsInfos(MyContactsActivity.this, offset, pageSize);
                     contactsList.addAll(list);
                     adapter.notifyDataSetChanged();
-                    loading = false;
-                } else
+                } else {
+                    lv_contacts.closeLoading();
                     Log.e("log", "没有更多了");
+                }
+                loading = false;
             }
         }
     };
@@ -235,6 +238,7 @@ public class MyContactsActivity extends BaseActivity {
                 null,
                 null,
                 "_id asc LIMIT " + pageSize + " OFFSET " + pageNum);
+        more = cursor1.getCount() == pageSize;
         while (cursor1.moveToNext()) {
             int _id = cursor1.getInt(0);
             ContactsInfo info = new ContactsInfo();

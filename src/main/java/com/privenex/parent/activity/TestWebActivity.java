@@ -2,8 +2,10 @@ package com.privenex.parent.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -41,6 +43,8 @@ public class TestWebActivity extends Activity {
 
     private WebView body_web;
     private MApplication app;
+    /** The community page this tile opens: only its site stays in the web view and may call the bridge. */
+    private Uri home;
 
     private String action;
 
@@ -61,6 +65,7 @@ public class TestWebActivity extends Activity {
         action = getIntent().getStringExtra("action");
         Log.e("jjj", "action = " + action);
         String URL = "http://news.kidguard.example/index/Bbs?is_app=1&u_id=" + app.getUserId_2();
+        home = Uri.parse(URL);
 
         body_web = (WebView) findViewById(R.id.body_web);
         WebSettings set = body_web.getSettings();
@@ -86,6 +91,11 @@ public class TestWebActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Other sites open in the browser, out of reach of the appPay bridge.
+                if (!isOwnPage(url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
@@ -96,6 +106,9 @@ public class TestWebActivity extends Activity {
     }
 
     public void share(String data) {
+        if (!isOwnPage(body_web.getUrl())) {
+            return;
+        }
         initData(data);
         bottomDialog = new Dialog(this, R.style.BottomDialog);
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_content_normal, null);
@@ -145,6 +158,12 @@ public class TestWebActivity extends Activity {
                 }
             }
         });
+    }
+
+    /** A page of the community's own site, over http or https. */
+    private boolean isOwnPage(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        return ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) && home.getHost().equals(uri.getHost());
     }
 
     //http分享返回的data

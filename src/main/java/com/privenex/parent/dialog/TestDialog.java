@@ -26,13 +26,22 @@ public class TestDialog {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				dialogResult = 1;
 				Message m = mHandler.obtainMessage();
 				mHandler.sendMessage(m);
 			}
 		});
+		// Back or a touch outside cancels the dialog: that also ends the loop, with no result.
+		dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mHandler.sendMessage(mHandler.obtainMessage());
+			}
+		});
 	    dialogBuilder.setTitle(title).setMessage(msg).create().show();
-	    // Blocks the constructor in a nested loop until the positive button's message makes
-	    // MyHandler throw. The catch swallows that exception to leave the loop.
+	    // Blocks the constructor in a nested loop until the positive button's or the cancel's
+	    // message makes MyHandler throw. The catch swallows that exception to leave the loop.
 	    try{Looper.loop();}
 	    catch(Exception e){  	
 	    }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendStandIn;
@@ -125,11 +127,20 @@ public class AccountTest {
         assertTrue(login(mobile, "abcd1234") instanceof HomeActivity);
     }
 
+    /** Without a push registration id the login sends nothing and closes its progress; with one it registers the device first. */
     @Test
     public void logInRegistersTheDeviceFirstThenSavesUserAndChildrenAndOpensHome() throws IOException {
         Session s = Session.register().bind("20001");
         start();
         app.isDeviceId(null);
+        SharedPreferences push = app.getSharedPreferences("umeng_push_standin", Context.MODE_PRIVATE);
+        String token = push.getString("device_token", null);
+        push.edit().remove("device_token").commit();                    // push registration not back yet
+        type(R.id.et_name, s.mobile);
+        type(R.id.et_pass, Session.PASSWORD);
+        assertTrue(click(R.id.btn_login, 300) instanceof LoginActivity);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        push.edit().putString("device_token", token).commit();
         assertTrue(login(s.mobile, Session.PASSWORD) instanceof HomeActivity);
         assertNotNull(app.isDeviceId());
         assertFalse(app.getUserId_2().isEmpty());

@@ -22,8 +22,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -36,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -48,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendStandIn;
 
@@ -189,6 +193,7 @@ public class ContactsTest {
         Tap.sees(phone, "Mummy", "Aunt", "Uncle", "Coach");
     }
 
+    /** Forty raw contacts a page, however many of them have no name; a pull reads them again from the first page. */
     @Test
     public void importShowsThisPhonesContactsFortyAPage() {
         String[] rows = new String[82];
@@ -199,12 +204,34 @@ public class ContactsTest {
         PhoneContacts.rows(rows);
         Activity mine = Robolectric.buildActivity(MyContactsActivity.class).setup().get();
         RecyclerView list = mine.findViewById(R.id.rv_detail);
+        MyRecyclerView contacts = mine.findViewById(R.id.lv_contacts);
         assertEquals(40, list.getAdapter().getItemCount());
-        list.scrollToPosition(39);
+        toEnd(list, contacts);
+        assertEquals(41, list.getAdapter().getItemCount());
+
+        rows = new String[100];                          // ten nameless among the first forty, ten named after them
+        for (int i = 0; i < 50; i++) {
+            rows[2 * i] = i < 40 && i % 4 == 0 ? "" : "Friend " + i;
+            rows[2 * i + 1] = "1390000" + (1000 + i);
+        }
+        PhoneContacts.rows(rows);
+        for (int pull = 0; pull < 2; pull++) {
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(contacts, "refreshListener")).onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(30, list.getAdapter().getItemCount());
+            toEnd(list, contacts);
+            assertEquals(40, list.getAdapter().getItemCount());
+            toEnd(list, contacts);                                               // no more
+            assertEquals(View.GONE, contacts.ll_footer.getVisibility());
+        }
+    }
+
+    /** Scrolls the list to its last row and lifts the finger there. */
+    private static void toEnd(RecyclerView list, MyRecyclerView contacts) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         long now = SystemClock.uptimeMillis();
-        ((MyRecyclerView) mine.findViewById(R.id.lv_contacts)).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertEquals(41, list.getAdapter().getItemCount());
+        contacts.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     @Test

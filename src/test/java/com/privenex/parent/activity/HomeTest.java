@@ -19,6 +19,7 @@ import com.privenex.parent.MApplication;
 import com.privenex.parent.Phone;
 import com.privenex.parent.R;
 import com.privenex.parent.client.LocalService;
+import com.privenex.parent.db.SQLiteHelper;
 import com.privenex.parent.Session;
 import com.privenex.parent.dialog.HomeDialog;
 import com.privenex.parent.dialog.LockDialog;
@@ -59,10 +60,11 @@ public class HomeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Phone phone = new Phone();
 
-    /** J8: server tiles and fixed tiles of a non-VIP parent, the unread dot, the socket's battery and offline news, a VIP tile, settings. */
+    /** J8: the child's time table seeded, server tiles and fixed tiles of a non-VIP parent, the unread dot, the socket's battery and offline news, a VIP tile, settings. */
     @Test
     public void dashboardShowsTilesMessagesAndTheSocketsNews() throws Exception {
         Activity home = Session.register().bind("20001").login(phone);
+        assertEquals(7, new SQLiteHelper(app).ht_SelectGameSocialSetTime(((MApplication) app).getUserId_2(), "20001", null, "0").getCount());
         phone.until(() -> texts(home, R.id.ll_lineList).size() > 0, 10000);
         assertEquals(Arrays.asList("App control", "0", "Contacts", "2", "Browsing", "1"), texts(home, R.id.ll_lineList));
         assertEquals(Arrays.asList("Interception", "Activity records", "Time plan", "Location", "Intercom", "Screenshot",

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.privenex.parent.MApplication;
 import com.privenex.parent.Phone;
@@ -73,6 +75,20 @@ public class TestWebTest {
         phone.follow(300);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertFalse(share.isShowing());
+    }
+
+    /** A link of the community stays in the tile; a link to another site opens in the browser. */
+    @Test
+    public void linksToOtherSitesOpenInTheBrowser() {
+        Activity web = Robolectric.buildActivity(TestWebActivity.class).setup().get();
+        WebView view = web.findViewById(R.id.body_web);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://news.kidguard.example/index/Bbs/t/7"));
+        assertNull(shadowOf(web).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://www.example.org/story"));
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.org/story", browser.getDataString());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class BindChildTest {
         assertTrue(child.getChild_birth().startsWith("2015-"));
     }
 
-    /** The switcher's add row; "done" sends the child's name (the one Home shows); a second child without VIP is refused. */
+    /** The switcher's add row; "done" sends the child's name (the one Home and the switcher show); a second child without VIP is refused. */
     @Test
     public void completeSendsTheChildsNameWithinTheLimit() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -91,10 +91,13 @@ public class BindChildTest {
         Activity binding = scan(phone.top(), "20002");
         ((EditText) binding.findViewById(R.id.bind_child_name)).setText("Max");
         binding.findViewById(R.id.btn_Complete).performClick();
+        ((EditText) binding.findViewById(R.id.bind_child_name)).setText("Maxi");   // typed on while it is sent
         assertTrue(phone.until(() -> phone.top() instanceof HomeActivity && phone.top() != home, 10000));
         Activity named = phone.top();
         assertEquals("Max", ((TextView) named.findViewById(R.id.tv_childName)).getText().toString());
         addFromSwitcher(named);
+        ViewGroup rows = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_childs);
+        assertEquals("Max", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         Activity second = scan(phone.top(), "20001");
         ((EditText) second.findViewById(R.id.bind_child_name)).setText("Tom");
         second.findViewById(R.id.btn_Complete).performClick();

@@ -76,7 +76,7 @@ public class ActRecordDetailsActivity extends AppCompatActivity {
         } else if (time_2 >= (60 * 60) && time_2 < (60 * 60 * 24)) {
             int hour = (int) (time_2 / (60 * 60));
             total = hour + "h " + getTotalTime(String.valueOf(time_2 - (hour * 60 * 60)));
-        } else if (time_2 > (60 * 60 * 24)) {
+        } else if (time_2 >= (60 * 60 * 24)) {
             int day = (int) (time_2 / (60 * 60 * 24));
             total = day + "d " + getTotalTime(String.valueOf(time_2 - (day * 60 * 60 * 24)));
         }

@@ -498,7 +498,7 @@ public class LoginActivity extends Activity {
                     } else {
                         // 直接请求登录
                         try {
-                            // Credentials and phone are stored before the request is sent.
+                            // The login name and phone are stored before the request is sent.
                             app.setLoginUser(mobile, pass);
                             String c_code = tv_number.getText().toString(); // 区域码
                             if (!StringUtils.isEmpty(c_code)) {

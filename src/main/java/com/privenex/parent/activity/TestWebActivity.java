@@ -64,7 +64,7 @@ public class TestWebActivity extends Activity {
 
         action = getIntent().getStringExtra("action");
         Log.e("jjj", "action = " + action);
-        String URL = "http://news.kidguard.example/index/Bbs?is_app=1&u_id=" + app.getUserId_2();
+        String URL = "https://news.kidguard.example/index/Bbs?is_app=1&u_id=" + app.getUserId_2();
         home = Uri.parse(URL);
 
         body_web = (WebView) findViewById(R.id.body_web);
@@ -160,10 +160,10 @@ public class TestWebActivity extends Activity {
         });
     }
 
-    /** A page of the community's own site, over http or https. */
+    /** A page of the community's own site, over https. */
     private boolean isOwnPage(String url) {
         Uri uri = Uri.parse(url == null ? "" : url);
-        return ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) && home.getHost().equals(uri.getHost());
+        return "https".equals(uri.getScheme()) && home.getHost().equals(uri.getHost());
     }
 
     //http分享返回的data

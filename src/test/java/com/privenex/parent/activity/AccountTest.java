@@ -127,7 +127,7 @@ public class AccountTest {
         assertTrue(login(mobile, "abcd1234") instanceof HomeActivity);
     }
 
-    /** Without a push registration id the login sends nothing and closes its progress; with one it registers the device first. */
+    /** Without a push registration id, or when the device registration fails, the login closes its progress; else it registers the device first. */
     @Test
     public void logInRegistersTheDeviceFirstThenSavesUserAndChildrenAndOpensHome() throws IOException {
         Session s = Session.register().bind("20001");
@@ -141,6 +141,11 @@ public class AccountTest {
         assertTrue(click(R.id.btn_login, 300) instanceof LoginActivity);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         push.edit().putString("device_token", token).commit();
+        BackendStandIn.failRequests("device", 500);                      // the registration fails
+        click(R.id.btn_login, 0);
+        assertTrue(phone.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertTrue(phone.top() instanceof LoginActivity);
+        BackendStandIn.failRequests("device", 0);
         assertTrue(login(s.mobile, Session.PASSWORD) instanceof HomeActivity);
         assertNotNull(app.isDeviceId());
         assertFalse(app.getUserId_2().isEmpty());

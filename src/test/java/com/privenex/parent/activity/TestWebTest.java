@@ -58,7 +58,7 @@ public class TestWebTest {
     @Test
     public void bothTilesOpenTheCommunityWhosePayBridgeShares() throws Exception {
         Session.register().bind("20001").login(phone);
-        String page = "http://news.kidguard.example/index/Bbs?is_app=1&u_id="
+        String page = "https://news.kidguard.example/index/Bbs?is_app=1&u_id="
                 + ((MApplication) RuntimeEnvironment.getApplication()).getUserId_2();
         ChatTest.tile(phone, "10014").performClick();
         phone.follow(300);
@@ -77,18 +77,19 @@ public class TestWebTest {
         assertFalse(share.isShowing());
     }
 
-    /** A link of the community stays in the tile; a link to another site opens in the browser. */
+    /** A link of the community stays in the tile; a link to another site, or over plain http, opens in the browser. */
     @Test
     public void linksToOtherSitesOpenInTheBrowser() {
         Activity web = Robolectric.buildActivity(TestWebActivity.class).setup().get();
         WebView view = web.findViewById(R.id.body_web);
         WebViewClient client = shadowOf(view).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(view, "http://news.kidguard.example/index/Bbs/t/7"));
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://news.kidguard.example/index/Bbs/t/7"));
         assertNull(shadowOf(web).getNextStartedActivity());
         assertTrue(client.shouldOverrideUrlLoading(view, "https://www.example.org/story"));
         Intent browser = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example.org/story", browser.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://news.kidguard.example/index/Bbs/t/7"));
     }
 
     @Test

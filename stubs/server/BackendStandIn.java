@@ -598,12 +598,10 @@ public final class BackendStandIn {
         return call("paid", "charge_id", chargeId == null ? "" : chargeId);
     }
 
-    /** Sends a socket message (1 battery, 9 offline, ...) to every registered parent phone; returns how many. */
-    public static int pushSocketEvent(int code, String data) throws IOException {
-        return Integer.parseInt(call("push", "code", String.valueOf(code), "data", data));
-    }
-
-    /** Sends several socket messages in one write, so that they arrive together: codes ("1,9") and data ("40,20001") pairwise. */
+    /**
+     * Sends socket messages (1 battery, 9 offline, ...) to every registered parent phone in one write, so that
+     * they arrive together: codes ("1,9") and data ("40,20001") pairwise; returns how many phones.
+     */
     public static int pushSocketEvents(String codes, String data) throws IOException {
         return Integer.parseInt(call("push", "code", codes, "data", data));
     }

@@ -1050,7 +1050,7 @@ public class SettingsModel extends HttpContract {
         final String data = AESHelper.encrypt(json.toString(), AESHelper.getKey());
         callback.show();
         HttpService service = retrofit.create(HttpService.class);
-        Call<ResponseBody> call=service.resetPassword("https://api.service.example/"+"parents/pay/recharge",data);
+        Call<ResponseBody> call=service.resetPassword("http://api.service.example/"+"parents/pay/recharge",data);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1131,7 +1131,7 @@ public class SettingsModel extends HttpContract {
         final String data = AESHelper.encrypt(json.toString(), AESHelper.getKey());
         callback.show();
         HttpService service = retrofit.create(HttpService.class);
-        Call<ResponseBody> call=service.resetPassword("https://api.service.example/"+"parents/user/checkFunUsePer",data);
+        Call<ResponseBody> call=service.resetPassword("http://api.service.example/"+"parents/user/checkFunUsePer",data);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -142,10 +142,13 @@ public class AccountTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         push.edit().putString("device_token", token).commit();
         BackendStandIn.failRequests("device", 500);                      // the registration fails
-        click(R.id.btn_login, 0);
-        assertTrue(phone.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
-        assertTrue(phone.top() instanceof LoginActivity);
-        BackendStandIn.failRequests("device", 0);
+        try {
+            click(R.id.btn_login, 0);
+            assertTrue(phone.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+            assertTrue(phone.top() instanceof LoginActivity);
+        } finally {
+            BackendStandIn.failRequests("device", 0);
+        }
         assertTrue(login(s.mobile, Session.PASSWORD) instanceof HomeActivity);
         assertNotNull(app.isDeviceId());
         assertFalse(app.getUserId_2().isEmpty());

@@ -199,7 +199,6 @@ public class ContactsTest {
         Tap.sees(phone, "Mummy", "Aunt", "Uncle", "Coach");
     }
 
-    /** Forty raw contacts a page, however many of them have no name; a pull reads them again from the first page. */
     @Test
     public void editorOpenedWithoutATypeAddsTheContact() throws Exception {
         Phone phone = Tap.home(false, "20001");
@@ -211,6 +210,7 @@ public class ContactsTest {
         Tap.tile(phone, "2", "Aunt");
     }
 
+    /** Forty raw contacts a page, however many of them have no name; a pull reads them again from the first page. */
     @Test
     public void importShowsThisPhonesContactsFortyAPage() {
         String[] rows = new String[82];

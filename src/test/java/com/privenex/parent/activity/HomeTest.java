@@ -55,6 +55,7 @@ public class HomeTest {
     @BeforeClass
     public static void standIn() throws IOException {
         BackendStandIn.launch();
+        BackendStandIn.reset();
     }
 
     private final Application app = RuntimeEnvironment.getApplication();

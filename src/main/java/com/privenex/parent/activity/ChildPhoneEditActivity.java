@@ -39,7 +39,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 	private TextView et_DeviceType;
 	private TextView et_systemVisition;
 	private ImageView iv_uninstall;
-	private java.lang.String type =  "update";
+	private String type =  "update";
 	private boolean isUninstall = false;
 	private RotateDialog dialog;
 
@@ -53,11 +53,11 @@ public class ChildPhoneEditActivity extends BaseActivity {
 	private RadioButton childBoy;// 孩子性别：男
 	private RadioButton childGirl;// 孩子性别：女,默认为男孩
 
-	private java.lang.String childBirthDay2 = "2017-12-12";
-	private java.lang.String childSexStr = "1";
-	private java.lang.String childParentStr = "1";
-	private java.lang.String childBirthstr = null;
-	private java.lang.String deviceId;
+	private String childBirthDay2 = "2017-12-12";
+	private String childSexStr = "1";
+	private String childParentStr = "1";
+	private String childBirthstr = null;
+	private String deviceId;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +88,8 @@ public class ChildPhoneEditActivity extends BaseActivity {
 		childGirl = (RadioButton) findViewById(R.id.et_childSex_girl);
 
 		//默认显示最新的日期
-		java.lang.String day = TimeUtils.getTodayYmd();
-		java.lang.String[] split = day.split("-");
+		String day = TimeUtils.getTodayYmd();
+		String[] split = day.split("-");
 		// TimeUtils.getTodayYmd() must return a value with at least three "-"-separated parts, or
 		// indexing split[2] throws. For example, "2017-12-12" rebuilds as "2017-12-12".
 		childBirthDay2 = split[0] + "-" + split[1] + "-" + split[2];
@@ -99,11 +99,11 @@ public class ChildPhoneEditActivity extends BaseActivity {
 		// Without an "id" extra the name, model and version stay blank, and the "1"/"1" defaults
 		// for sex and parent stand.
 		if (!StringUtils.isEmpty(deviceId)) {
-			java.lang.String deviceName = intent.getStringExtra("deviceName");
+			String deviceName = intent.getStringExtra("deviceName");
 			et_DeviceName.setText(deviceName);
 
-			java.lang.String mobileType = intent.getStringExtra("phoneModel");
-			java.lang.String systemVersion = intent.getStringExtra("systemVersion");
+			String mobileType = intent.getStringExtra("phoneModel");
+			String systemVersion = intent.getStringExtra("systemVersion");
 			et_DeviceType.setText(mobileType);
 			et_systemVisition.setText(systemVersion);
 			// 孩子信息修改
@@ -186,10 +186,10 @@ public class ChildPhoneEditActivity extends BaseActivity {
 			// throws. The first part (is_locked) is kept for this child, so a save sends it back.
 			// A flag of "0" turns the switch image on; any other value, including "1", turns it off.
 			if(!StringUtils.isEmpty(t.toString())){
-				java.lang.String[] xx = t.toString().split("#");
-				java.lang.String s = xx[0];
+				String[] xx = t.toString().split("#");
+				String s = xx[0];
 				app.isLock(Integer.parseInt(s), deviceId);
-				java.lang.String is_uninstall = xx[1];
+				String is_uninstall = xx[1];
 				if ("0".equals(is_uninstall)) {
 					isUninstall = false;
 				} else {
@@ -231,7 +231,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 	//点击更改孩子信息使用httpBack4
 	ViewContract.View.ViewSettings httpBack4 = new ViewContract.View.ViewSettings() {
 		@Override
-		public void onResult(java.lang.String msg) {
+		public void onResult(String msg) {
 
 			SystemTool.hideKeyBoard(ChildPhoneEditActivity.this,et_DeviceName);
 			SQLiteHelper db =new SQLiteHelper(ChildPhoneEditActivity.this);
@@ -247,7 +247,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 		}
 		
 		@Override
-		public void onFailure(java.lang.String msg) {
+		public void onFailure(String msg) {
 			if(!StringUtils.isEmpty(msg.toString())){
 				Toast(msg.toString());
 			}
@@ -262,7 +262,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 	
 	ViewContract.View.ViewSettings httpBack = new ViewContract.View.ViewSettings() {
 		@Override
-		public void onResult(java.lang.String msg) {
+		public void onResult(String msg) {
 
 			SystemTool.hideKeyBoard(ChildPhoneEditActivity.this,et_DeviceName);
 			SQLiteHelper db =new SQLiteHelper(ChildPhoneEditActivity.this);
@@ -283,8 +283,8 @@ public class ChildPhoneEditActivity extends BaseActivity {
 				Cursor cursor = db.ht_SelectChilds(app.getUserId_2(), null);
 				if(cursor.moveToNext()){
 					Integer childId = cursor.getInt(cursor.getColumnIndex("childId"));
-					java.lang.String childName = cursor.getString(cursor.getColumnIndex("childName"));
-					app.isCurrentChildrenId(java.lang.String.valueOf(childId));
+					String childName = cursor.getString(cursor.getColumnIndex("childName"));
+					app.isCurrentChildrenId(String.valueOf(childId));
 					app.isCurrentChildrenName(childName);
 					AppManager.getInstance().finishOthers(ChildPhoneEditActivity.class);
 					AppManager.getInstance().finish(ChildPhoneEditActivity.this);
@@ -304,7 +304,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 		}
 		
 		@Override
-		public void onFailure(java.lang.String msg) {
+		public void onFailure(String msg) {
 			if(!StringUtils.isEmpty(msg)){
 				Toast(msg);
 			}
@@ -319,12 +319,12 @@ public class ChildPhoneEditActivity extends BaseActivity {
 
 	ViewContract.View.ViewSettings resetHttpBack = new ViewContract.View.ViewSettings() {
 		@Override
-		public void onResult(java.lang.String msg) {
+		public void onResult(String msg) {
 			Toast(R.string.setting_child_resert_success);
 		}
 		
 		@Override
-		public void onFailure(java.lang.String msg) {
+		public void onFailure(String msg) {
 			Toast(R.string.setting_child_resert_fail);
 		}
 		@Override
@@ -404,10 +404,10 @@ public class ChildPhoneEditActivity extends BaseActivity {
 					}
 					break;
 				case R.id.ll_right://保存编辑内容
-					java.lang.String DeviceName = et_DeviceName.getText().toString().trim();
+					String DeviceName = et_DeviceName.getText().toString().trim();
 					try {
 						type = "update";
-						java.lang.String isUni;
+						String isUni;
 						// The switch state is sent as "1" when on and "0" when off, the same
 						// values read back in httpBack2.
 						if (isUninstall) {
@@ -417,7 +417,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 						}
 
 						http.UpdateChildNameNew(deviceId, null, DeviceName, childSexStr, childBirthDay2, childParentStr,
-								java.lang.String.valueOf(app.isLock(deviceId)), isUni, app.getToken(),
+								String.valueOf(app.isLock(deviceId)), isUni, app.getToken(),
 								httpBack4, ChildPhoneEditActivity.this);
 					} catch (EmptyException e) {
 						e.printStackTrace();
@@ -436,7 +436,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 	 * isUninstall, and any other value shows switch_off and sets it. This only changes local
 	 * state; nothing is sent until the page is saved.
 	 */
-	private void goUninstall(java.lang.String name, final Integer type) {//========卸载================================================
+	private void goUninstall(String name, final Integer type) {//========卸载================================================
 		final BackDialog dialog = new BackDialog(this);
 		dialog.setContext(getResourcesString(R.string.sure_turn) + name + "?");
 		dialog.setMipcaListener(new BackDialog.MipcaListener() {
@@ -461,13 +461,13 @@ public class ChildPhoneEditActivity extends BaseActivity {
 
 	private void selectBirthday() {//==================出生日期项==================================
 		final ChangeDatePopwindow mChangeBirthDialog = new ChangeDatePopwindow(this);
-		java.lang.String[] split = childBirthDay2.split("-");
+		String[] split = childBirthDay2.split("-");
 		// childBirthDay2 must split into at least three parts, or split[2] throws.
 		mChangeBirthDialog.setDate(split[0], split[1], split[2]);
 		mChangeBirthDialog.showAtLocation(childBirthDay, Gravity.BOTTOM, 0, 0);//以childBirthDay为锚点从底部弹出popwindow
 		mChangeBirthDialog.setBirthdayListener(new ChangeDatePopwindow.OnBirthListener() {
 			@Override
-			public void onClick(java.lang.String year, java.lang.String month, java.lang.String day) {
+			public void onClick(String year, String month, String day) {
 				// For example, year "2010", month "03" and day "05" give "2010-03-05". The value
 				// is shown at once and is only sent when the page is saved.
 				childBirthDay2 = year + "-" + month + "-" + day;

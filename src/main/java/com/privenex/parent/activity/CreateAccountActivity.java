@@ -48,10 +48,10 @@ public class CreateAccountActivity extends Activity {
     private EditText et_pin; // 验证码
     private Button btn_next; // 下一步
     private RotateDialog dialog;
-    private java.lang.String c_code; // 国家区号
-    private java.lang.String mobile; // 手机号
-    private java.lang.String v_code; // 国家
-    private java.lang.String tp_incr_id;//第三方唯一ID
+    private String c_code; // 国家区号
+    private String mobile; // 手机号
+    private String v_code; // 国家
+    private String tp_incr_id;//第三方唯一ID
     private MyThread myThread;
     /**
      * The value 60 also means no countdown is running. Callers start a timer only when nIndex is
@@ -88,21 +88,21 @@ public class CreateAccountActivity extends Activity {
     // 注册
     ViewContract.View.ViewRegister httpBack = new ViewContract.View.ViewRegister() {
         @Override
-        public void onFailure(java.lang.String msg) {
+        public void onFailure(String msg) {
             if (!StringUtils.isEmpty(msg)) {
                 Toast.makeText(CreateAccountActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
-        public void onToast(java.lang.String msg) {
+        public void onToast(String msg) {
             if (!StringUtils.isEmpty(msg)) {
                 Toast.makeText(CreateAccountActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
-        public void onResult(java.lang.String msg, int code, int scene) {
+        public void onResult(String msg, int code, int scene) {
             // The spinner is closed first so it goes away for every code, including codes that
             // match no branch below.
             dialog.cancel();
@@ -182,7 +182,7 @@ public class CreateAccountActivity extends Activity {
             // A new instance opens in scene 2, with user.getMsg() carried as tp_incr_id, and
             // replaces this one.
             if (code == 1036) { // 自动绑定时再次返回1036 跳到绑定界面
-                java.lang.String tp_incr_id = user.getMsg();
+                String tp_incr_id = user.getMsg();
                 Intent intent = new Intent(CreateAccountActivity.this, CreateAccountActivity.class);
                 intent.putExtra("scene", 2);
                 intent.putExtra("tp_incr_id", tp_incr_id);
@@ -200,7 +200,7 @@ public class CreateAccountActivity extends Activity {
         }
 
         @Override
-        public void onFailure(java.lang.String msg) {
+        public void onFailure(String msg) {
             dialog.cancel();
             if (!StringUtils.isEmpty(msg)) {
                 Toast.makeText(CreateAccountActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -208,7 +208,7 @@ public class CreateAccountActivity extends Activity {
         }
 
         @Override
-        public void onToast(java.lang.String msg) {
+        public void onToast(String msg) {
             if (!StringUtils.isEmpty(msg)) {
                 Toast.makeText(CreateAccountActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
@@ -226,9 +226,9 @@ public class CreateAccountActivity extends Activity {
     };
 
     // 检测账号
-    ViewContract.View.ViewCheckMobild<java.lang.String> httpBackCheck = new ViewContract.View.ViewCheckMobild<java.lang.String>() {
+    ViewContract.View.ViewCheckMobild<String> httpBackCheck = new ViewContract.View.ViewCheckMobild<String>() {
         @Override
-        public void onSuccess(java.lang.String t) {
+        public void onSuccess(String t) {
             dialog.cancel();
             // Only the exact string "0" takes this branch. Null, empty or any other value falls to
             // the else branch.
@@ -261,7 +261,7 @@ public class CreateAccountActivity extends Activity {
 
         // Only the spinner is closed. No message is shown.
         @Override
-        public void onFailure(java.lang.String msg) {
+        public void onFailure(String msg) {
             dialog.cancel();
         }
     };
@@ -283,8 +283,8 @@ public class CreateAccountActivity extends Activity {
 
         // 设置选择后的国籍电话
         SharedPreferences sharedPreferences = getSharedPreferences("selectCountries", 0);
-        java.lang.String number = sharedPreferences.getString("number", null);
-        java.lang.String v_code = sharedPreferences.getString("v_code", null);
+        String number = sharedPreferences.getString("number", null);
+        String v_code = sharedPreferences.getString("v_code", null);
         if (!StringUtils.isEmpty(number)) {
             if (tv_number != null) {
                 tv_number.setText(number);
@@ -368,7 +368,7 @@ public class CreateAccountActivity extends Activity {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.btn_pin: // 验证码
-                    java.lang.String phone = et_name.getText().toString();
+                    String phone = et_name.getText().toString();
                     // This relies on onResume having set the tag first. If no tag is set, getTag()
                     // returns null.
                     v_code = tv_number.getTag().toString(); // 国家
@@ -402,7 +402,7 @@ public class CreateAccountActivity extends Activity {
                     v_code = tv_number.getTag().toString(); // 国家
                     c_code = tv_number.getText().toString(); // 国家区号
                     mobile = et_name.getText().toString().trim(); // 手机号
-                    java.lang.String code = et_pin.getText().toString().trim(); // 验证码
+                    String code = et_pin.getText().toString().trim(); // 验证码
                     c_code = c_code.substring(1);
 
                     // 验证
@@ -483,8 +483,8 @@ public class CreateAccountActivity extends Activity {
     private void sendSMS() {
         // This reads the views at the time the check response arrives, stripping "+" the same way
         // as the click handler.
-        java.lang.String c_code = tv_number.getText().toString().substring(1);
-        java.lang.String mobile = et_name.getText().toString().trim();
+        String c_code = tv_number.getText().toString().substring(1);
+        String mobile = et_name.getText().toString().trim();
         SMSSDK.getVerificationCode(c_code, mobile);
     }
 
@@ -529,9 +529,9 @@ public class CreateAccountActivity extends Activity {
             // response. When the list is empty, nothing is deleted and the stored rows stay.
             db.ht_DeleteChilds(app.getUserId_2(), null); // 先删除孩子
             for (Children cd : childs) {
-                java.lang.String childDeviceId = cd.getDevice_id();
+                String childDeviceId = cd.getDevice_id();
                 // An empty name is stored as null.
-                java.lang.String childName = null;
+                String childName = null;
                 if (!StringUtils.isEmpty(cd.getName())) {
                     childName = cd.getName();
                 }

@@ -111,10 +111,10 @@ public class HomeActivity extends Activity {
 	private Messenger messenger;
 	private Messenger serviceMessenger;
 	
-	public static java.lang.String deviceId; //id
-	public static java.lang.String childDeviceId; //对话框选择手机id
+	public static String deviceId; //id
+	public static String childDeviceId; //对话框选择手机id
 	
-	private  Map<java.lang.String, java.lang.String> h_params = new HashMap<java.lang.String, java.lang.String>();
+	private  Map<String, String> h_params = new HashMap<String, String>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,11 +141,11 @@ public class HomeActivity extends Activity {
 		
 		// A cached token is reused. Otherwise a new one is requested, and onResult caches it, so
 		// later launches take the first branch.
-		java.lang.String rong_token = app.isRongToken();
+		String rong_token = app.isRongToken();
 		if(!StringUtils.isEmpty(rong_token)) {
 			RongYun.connect(this, rong_token);
 		}else {
-			java.lang.String deviceId = app.isDeviceId();
+			String deviceId = app.isDeviceId();
 			
 		
 			try {
@@ -161,19 +161,19 @@ public class HomeActivity extends Activity {
 	ViewContract.View.ViewRegDevice httpBackRegDeveice = new ViewContract.View.ViewRegDevice() {
 		
 		@Override
-		public void onFailure(java.lang.String msg) {
+		public void onFailure(String msg) {
 			Log.e("home_ht", "---> onFailure");
 		}
 		
 		@Override
-		public void onToast(java.lang.String msg) {
+		public void onToast(String msg) {
 			Log.e("home_ht", "---> onToast");
 		}
 		
 		@Override
-		public void onResult(Map<java.lang.String, Object> msg) {
+		public void onResult(Map<String, Object> msg) {
 			if(!MapUtils.isEmpty(msg)) {
-				java.lang.String rong_cloud_token = (java.lang.String) msg.get("rong_cloud_token");
+				String rong_cloud_token = (String) msg.get("rong_cloud_token");
 				// The token is stored before connecting so the next onCreate can skip the request.
 				app.isRongToken(rong_cloud_token);
 				RongYun.connect(HomeActivity.this, rong_cloud_token);
@@ -191,7 +191,7 @@ public class HomeActivity extends Activity {
 	 * 获取未读消息数量
 	 */
 	private void getMessageCount() {
-		java.lang.String url = "https://api.example/parents/msg/unreadnum";
+		String url = "https://api.example/parents/msg/unreadnum";
 		
 		try {
 			json = new JSONObject();
@@ -202,20 +202,20 @@ public class HomeActivity extends Activity {
 		}
 		// The uid and token are sent as JSON, encrypted with AESHelper, in a single form field
 		// named "data". The "data" field of the response is decrypted with the same key.
-		java.lang.String data = AESHelper.encrypt(json.toString(),AESHelper.getKey());  
+		String data = AESHelper.encrypt(json.toString(),AESHelper.getKey());  
 		// h_params is a shared field, so each call overwrites the same "data" entry.
 		h_params.put("data", data);
 		
-		OkGo.<java.lang.String>post(url)
+		OkGo.<String>post(url)
 		.tag(url)
 		.params(h_params)
 		.execute(new StringCallback() {
 			@Override
-			public void onSuccess(Response<java.lang.String> response) {
+			public void onSuccess(Response<String> response) {
 				HttpBack hb = new Gson().fromJson(response.body(), HttpBack.class);
 				// Only code 200 updates the dot. Any other code leaves it as it was.
 				if(200 == hb.getCode()) {
-					java.lang.String data = AESHelper.decrypt(hb.getData(),AESHelper.getKey());
+					String data = AESHelper.decrypt(hb.getData(),AESHelper.getKey());
 					Log.i("httpBack", "data = " + data);
 					View view = findViewById(R.id.message_point);
 					try {
@@ -234,7 +234,7 @@ public class HomeActivity extends Activity {
 				
 			}
 			@Override
-			public void onError(Response<java.lang.String> response) {
+			public void onError(Response<String> response) {
 				super.onError(response);
 				Log.i("httpBack", "response = " + response.body());
 			}
@@ -248,7 +248,7 @@ public class HomeActivity extends Activity {
 		
 		// The home data, permissions, lock state and unread count are all reloaded each time the
 		// activity comes back to the foreground.
-		java.lang.String lan = setLanguage();
+		String lan = setLanguage();
 		initData(lan);
 		
 		initPermission();
@@ -265,9 +265,9 @@ public class HomeActivity extends Activity {
 	//显示分享码
 	private void shareDispaly() {
 		//获取国际电话区号
-		java.lang.String number = getSharedPreferences("selectCountries",0).getString("number", null); 
+		String number = getSharedPreferences("selectCountries",0).getString("number", null); 
 		if(StringUtils.isEmpty(number)) {
-			java.lang.String lan = SystemTool.getLanguage(this,app.isLanguage());
+			String lan = SystemTool.getLanguage(this,app.isLanguage());
 			if(lan.equals("zh-cn")){
 				popupDialog();
 			}
@@ -321,12 +321,12 @@ public class HomeActivity extends Activity {
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(this,
-                    new java.lang.String[]{Manifest.permission.CAMERA,Manifest.permission.READ_CONTACTS,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
+                    new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_CONTACTS,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
         }
 	}
 	
 	@Override
-	public void onRequestPermissionsResult(int requestCode, @NonNull java.lang.String[] permissions, @NonNull int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if(requestCode==11){
             if (grantResults.length==2&&grantResults[0]==PackageManager.PERMISSION_GRANTED&&grantResults[1]==PackageManager.PERMISSION_GRANTED){
@@ -402,7 +402,7 @@ public class HomeActivity extends Activity {
 	}
 	
 	private boolean isChildren = false;
-	private void initData(java.lang.String lan) {
+	private void initData(String lan) {
 		//判断是否有孩子
 		isChildren = app.isChildren();
 		if(SystemTool.checkNet(this)) { // 存在网络
@@ -412,7 +412,7 @@ public class HomeActivity extends Activity {
 				}
 				// "-1" is sent when there is no child. Otherwise the id of the current child is
 				// sent.
-				java.lang.String childrenId = "-1";
+				String childrenId = "-1";
 				if(isChildren) {
 					childrenId = app.isCurrentChildrenId();
 				}
@@ -450,13 +450,13 @@ public class HomeActivity extends Activity {
 	 * 获取当前语言
 	 * @return 
 	 */
-	private java.lang.String setLanguage() {
+	private String setLanguage() {
 		return SystemTool.getLanguage(this,app.isLanguage());
 	}
 	
 	private void isVersion() {
 		try {
-			java.lang.String version = getVersion();
+			String version = getVersion();
 			// Sends "1" together with the installed versionName, which is null if getVersion
 			// fails.
 			http.SelectVersionName("1",version,app.getToken(), httpVersion, this, app.isDeviceId());
@@ -484,7 +484,7 @@ public class HomeActivity extends Activity {
 		}
 		
 		@Override
-		public void onFailure(java.lang.String msg) {}
+		public void onFailure(String msg) {}
 		
 		@Override
 		public void show() {}
@@ -497,11 +497,11 @@ public class HomeActivity extends Activity {
 	 *  获取版本号
 	 * @return
 	 */
-	public java.lang.String getVersion() {
+	public String getVersion() {
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			java.lang.String version = info.versionName;
+			String version = info.versionName;
 			return version;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -521,8 +521,8 @@ public class HomeActivity extends Activity {
 		int count = cursor.getCount();
 		if(count != 7) {
 			for(int i = 1; i <= 7; i++){
-				sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "0", java.lang.String.valueOf(i), "1440", "00:00-23:59");
-				sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "1", java.lang.String.valueOf(i), "1440", "00:00-23:59");
+				sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "0", String.valueOf(i), "1440", "00:00-23:59");
+				sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "1", String.valueOf(i), "1440", "00:00-23:59");
 			}
 		}
 		
@@ -590,7 +590,7 @@ public class HomeActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 2:
-				dw_wave.setLiang(Integer.parseInt((java.lang.String)msg.obj));
+				dw_wave.setLiang(Integer.parseInt((String)msg.obj));
 				break;
 			case 3:
 				Toast.makeText(HomeActivity.this, "孩子断开连接！", Toast.LENGTH_SHORT).show();
@@ -622,9 +622,9 @@ public class HomeActivity extends Activity {
 					// again from the stored value, so the screen always ends up matching what
 					// isLock returns.
 					if(!StringUtils.isEmpty(t.toString())) {
-						java.lang.String[] xx = t.toString().split("#");
-						java.lang.String is_locked = xx[0];
-						java.lang.String s = xx[1];
+						String[] xx = t.toString().split("#");
+						String is_locked = xx[0];
+						String s = xx[1];
 
 						Log.e("lockstate", "状态:  " + is_locked);
 						if("0".equals(is_locked)) {//0：锁屏  1：解锁
@@ -673,7 +673,7 @@ public class HomeActivity extends Activity {
 				if(!app.isVip()) { // false
 					
 					for(int i = 0; i < list.size(); i++) {
-						java.lang.String ispro = list.get(i).getIspro();
+						String ispro = list.get(i).getIspro();
 						Home home = list.get(i);
 						if(ispro.equals("0")) {
 							lineList.add(home);
@@ -788,9 +788,9 @@ public class HomeActivity extends Activity {
 		}
 		
 		@Override
-		public void onResult(java.lang.String msg) {
+		public void onResult(String msg) {
 			if(!StringUtils.isEmpty(msg)) {
-				java.lang.String[] time = msg.split("#");
+				String[] time = msg.split("#");
 				// The message has the form "a#b" and the two parts are passed to setNumber in
 				// reverse order. For example, "30#120" calls setNumber("120", "30"). A message
 				// without '#' throws.
@@ -799,7 +799,7 @@ public class HomeActivity extends Activity {
 		}
 		
 		@Override
-		public void onFailure(java.lang.String msg) {
+		public void onFailure(String msg) {
 			if(!StringUtils.isEmpty(msg)) {
 				Toast.makeText(HomeActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
@@ -825,7 +825,7 @@ public class HomeActivity extends Activity {
 			// The tag is the funcId string set by setListData or setGridList. A non-numeric tag
 			// throws NumberFormatException. Any number without a case, including the "0" used for
 			// an empty funcId, opens the coming-soon dialog.
-			java.lang.String tag = view.getTag().toString();
+			String tag = view.getTag().toString();
 			int xx = Integer.parseInt(tag);
 			switch (xx) {
 			case 1: //应用限制
@@ -930,7 +930,7 @@ public class HomeActivity extends Activity {
 	 * @param list
 	 */
 	private void setListData(List<Home> list) {
-		HTLoger.debugLog(getClass().getName(), "list.size() = "  + java.lang.String.valueOf(list.size()));
+		HTLoger.debugLog(getClass().getName(), "list.size() = "  + String.valueOf(list.size()));
 		LinearLayout ll_lineList = (LinearLayout)findViewById(R.id.ll_lineList);
 		ll_lineList.removeAllViews();
 		for(int i = 0; i < list.size(); i++) {
@@ -938,7 +938,7 @@ public class HomeActivity extends Activity {
 			setImageResource((ImageView)v.findViewById(R.id.iv_img), list.get(i).getImage());
 			((TextView)v.findViewById(R.id.tv_name)).setText(list.get(i).getTitle());
 			((TextView)v.findViewById(R.id.tv_detailTitle)).setText(list.get(i).getDetailTitle());
-			java.lang.String count = list.get(i).getCount();
+			String count = list.get(i).getCount();
 			// The pattern "[0-9]*" also matches an empty string, so an empty count is shown as
 			// blank rather than "0". A count such as "1.5" fails the match and is shown as "0". A
 			// null count throws inside matcher.
@@ -953,7 +953,7 @@ public class HomeActivity extends Activity {
 				((TextView)v.findViewById(R.id.tv_orderNum)).setText("0");
 			}
 			
-			java.lang.String id = list.get(i).getFuncId();
+			String id = list.get(i).getFuncId();
 			v.setTag(id);
 			v.setOnClickListener(modularListener);
 			ll_lineList.addView(v);
@@ -996,7 +996,7 @@ public class HomeActivity extends Activity {
 				if(count > 0) {
 					((ImageView) view.findViewById(R.id.iv_weidu)).setVisibility(View.VISIBLE);
 				}
-				Log.e("count", java.lang.String.valueOf(count));
+				Log.e("count", String.valueOf(count));
 			}else {
 				if(ll.get(i).getImage().equals("icon_location")) { //定位
 					if(app.isVip()) {
@@ -1068,7 +1068,7 @@ public class HomeActivity extends Activity {
 	 * Decline, monitor and game tiles use different drawables depending on VIP status. An unknown
 	 * key leaves the image from the layout in place.
 	 */
-	private void setImageResource(ImageView iv,java.lang.String image) {
+	private void setImageResource(ImageView iv,String image) {
 		boolean is = app.isVip();
 		if(image.equals("icon_app")) {//应用控制
 			iv.setImageResource(R.drawable.icon_app_white);
@@ -1115,7 +1115,7 @@ public class HomeActivity extends Activity {
 		
 		// The locally stored state picks which of the two command codes is sent. The stored state
 		// and the icon are not changed here. They flip only when httpBackLock receives "200".
-		java.lang.String l = "";
+		String l = "";
 		int lock = app.isLock(app.isCurrentChildrenId());
 		if(lock == ClientServer.LOCK) { // lock
 			l = "66656";
@@ -1208,8 +1208,8 @@ public class HomeActivity extends Activity {
 		
 		if(lock == ClientServer.LOCK) {//已经锁屏
 			SQLiteHelper db = new SQLiteHelper(this);
-			final java.lang.String pp = db.ht_selectLockPass(app.getUserId_2());
-			java.lang.String title,text,text1;
+			final String pp = db.ht_selectLockPass(app.getUserId_2());
+			String title,text,text1;
 			if(pp == null) {
 				title = getResources().getString(R.string.set_unlock_password);
 				text = getResources().getString(R.string.set_unlock_message);
@@ -1226,7 +1226,7 @@ public class HomeActivity extends Activity {
 			dialog.setOnClick(new LockDialog.onClick() {
 				
 				@Override
-				public void done(java.lang.String pass) {
+				public void done(String pass) {
 					if(!StringUtils.isEmpty(pass) && pass.length() >= 6) {
 						
 						if(pp == null) {
@@ -1265,8 +1265,8 @@ public class HomeActivity extends Activity {
 		while(cursor.moveToNext()) {
 			Children cd = new Children();
 			Integer childId = cursor.getInt(cursor.getColumnIndex("childId"));
-			cd.setDevice_id(java.lang.String.valueOf(childId));
-			java.lang.String childName = cursor.getString(cursor.getColumnIndex("childName"));
+			cd.setDevice_id(String.valueOf(childId));
+			String childName = cursor.getString(cursor.getColumnIndex("childName"));
 			if(!StringUtils.isEmpty(childName)) {
 				cd.setName(childName);
 			}
@@ -1293,7 +1293,7 @@ public class HomeActivity extends Activity {
 					// state of the newly selected child.
 					iv_lock.setBackgroundResource(R.drawable.home_icon_lock);
 					
-					java.lang.String lan = setLanguage();
+					String lan = setLanguage();
 					initData(lan);
 					
 				}
@@ -1390,7 +1390,7 @@ public class HomeActivity extends Activity {
 			try {
 				JSONObject js = new JSONObject(msg.custom);
 				Log.e("fdsfsfd","fsfsf   " +  msg.custom);
-				java.lang.String code = js.getString("code");
+				String code = js.getString("code");
 				
 				if("bookmark_review".equals(code)) {
 					Log.e("fdsfsfd","2222   ");
@@ -1403,7 +1403,7 @@ public class HomeActivity extends Activity {
 					Log.e("fdsfsfd","1111");
 					Intent intent = new Intent(HomeActivity.this,HelpFeedbackDetailsActivity.class);
 					
-					java.lang.String fd_id = js.getString("fb_id");
+					String fd_id = js.getString("fb_id");
 					intent.putExtra("id", fd_id);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
@@ -1440,7 +1440,7 @@ public class HomeActivity extends Activity {
 	    	}else {
 	    		try {
 	    			JSONObject js = new JSONObject(msg.custom);
-	    			java.lang.String code = js.getString("code");
+	    			String code = js.getString("code");
 	    			
 	    			if("bookmark_review".equals(code)) { //浏览审批
 	    				// The click handler is installed only when one of these two codes arrives.
@@ -1458,8 +1458,8 @@ public class HomeActivity extends Activity {
 		    		}else if("lock_and_unlock".equals(code)) { //加锁/解锁
 		    			Log.e("parentapp", "lock_and_unlock");
 		    			
-		    			java.lang.String lock_status = js.getString("lock_status");
-		    			java.lang.String device_id = js.getString("device_id");
+		    			String lock_status = js.getString("lock_status");
+		    			String device_id = js.getString("device_id");
 		    			// For the child shown on screen, the new state is stored and the icon is
 		    			// updated through runOnUiThread. For any other child, only the stored
 		    			// state is updated.

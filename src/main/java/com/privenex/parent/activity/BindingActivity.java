@@ -66,7 +66,7 @@ public class BindingActivity extends BaseActivity
 	/**
 	 * initViews overwrites this placeholder with today's date before anything is shown.
 	 */
-	private String childBirthDay2 = "2010-12-12";
+	private String birthday = "2010-12-12";
 
 
 	private LinearLayout childBirthDay; 
@@ -95,8 +95,8 @@ public class BindingActivity extends BaseActivity
 			SQLiteHelper db = new SQLiteHelper(BindingActivity.this);
 			// The name stored locally is the one sent, whatever the field holds when the response
 			// arrives.
-			int ii = db.ht_updateChildsNew(app.getUserId_2(), childId, childName , String.valueOf(headImg), String.valueOf(faOrMother),childBirthDay2);
-			Log.e("jjj", "...ii:" + ii + "...ret:" + ret);
+			int result = db.ht_updateChildsNew(app.getUserId_2(), childId, childName , String.valueOf(headImg), String.valueOf(faOrMother),birthday);
+			Log.e("jjj", "...result:" + result + "...ret:" + ret);
 			SystemTool.hideKeyBoard(BindingActivity.this, editChildName); // 回调隐藏键盘
 			// ret comes from the intent and is 0 when absent. Only 1 and 2 navigate to Home; any
 			// other value shows bind_fail even after a successful response.
@@ -202,10 +202,10 @@ public class BindingActivity extends BaseActivity
 		
 		// selectBirthday later splits this text on "-" and expects exactly three parts, year,
 		// month and day. Rejoining keeps that form.
-		childBirthDay2 = TimeUtils.getTodayYmd(); //获得默认当前年月日
-		String ss[] = childBirthDay2.split("-");
-		childBirthDay2 = ss[0]+"-"+ss[1]+"-"+ss[2];
-		childBirthDayDate.setText(childBirthDay2);
+		birthday = TimeUtils.getTodayYmd(); //获得默认当前年月日
+		String ss[] = birthday.split("-");
+		birthday = ss[0]+"-"+ss[1]+"-"+ss[2];
+		childBirthDayDate.setText(birthday);
 
 		
 		
@@ -341,7 +341,7 @@ public class BindingActivity extends BaseActivity
 			{
 				// The arguments are positional. null goes in the slots for which this screen
 				// collects no value.
-				http.UpdateChildNameNew(childId,null, childName, String.valueOf(headImg),childBirthDay2, String.valueOf(faOrMother),null,null,app.getToken(),httpBack, this);
+				http.UpdateChildNameNew(childId,null, childName, String.valueOf(headImg),birthday, String.valueOf(faOrMother),null,null,app.getToken(),httpBack, this);
 			} catch (EmptyException e)
 			{
 				Log.e("httpBack 11" , "..空指针?");
@@ -354,7 +354,7 @@ public class BindingActivity extends BaseActivity
 	private void selectBirthday(){  
 		final ChangeDatePopwindow mChangeBirthDialog = new ChangeDatePopwindow(
 				this);
-		String ss[] = childBirthDay2.split("-");
+		String ss[] = birthday.split("-");
 		// The picker opens on the currently stored date, so reopening it shows the last choice.
 		mChangeBirthDialog.setDate(ss[0], ss[1], ss[2]);
 		mChangeBirthDialog.showAtLocation(childBirthDay, Gravity.BOTTOM, 0, 0);
@@ -364,8 +364,8 @@ public class BindingActivity extends BaseActivity
 			public void onClick(String year, String month, String day) {
 				// The parts are joined with "-" so the next split in this method again yields
 				// three parts.
-				childBirthDay2 = year + "-" + month + "-" + day;
-				childBirthDayDate.setText(childBirthDay2); 
+				birthday = year + "-" + month + "-" + day;
+				childBirthDayDate.setText(birthday); 
 		   }
 		});  
 		// The keyboard is hidden so it does not cover the bottom popup.

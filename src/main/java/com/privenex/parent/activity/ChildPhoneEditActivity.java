@@ -53,7 +53,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 	private RadioButton childBoy;// 孩子性别：男
 	private RadioButton childGirl;// 孩子性别：女,默认为男孩
 
-	private String childBirthDay2 = "2017-12-12";
+	private String birthday = "2017-12-12";
 	private String childSexStr = "1";
 	private String childParentStr = "1";
 	private String childBirthstr = null;
@@ -92,7 +92,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 		String[] split = day.split("-");
 		// TimeUtils.getTodayYmd() must return a value with at least three "-"-separated parts, or
 		// indexing split[2] throws. For example, "2017-12-12" rebuilds as "2017-12-12".
-		childBirthDay2 = split[0] + "-" + split[1] + "-" + split[2];
+		birthday = split[0] + "-" + split[1] + "-" + split[2];
 
 		Intent intent = getIntent();
 		deviceId = intent.getStringExtra("id");
@@ -141,9 +141,9 @@ public class ChildPhoneEditActivity extends BaseActivity {
 		if (!StringUtils.isEmpty(childBirthstr)) {
 			// A birth date from the intent replaces today's date. It must keep the "y-m-d" form,
 			// because selectBirthday() splits it on "-" and reads three parts.
-			childBirthDay2 = childBirthstr;
+			birthday = childBirthstr;
 		}
-		childBirthDayDate.setText(childBirthDay2);
+		childBirthDayDate.setText(birthday);
 
 		// http is created here, so initViews() must run before initDatas(), which calls
 		// http.getChildInfo().
@@ -238,9 +238,9 @@ public class ChildPhoneEditActivity extends BaseActivity {
 
 			// After the server accepts the change, the local row is updated from the fields the
 			// radio listener and date picker keep, not read back from the views.
-			int ii = db.ht_updateChildsNew(app.getUserId_2(), deviceId, et_DeviceName.getText().toString().trim(), childSexStr,childParentStr,childBirthDay2);
+			int result = db.ht_updateChildsNew(app.getUserId_2(), deviceId, et_DeviceName.getText().toString().trim(), childSexStr,childParentStr,birthday);
 
-			Log.e("jjj","...提交的数据:childSexStr"+childSexStr+"...childParentStr:"+childParentStr+"...childBirthDay2:"+childBirthDay2+"...ii:"+ii);
+			Log.e("jjj","...提交的数据:childSexStr"+childSexStr+"...childParentStr:"+childParentStr+"...birthday:"+birthday+"...result:"+result);
 			//修改成功直接关闭当前页面，返回主页
 			overridePendingTransition(R.anim.zoom_in_finish, R.anim.zoom_out_finish);
 			AppManager.getInstance().finish(ChildPhoneEditActivity.this);
@@ -271,7 +271,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 			// save, so it picks the branch for the latest request.
 			if(type.equals("update")){
 				//修改孩子信息
-				db.ht_updateChildsNew(app.getUserId_2(), deviceId, et_DeviceName.getText().toString().trim(), childSexStr,childParentStr,childBirthDay2);
+				db.ht_updateChildsNew(app.getUserId_2(), deviceId, et_DeviceName.getText().toString().trim(), childSexStr,childParentStr,birthday);
 				overridePendingTransition(R.anim.zoom_in_finish, R.anim.zoom_out_finish);
 				AppManager.getInstance().finish(ChildPhoneEditActivity.this);
 			}else{
@@ -416,7 +416,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 							isUni = "0";
 						}
 
-						http.UpdateChildNameNew(deviceId, null, DeviceName, childSexStr, childBirthDay2, childParentStr,
+						http.UpdateChildNameNew(deviceId, null, DeviceName, childSexStr, birthday, childParentStr,
 								String.valueOf(app.isLock(deviceId)), isUni, app.getToken(),
 								httpBack4, ChildPhoneEditActivity.this);
 					} catch (EmptyException e) {
@@ -461,8 +461,8 @@ public class ChildPhoneEditActivity extends BaseActivity {
 
 	private void selectBirthday() {//==================出生日期项==================================
 		final ChangeDatePopwindow mChangeBirthDialog = new ChangeDatePopwindow(this);
-		String[] split = childBirthDay2.split("-");
-		// childBirthDay2 must split into at least three parts, or split[2] throws.
+		String[] split = birthday.split("-");
+		// birthday must split into at least three parts, or split[2] throws.
 		mChangeBirthDialog.setDate(split[0], split[1], split[2]);
 		mChangeBirthDialog.showAtLocation(childBirthDay, Gravity.BOTTOM, 0, 0);//以childBirthDay为锚点从底部弹出popwindow
 		mChangeBirthDialog.setBirthdayListener(new ChangeDatePopwindow.OnBirthListener() {
@@ -470,8 +470,8 @@ public class ChildPhoneEditActivity extends BaseActivity {
 			public void onClick(String year, String month, String day) {
 				// For example, year "2010", month "03" and day "05" give "2010-03-05". The value
 				// is shown at once and is only sent when the page is saved.
-				childBirthDay2 = year + "-" + month + "-" + day;
-				childBirthDayDate.setText(childBirthDay2);
+				birthday = year + "-" + month + "-" + day;
+				childBirthDayDate.setText(birthday);
 			}
 		});
 		SystemTool.hideKeyBoard(ChildPhoneEditActivity.this, et_DeviceName);

@@ -171,14 +171,14 @@ public class ChildPhoneEditActivity extends BaseActivity {
 		try {
 			// deviceId may be null when no "id" extra was passed. An EmptyException is only
 			// printed, and the switch keeps its layout state.
-			http.getChildInfo(deviceId,app.getToken(),httpBack2, this);
+			http.getChildInfo(deviceId,app.getToken(),childInfoBack, this);
 		} catch (EmptyException e) {
 			e.printStackTrace();
 		}
 	}
 	HttpContract http;
 
-	ViewContract.View.ViewChildInfo httpBack2 = new ViewContract.View.ViewChildInfo() {
+	ViewContract.View.ViewChildInfo childInfoBack = new ViewContract.View.ViewChildInfo() {
 		
 		@Override
 		public void onSuccess(Object t) {
@@ -187,8 +187,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 			// A flag of "0" turns the switch image on; any other value, including "1", turns it off.
 			if(!StringUtils.isEmpty(t.toString())){
 				String[] xx = t.toString().split("#");
-				String s = xx[0];
-				app.isLock(Integer.parseInt(s), deviceId);
+				app.isLock(Integer.parseInt(xx[0]), deviceId);
 				String is_uninstall = xx[1];
 				if ("0".equals(is_uninstall)) {
 					isUninstall = false;
@@ -228,8 +227,8 @@ public class ChildPhoneEditActivity extends BaseActivity {
 		}
 	};
 
-	//点击更改孩子信息使用httpBack4
-	ViewContract.View.ViewSettings httpBack4 = new ViewContract.View.ViewSettings() {
+	//点击更改孩子信息使用updateBack
+	ViewContract.View.ViewSettings updateBack = new ViewContract.View.ViewSettings() {
 		@Override
 		public void onResult(String msg) {
 
@@ -409,7 +408,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 						type = "update";
 						String isUni;
 						// The switch state is sent as "1" when on and "0" when off, the same
-						// values read back in httpBack2.
+						// values read back in childInfoBack.
 						if (isUninstall) {
 							isUni = "1";
 						} else {
@@ -418,7 +417,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 
 						http.UpdateChildNameNew(deviceId, null, DeviceName, childSexStr, birthday, childParentStr,
 								String.valueOf(app.isLock(deviceId)), isUni, app.getToken(),
-								httpBack4, ChildPhoneEditActivity.this);
+								updateBack, ChildPhoneEditActivity.this);
 					} catch (EmptyException e) {
 						e.printStackTrace();
 					}

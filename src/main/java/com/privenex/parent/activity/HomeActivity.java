@@ -100,7 +100,7 @@ public class HomeActivity extends Activity {
 	private MApplication app;
 	
 	private HttpContract http;
-	private HttpContract http1;
+	private HttpContract settingsHttp;
 	
 	private ScoreBoardView custom_view;
 	private DynamicWave dw_wave;
@@ -254,7 +254,7 @@ public class HomeActivity extends Activity {
 		initPermission();
 		
 		try {
-			http1.getChildInfo(app.isCurrentChildrenId(), app.getToken(), httpBack2, this);
+			settingsHttp.getChildInfo(app.isCurrentChildrenId(), app.getToken(), childInfoBack, this);
 		} catch (EmptyException e) {
 			e.printStackTrace();
 		}
@@ -379,7 +379,7 @@ public class HomeActivity extends Activity {
 		this.dialog = new RotateDialog(this);
 		
 		this.http = new UserModel();
-		this.http1 = new SettingsModel();
+		this.settingsHttp = new SettingsModel();
 		
 		this.custom_view = (ScoreBoardView) findViewById(R.id.custom_view);
 		this.dw_wave = (DynamicWave) findViewById(R.id.dw_wave);
@@ -424,7 +424,7 @@ public class HomeActivity extends Activity {
 			Toast.makeText(this, getResources().getString(R.string.tip_net_error), Toast.LENGTH_SHORT).show();
 		}
 
-		// The lock icon is drawn from the locally stored state. httpBack2 later corrects it from
+		// The lock icon is drawn from the locally stored state. childInfoBack later corrects it from
 		// the server.
 		int lock = app.isLock(app.isCurrentChildrenId());
 		if(lock == ClientServer.LOCK) { // lock
@@ -597,8 +597,7 @@ public class HomeActivity extends Activity {
 				
 				//设置加锁
 				app.isLock(app.isCurrentChildrenId());
-				int lock = ClientServer.LOCK;
-				app.isLock(lock, app.isCurrentChildrenId());
+				app.isLock(ClientServer.LOCK, app.isCurrentChildrenId());
 				
 				iv_lock.setBackgroundResource(R.drawable.home_icon_lock);
 				break;
@@ -611,7 +610,7 @@ public class HomeActivity extends Activity {
 	private List<Home> lineList = new ArrayList<Home>();
 	
 	/* 加锁/解锁状态 */
-	ViewContract.View.ViewChildInfo httpBack2 = new ViewContract.View.ViewChildInfo() {
+	ViewContract.View.ViewChildInfo childInfoBack = new ViewContract.View.ViewChildInfo() {
 		
 				 
 				@Override

@@ -72,23 +72,23 @@ public class MyHelpFeedbackActivity extends BaseActivity {
         @Override
         public void onSuccess(List<HelpFeedback> feedbacks) {
             // Entries are appended without clearing, so each successful call adds to what is
-            // already shown. Error type 3 is used for an empty result.
+            // already shown. NODATA is used for an empty result.
             if (!ListUtils.isEmpty(feedbacks)) {
                 ll_empty.dismiss();
                 lv_help.setVisibility(View.VISIBLE);
                 list.addAll(feedbacks);
                 adapter.notifyDataSetChanged();
             } else {
-                ll_empty.setErrorType(3);
+                ll_empty.setErrorType(LoadingLayout.NODATA);
             }
         }
 
         @Override
         public void onFailure(String msg) {
-            // A failure shows error type 5 only when nothing is listed yet, and entries already on
+            // A failure shows HTTP_ERROR only when nothing is listed yet, and entries already on
             // screen stay.
             if (ListUtils.isEmpty(list))
-                ll_empty.setErrorType(5);
+                ll_empty.setErrorType(LoadingLayout.HTTP_ERROR);
         }
     };
     private String setLanguage() {

@@ -60,8 +60,8 @@ public class HelpFeedbackActivity extends BaseActivity {
 	private Button btn_img2;
 	private Button btn_img3;
 	private String uptoken = null; 
-	private Integer nIndex= 0;
-	private Integer nIndex1= 0;
+	private Integer imageCount= 0;
+	private Integer uploadedCount= 0;
 	private String picture = null; 
 
 	private int selectionIndex = 0; // 最后一次发送的位置
@@ -78,7 +78,7 @@ public class HelpFeedbackActivity extends BaseActivity {
 			// An empty or null result shows the "no data" state and leaves the current list
 			// untouched.
 			if (ListUtils.isEmpty(t)) {
-				ll_empty.setErrorType(3); // 暂无数据
+				ll_empty.setErrorType(LoadingLayout.NODATA); // 暂无数据
 			} else {
 				ll_empty.dismiss();
 				lv_help.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class HelpFeedbackActivity extends BaseActivity {
 			// The "no network" state is shown only when nothing is loaded yet, so a failed refresh
 			// keeps the existing list on screen.
 			if (ListUtils.isEmpty(list)) {
-				ll_empty.setErrorType(5); // 没网络
+				ll_empty.setErrorType(LoadingLayout.HTTP_ERROR); // 没网络
 			}
 		}
 	};
@@ -207,8 +207,7 @@ public class HelpFeedbackActivity extends BaseActivity {
 	}
 
 	private String setLanguage() {
-		String language = SystemTool.getLanguage(this, app.isLanguage());
-		return language;
+		return SystemTool.getLanguage(this, app.isLanguage());
 	}
 
 	/************ 点击事件 *************/
@@ -236,16 +235,16 @@ public class HelpFeedbackActivity extends BaseActivity {
 					Toast("添加反馈内容~");
 				} else {
 					Log.e("httpBack22", "...relList.size:" + relList.size());
-					// nIndex counts the selected images. Each upload success raises nIndex1, and
-					// the feedback is submitted only when the two counts are equal.
+					// imageCount counts the selected images. Each upload success raises
+					// uploadedCount, and the feedback is submitted only when the two counts are equal.
 					for (Map<String, Object> m : relList) {
 						boolean isShow = (Boolean) m.get("isShow");
 						if (isShow) {
-							nIndex++;
+							imageCount++;
 						}
 					}
-					Log.e("httpBack22", "...需要发送图片数量nIndex:" + String.valueOf(nIndex));
-					if (nIndex > 0) {
+					Log.e("httpBack22", "...需要发送图片数量imageCount:" + String.valueOf(imageCount));
+					if (imageCount > 0) {
 						int count = 0;
 						for (int i = 0; i < relList.size(); i++) {
 							Map<String, Object> m = relList.get(i);
@@ -262,7 +261,7 @@ public class HelpFeedbackActivity extends BaseActivity {
 										Log.e("httpBack22","hting11 ...count:" + count + "...imgUrl:" + imgUrl);
 										// Each selected slot is cleared right after its upload
 										// starts, so a new picture can fill it again.
-										http.uploadOne(imgUrl, uptoken, hhhs, HelpFeedbackActivity.this);
+										http.uploadOne(imgUrl, uptoken, uploadBack, HelpFeedbackActivity.this);
 										m.put("isShow", false);
 										m.put("imgUrl", null);
 										relList.set(i, m);
@@ -278,7 +277,7 @@ public class HelpFeedbackActivity extends BaseActivity {
 						try {
 
 							String language = setLanguage();
-							http.AddFeedback(app.getUserId_2(), text, language, app.isCurrentChildrenId(),picture, hhttpBack,HelpFeedbackActivity.this);
+							http.AddFeedback(app.getUserId_2(), text, language, app.isCurrentChildrenId(),picture, addFeedbackBack,HelpFeedbackActivity.this);
 						} catch (EmptyException e) {
 							e.printStackTrace();
 						}
@@ -320,14 +319,14 @@ public class HelpFeedbackActivity extends BaseActivity {
 	
 	/**
 	 * Collects the keys of uploaded images into picture, joined by "|". For example, with two
-	 * images nIndex is 2, and after the second success picture is "k1|k2" and the feedback is
+	 * images imageCount is 2, and after the second success picture is "k1|k2" and the feedback is
 	 * sent.
 	 */
-	ViewContract.View.ViewCheckMobild<String> hhhs = new ViewContract.View.ViewCheckMobild<String>() {
+	ViewContract.View.ViewCheckMobild<String> uploadBack = new ViewContract.View.ViewCheckMobild<String>() {
 		@Override
 		public void onSuccess(String key ) {
 			Log.e("httpBack22","发送图片的反馈:"+key);
-			nIndex1++;
+			uploadedCount++;
 
 			if(StringUtils.isEmpty(picture)) {
 				picture = key;
@@ -335,15 +334,16 @@ public class HelpFeedbackActivity extends BaseActivity {
 				Log.e("httpBack22","picture = " + picture);
 				picture += "|" + key;
 			}
-			// The feedback is submitted once, on the success that brings nIndex1 up to nIndex. A
-			// failed upload never raises nIndex1; it ends the send and resets the counters.
-			if(nIndex == nIndex1) {
+			// The feedback is submitted once, on the success that brings uploadedCount up to
+			// imageCount. A failed upload never raises uploadedCount; it ends the send and resets
+			// the counters.
+			if(imageCount == uploadedCount) {
 				Log.e("httpBack22","picture = " + picture);
 				try {
 					
 					String text = et_text.getText().toString();
 					String language = setLanguage();
-					http.AddFeedback(app.getUserId_2(), text, language, app.isCurrentChildrenId(),picture, hhttpBack,HelpFeedbackActivity.this);
+					http.AddFeedback(app.getUserId_2(), text, language, app.isCurrentChildrenId(),picture, addFeedbackBack,HelpFeedbackActivity.this);
 				} catch (EmptyException e) {
 					e.printStackTrace();
 				}
@@ -354,13 +354,13 @@ public class HelpFeedbackActivity extends BaseActivity {
 		@Override
 		public void onFailure(String error) {
 			Toast(error);
-			nIndex= 0;
-			nIndex1= 0;
+			imageCount= 0;
+			uploadedCount= 0;
 			picture = null;
 		}
 		
 	};
-	ViewContract.View.ViewSettings hhttpBack = new ViewContract.View.ViewSettings() {
+	ViewContract.View.ViewSettings addFeedbackBack = new ViewContract.View.ViewSettings() {
 
 		@Override
 		public void onResult(String t) {
@@ -374,8 +374,8 @@ public class HelpFeedbackActivity extends BaseActivity {
 			lv_help.setSelection(selectionIndex);
 			Toast(R.string.bbs_yifasong);
 			
-			nIndex= 0;
-			nIndex1= 0;
+			imageCount= 0;
+			uploadedCount= 0;
 			picture = null; 
 		}
 
@@ -384,8 +384,8 @@ public class HelpFeedbackActivity extends BaseActivity {
 			if (!StringUtils.isEmpty(error)) {
 				Toast(error);
 			}
-			nIndex= 0;
-			nIndex1= 0;
+			imageCount= 0;
+			uploadedCount= 0;
 			picture = null;
 		}
 
@@ -420,23 +420,23 @@ public class HelpFeedbackActivity extends BaseActivity {
 		switch (requestCode) {
 		// Request 1 returns a picked image, which is passed on for cropping to 600 x 800. Its
 		// result comes back as request 3.
-		case 1: // 选择好图片
+		case Camera.REQUEST_GALLERY: // 选择好图片
 			if (data != null) {
 				Camera.getInstance(this).setPhotoZoom(data.getData(), 600, 800, false);
 			}
 			break;
 			
-		case 3: // 剪切完图片
+		case Camera.REQUEST_CROP: // 剪切完图片
 			// The cropped image goes into the first free slot in order 0, 1, 2. When all three
 			// slots are taken, nothing is placed and the "max images" toast is shown.
 			if (data != null) {
 				if (resultCode == RESULT_OK) {
-					boolean m_hting = false;
+					boolean placed = false;
 					for (int i = 0; i < relList.size(); i++) {
 						Map<String, Object> m = relList.get(i);
 						boolean isShow = (Boolean) m.get("isShow");
 						if (!isShow) {
-							m_hting = true;
+							placed = true;
 							Bitmap bitmap = Camera.getInstance(this).getBitmap();
 							String urlpath = Camera.getInstance(this).getPath();
 							rlList.get(i).setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class HelpFeedbackActivity extends BaseActivity {
 							break;
 						}
 					}
-					if (!m_hting)
+					if (!placed)
 						Toast(R.string.bbs_feedback_max_chosedimg);
 				}
 

@@ -238,7 +238,7 @@ public class CreateAccountActivity extends Activity {
                 // running.
                 if (nIndex == 60) {
                     myThread = new MyThread();
-                    myThread.b = true;
+                    myThread.running = true;
                     myThread.start();
                     sendSMS();
                 }
@@ -251,7 +251,7 @@ public class CreateAccountActivity extends Activity {
                     Toast.makeText(CreateAccountActivity.this, getResources().getString(R.string.get_verify_code3), Toast.LENGTH_SHORT).show();
                     if (nIndex == 60) {
                         myThread = new MyThread();
-                        myThread.b = true;
+                        myThread.running = true;
                         myThread.start();
                         sendSMS();
                     }
@@ -309,7 +309,7 @@ public class CreateAccountActivity extends Activity {
         super.onDestroy();
         SMSSDK.unregisterEventHandler(eh);
         if (myThread != null) {
-            myThread.b = false;
+            myThread.running = false;
         }
     }
 
@@ -434,14 +434,14 @@ public class CreateAccountActivity extends Activity {
 
     // 验证码倒计时
     public class MyThread extends Thread {
-        public boolean b = true;
+        public boolean running = true;
 
         @Override
         public void run() {
             // Each loop posts one tick, then sleeps one second. The first tick is posted at once,
-            // so the button shows "59s" right away. After the handler clears b, the thread
+            // so the button shows "59s" right away. After the handler clears running, the thread
             // finishes its current sleep and posts what=2.
-            while (b) {
+            while (running) {
                 Message msg = new Message();
                 msg.what = 1;
                 handler.sendMessage(msg);
@@ -465,7 +465,7 @@ public class CreateAccountActivity extends Activity {
                 // resets the count to 60. The later what=2 sets the same state again.
                 nIndex--;
                 if (nIndex <= 0) {
-                    myThread.b = false;
+                    myThread.running = false;
                     nIndex = 60;
                     btn_pin.setText(getResources().getString(R.string.get_verify_code));
                     return;

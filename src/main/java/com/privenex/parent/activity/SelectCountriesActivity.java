@@ -42,8 +42,8 @@ public class SelectCountriesActivity extends BaseActivity {
     protected void initEvents() {
         // The assets file name depends on the language setting, so the list content changes with
         // language.
-        String json = SystemTool.getLanguage(this, app.isLanguage());
-        List<Zh> countriesList = GsonUtils.readFromAssets(this, json);
+        String language = SystemTool.getLanguage(this, app.isLanguage());
+        List<Zh> countriesList = GsonUtils.readFromAssets(this, language);
         // The list is filled before setAdapter, so the adapter sees the full data on first layout.
         countries.addAll(countriesList);
 
@@ -57,13 +57,13 @@ public class SelectCountriesActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The position indexes countries directly, which holds the same order the adapter
             // displays.
-            Zh countries = SelectCountriesActivity.this.countries.get(position);
+            Zh country = countries.get(position);
 
             // 存储到sharedPreferences中
             SharedPreferences countries_Preferences = getSharedPreferences("selectCountries", MODE_PRIVATE);
             SharedPreferences.Editor editor = countries_Preferences.edit();
-            editor.putString("name", countries.getName());
-            editor.putString("number", countries.getNumber());
+            editor.putString("name", country.getName());
+            editor.putString("number", country.getNumber());
             // v_code is the 1-based row position. For example, the first row stores "1".
             editor.putString("v_code", String.valueOf(position + 1));
             Log.e("htLog", String.valueOf(position + 1));

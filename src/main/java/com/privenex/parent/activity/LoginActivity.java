@@ -344,7 +344,7 @@ public class LoginActivity extends Activity {
      */
     private void goActivity() {
         Intent intent = new Intent(this, HomeActivity.class);
-        startActivity(new Intent(intent));
+        startActivity(intent);
         overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
         // Finished through AppManager, where onCreate registered it, so back does not return to
         // login.
@@ -364,8 +364,7 @@ public class LoginActivity extends Activity {
     /**
      * 微信、微博第三方授权
      */
-    private void thirdSinaLogin(String Name) {
-        final String name = Name;
+    private void thirdSinaLogin(final String name) {
         Platform pf = ShareSDK.getPlatform(this, name);
         // false selects web authorization instead of the platform's client app.
         pf.SSOSetting(false);    // 设置true为客户端授权，false是网页授权

@@ -26,7 +26,7 @@ public abstract class BaseActivity extends Activity {
         AppManager.getInstance().add(this);
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        app = ((MApplication) BaseActivity.this.getApplication());
+        app = (MApplication) getApplication();
         // 设置语言
         SystemTool.setLanguage(this, app.isLanguage());
     }

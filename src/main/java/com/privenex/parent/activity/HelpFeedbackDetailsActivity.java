@@ -143,11 +143,11 @@ public class HelpFeedbackDetailsActivity extends BaseActivity {
     ViewContract.View.ViewGoogleMaps httpBack = new ViewContract.View.ViewGoogleMaps<List<HelpFeedback>>() {
 
         @Override
-        public void onSuccess(List<HelpFeedback> listLocation) {
+        public void onSuccess(List<HelpFeedback> feedbacks) {
 
             // Only the first element is used. A null or empty result leaves every view unchanged.
-            if (!ListUtils.isEmpty(listLocation)) {
-                HelpFeedback hf = listLocation.get(0);
+            if (!ListUtils.isEmpty(feedbacks)) {
+                HelpFeedback hf = feedbacks.get(0);
                 tv_tile.setText(hf.getText());
                 tv_phone.setText(hf.getMobile_or_type());
                 Log.e("fdsfds", "tv_phone = " + hf.getMobile_or_type());
@@ -160,21 +160,21 @@ public class HelpFeedbackDetailsActivity extends BaseActivity {
                     iv_img_layout.setVisibility(View.VISIBLE);
                     // split takes a regex, so the bar is escaped. With "a|b|c|d" only a, b and c
                     // are shown; with "a" only one image is shown.
-                    String[] aa = picture.split("\\|");
+                    String[] pictures = picture.split("\\|");
                     // Trailing empty strings are dropped by split, so "||" gives length 0 and the
                     // image list is left as it was.
-                    if (aa.length > 0) {
+                    if (pictures.length > 0) {
                         int count;
-                        if (aa.length >= 3) {
+                        if (pictures.length >= 3) {
                             count = 3;
                         } else {
-                            count = aa.length;
+                            count = pictures.length;
                         }
                         // The list is cleared first so that a repeated callback replaces the
                         // entries instead of appending to them.
                         feedData.clear();
                         for (int i = 0; i < count; i++) {
-                            feedData.add("http://images.example/" + aa[i]);
+                            feedData.add("http://images.example/" + pictures[i]);
                         }
                         feedbackAdapter.notifyDataSetChanged();
                     }
@@ -183,11 +183,11 @@ public class HelpFeedbackDetailsActivity extends BaseActivity {
                 String servicePic = hf.getRemark_picture();
                 if (!StringUtils.isEmpty(servicePic)) {
                     // Unlike the user's images, reply images are not capped.
-                    String[] aa = servicePic.split("\\|");
-                    if (aa.length > 0) {
+                    String[] pictures = servicePic.split("\\|");
+                    if (pictures.length > 0) {
                         replyData.clear();
-                        for (int i = 0; i < aa.length; i++) {
-                            replyData.add("http://images.example/" + aa[i]);
+                        for (int i = 0; i < pictures.length; i++) {
+                            replyData.add("http://images.example/" + pictures[i]);
                         }
                         replyAdapter.notifyDataSetChanged();
                     }

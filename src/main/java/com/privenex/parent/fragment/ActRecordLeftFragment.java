@@ -60,7 +60,7 @@ public class ActRecordLeftFragment extends Fragment {
             emptyView.dismiss();
             adapter.notifyDataSetChanged();
         }else{
-            emptyView.setErrorType(3);
+            emptyView.setErrorType(LoadingLayout.NODATA);
         }
     }
 

@@ -81,7 +81,7 @@ public class ActRecordRightFragment extends Fragment {
             emptyView.dismiss();
             adapter.notifyDataSetChanged();
         }else{
-            emptyView.setErrorType(3);
+            emptyView.setErrorType(LoadingLayout.NODATA);
             content.setVisibility(View.GONE);
         }
     }

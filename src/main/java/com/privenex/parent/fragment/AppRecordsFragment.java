@@ -94,7 +94,7 @@ public class AppRecordsFragment extends Fragment
 
     private void initDatas()
     {
-        // Error type 3 is the state set whenever there is nothing to list.
+        // NODATA is the state set whenever there is nothing to list.
         if(isChildren)
         {
             try
@@ -109,7 +109,7 @@ public class AppRecordsFragment extends Fragment
         }
         else
         {
-            ll_empty.setErrorType(3);
+            ll_empty.setErrorType(LoadingLayout.NODATA);
         }
     }
 
@@ -121,7 +121,7 @@ public class AppRecordsFragment extends Fragment
             isDelete = false;
             if(ListUtils.isEmpty(list))
             {
-                ll_empty.setErrorType(3);
+                ll_empty.setErrorType(LoadingLayout.NODATA);
             }
             else
             {
@@ -168,7 +168,7 @@ public class AppRecordsFragment extends Fragment
                 }
                 else
                 {
-                    ll_empty.setErrorType(3);
+                    ll_empty.setErrorType(LoadingLayout.NODATA);
                 }
             }
         }
@@ -242,7 +242,7 @@ public class AppRecordsFragment extends Fragment
             apps.clear();
             isDelete = false;
             adapter.notifyDataSetChanged();
-            ll_empty.setErrorType(3);
+            ll_empty.setErrorType(LoadingLayout.NODATA);
         }
 
         @Override

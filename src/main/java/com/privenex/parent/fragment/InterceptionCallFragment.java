@@ -92,7 +92,7 @@ public class InterceptionCallFragment extends Fragment
         }
         else
         {
-            ll_empty.setErrorType(3);
+            ll_empty.setErrorType(LoadingLayout.NODATA);
         }
     }
 
@@ -103,7 +103,7 @@ public class InterceptionCallFragment extends Fragment
         {
             if(ListUtils.isEmpty(list))
             {
-                ll_empty.setErrorType(3);
+                ll_empty.setErrorType(LoadingLayout.NODATA);
             }
             else
             {
@@ -123,7 +123,7 @@ public class InterceptionCallFragment extends Fragment
             // none.
             if(ListUtils.isEmpty(callList))
             {
-                ll_empty.setErrorType(3);
+                ll_empty.setErrorType(LoadingLayout.NODATA);
             }
             Toast.makeText(getActivity(), getResources().getString(R.string.connect_out), Toast.LENGTH_SHORT).show();
         }

@@ -77,7 +77,7 @@ public class InterceptionMessageFragment extends Fragment {
     }
 
     private void initDatas() {
-        // Without a selected child no request is made and the empty state (type 3) is shown
+        // Without a selected child no request is made and the empty state (NODATA) is shown
         // straight away.
         if(isChildren){
             try {
@@ -86,7 +86,7 @@ public class InterceptionMessageFragment extends Fragment {
                 e.printStackTrace();
             }
         }else {
-            ll_empty.setErrorType(3);
+            ll_empty.setErrorType(LoadingLayout.NODATA);
         }
     }
 
@@ -94,7 +94,7 @@ public class InterceptionMessageFragment extends Fragment {
         @Override
         public void onSuccess(List<InterMessage> list) {
             if(ListUtils.isEmpty(list)){
-                ll_empty.setErrorType(3);
+                ll_empty.setErrorType(LoadingLayout.NODATA);
             }else{
                 ll_empty.dismiss();
                 // Appends to what is already shown; top() clears the list first so a refresh does
@@ -109,7 +109,7 @@ public class InterceptionMessageFragment extends Fragment {
             // Rows already on screen stay after a failed load; the empty state appears only if
             // nothing is shown.
             if(ListUtils.isEmpty(smsList)){
-                ll_empty.setErrorType(3);
+                ll_empty.setErrorType(LoadingLayout.NODATA);
             }
             Toast.makeText(InterceptionMessageFragment.this.getActivity(), msg,Toast.LENGTH_SHORT).show();
         }

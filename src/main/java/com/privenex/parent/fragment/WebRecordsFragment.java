@@ -107,7 +107,7 @@ public class WebRecordsFragment extends Fragment {
                 e.printStackTrace();
             }
         }else{
-            ll_empty.setErrorType(3);
+            ll_empty.setErrorType(LoadingLayout.NODATA);
         }
 
     }
@@ -126,7 +126,7 @@ public class WebRecordsFragment extends Fragment {
         public void onSuccess(List<List<WebRecords>> ll) {
             isDelete = false;
             if(ListUtils.isEmpty(ll)){
-                ll_empty.setErrorType(3);
+                ll_empty.setErrorType(LoadingLayout.NODATA);
             }else {
                 ll_empty.dismiss();
                 for (int i = 0; i < ll.size(); i++) {
@@ -149,7 +149,7 @@ public class WebRecordsFragment extends Fragment {
                 if (isDelete) {
                     adapter.notifyDataSetChanged();
                 } else {
-                    ll_empty.setErrorType(3);
+                    ll_empty.setErrorType(LoadingLayout.NODATA);
                 }
             }
         }
@@ -167,7 +167,7 @@ public class WebRecordsFragment extends Fragment {
             list.clear();
             isDelete = false;
             adapter.notifyDataSetChanged();
-            ll_empty.setErrorType(3);
+            ll_empty.setErrorType(LoadingLayout.NODATA);
         }
 
         @Override

@@ -58,7 +58,6 @@ public class ActRecordLeftAdapter extends BaseAdapter {
         } else {
             holder = (ActRecordLeftHolder) view.getTag();
         }
-        AppRecordsFrag.AppInfoBean bean = data.get(i);
 
 
         holder.name.setText(data.get(i).getApp_name());

@@ -358,8 +358,7 @@ public class ChatAdapter extends BaseAdapter {
                         public void run() {
                             // Two frames per second of audio. For example, 8 s gives 16 frame
                             // steps about 500 ms apart, then a reset, and isRead is cleared.
-                            int xx = seconds * 2;
-                            int x = xx;
+                            int x = seconds * 2;
                             while (isRun && thread == Thread.currentThread()) {
                                 SystemClock.sleep(500);
                                 if (x > 0) {

@@ -49,7 +49,6 @@ public class GameSocialRestrictsAdapter extends RecyclerView.Adapter<GameSocialR
         GameSocial model = list.get(position);
         if (model != null) {
             holder.tv_name.setText(model.getGroup_name());
-            model.getId();
             if (model.getAvailabletime()!=null){
                 // At least one integer digit and one decimal are shown. For example, "90" gives
                 // "1.5" and "30" gives "0.5". A value that is not numeric throws

@@ -34,7 +34,6 @@ public class WebRecordsAdapter extends RecyclerView.Adapter<WebRecordsHolder> {
             holder.ll_context.setVisibility(View.VISIBLE);
             holder.ll_days.setVisibility(View.GONE);
             holder.tv_name.setText(model.getTitle());
-            model.getUrl();
             holder.tv_text.setText(model.getUrl());
         }else {
             holder.ll_context.setVisibility(View.GONE);

@@ -88,10 +88,9 @@ public class InterceptionEnableDialog extends Dialog{
 	public void show() {
 		Window window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		int width = SystemTool.getDialogW(context);
 		// The width must be in the window attributes before super.show(), so the first layout
 		// already uses it.
-		lp.width = width;
+		lp.width = SystemTool.getDialogW(context);
 		window.setAttributes(lp);
 		super.show();
 	}

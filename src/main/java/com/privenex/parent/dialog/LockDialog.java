@@ -101,8 +101,7 @@ public class LockDialog extends Dialog{
 		WindowManager.LayoutParams lp = window.getAttributes();
 		// Written into the window attributes before super.show() so the first layout uses this
 		// width.
-		int width = SystemTool.getDialogW(context);
-		lp.width = width;
+		lp.width = SystemTool.getDialogW(context);
 		window.setAttributes(lp);
 		super.show();
 	}

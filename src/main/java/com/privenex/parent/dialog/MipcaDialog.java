@@ -84,8 +84,7 @@ public class MipcaDialog extends Dialog{
 	public void show() {
 		Window window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		int width = SystemTool.getDialogW(context);
-		lp.width = width;
+		lp.width = SystemTool.getDialogW(context);
 		window.setAttributes(lp);
 		super.show();
 	}

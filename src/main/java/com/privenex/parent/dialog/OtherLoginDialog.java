@@ -73,9 +73,8 @@ public class OtherLoginDialog extends Dialog{
 	public void show() {
 		Window window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		int width = SystemTool.getDialogW(context);
 		// Set before super.show() so the window opens at the getDialogW width.
-		lp.width = width;
+		lp.width = SystemTool.getDialogW(context);
 		window.setAttributes(lp);
 		super.show();
 	}

@@ -279,7 +279,6 @@ public class AppRecordsFragment extends Fragment
     };
 
     private void initDays(){
-        long l = System.currentTimeMillis()/1000;
         // Only the exact string "zh-cn" gives the Chinese label; any other value gives English.
         if(app.isLanguage().equals("zh-cn")){
             days[0] = "今天";

@@ -78,7 +78,6 @@ public class WebRecordsFragment extends Fragment {
     }
 
     private void initDays() {
-        long timestamp = System.currentTimeMillis()/1000;
         // Language "2" gets the Chinese label for today; any other value gets the English one.
         if(app.isLanguage().equals("2")) {
             days[0] = "今天";

@@ -63,10 +63,9 @@ public class ControlPlanView extends LinearLayout
         setSelect(nSelectTag);
         SQLiteHelper sql = new SQLiteHelper(context);
         Cursor cursor = sql.ht_SelectGameSocialSetTime(userId, chikdId, null, status);
-        int xx = cursor.getCount();
         // When the query finds nothing, initSQLite seeds default rows and the query is repeated
         // with a new helper, so the loop below reads the seeded rows.
-        if(xx <= 0)
+        if(cursor.getCount() <= 0)
         {
             cursor.close();
             sql.close();

@@ -49,19 +49,19 @@ public class MyDialog extends PopupWindow {
 	 * Minute bounds shared by initMinute and initMinute1. Once initMinute has run they hold
 	 * minutes, not hours. The defaults 0 and 59 stay when a bound is null.
 	 */
-	Integer greatereTime = 0;
+	Integer greaterThanTime = 0;
 	Integer lessThanTime = 59;
 	int tag = 0;
 
 	private OnClick click;
-	Activity activity1;
+	Activity activity;
 
 	/**
 	 * tag 0 hides the hour and minute unit labels; any other value shows them.
 	 */
 	public MyDialog(Activity context, String currentTime, String greaterThanTime, String lessThanTime, int tag) {
 		super(context);
-		this.activity1 = context;
+		this.activity = context;
 		this.mCurrentTime = currentTime;
 		this.mGreaterThanTime = greaterThanTime;
 		this.mLessThanTime = lessThanTime;
@@ -80,10 +80,10 @@ public class MyDialog extends PopupWindow {
 			// "1:45" and the wheels open at "1:45".
 			Integer span = (endHour * 60 + endMinute) - (startHour * 60 + startMinute);
 			Integer hour = span / 60;
-			Integer men = span % 60;
+			Integer minute = span % 60;
 
 			this.mGreaterThanTime = "0:0";
-			this.mLessThanTime = hour +":"+ men;
+			this.mLessThanTime = hour +":"+ minute;
 			this.mCurrentTime = this.mLessThanTime;
 		}
 
@@ -152,12 +152,12 @@ public class MyDialog extends PopupWindow {
 
 		// These locals shadow the fields, so the hour bounds never touch the minute bounds kept
 		// there. Without bounds the wheel spans 0 to 23.
-		Integer greatereTime = 0;
+		Integer greaterThanTime = 0;
 		Integer lessThanTime = 23;
 
 		if (mGreaterThanTime != null) {
 			String[] dd = mGreaterThanTime.split(":");
-			greatereTime = Integer.parseInt(dd[0]);
+			greaterThanTime = Integer.parseInt(dd[0]);
 		}
 		if (mLessThanTime != null) {
 			String[] dd = mLessThanTime.split(":");
@@ -166,14 +166,14 @@ public class MyDialog extends PopupWindow {
 
 		int k = 0;
 		nowHourId = 0;
-		for (int i = greatereTime; i <= lessThanTime; i++) {
+		for (int i = greaterThanTime; i <= lessThanTime; i++) {
 			// nowHourId stays 0 when the current hour is outside the range, so the wheel opens at
 			// its first entry.
 			if (i == Integer.parseInt(mHourStr)) {
 				nowHourId = k;
 				if (!StringUtils.isEmpty(mGreaterThanTime)){
 					// A lower bound narrows the minutes of the first hour.
-					mCddddd = 0;
+					boundedHourId = 0;
 				}else if (!StringUtils.isEmpty(mLessThanTime)){
 				}
 			}
@@ -181,12 +181,12 @@ public class MyDialog extends PopupWindow {
 			arry_hour.add(String.valueOf(i));
 		}
 
-		// With an upper bound, this overrides the value set in the loop: mCddddd becomes the index
+		// With an upper bound, this overrides the value set in the loop: boundedHourId becomes the index
 		// of the last hour, e.g. 2 for hours 0 to 2.
 		if (!StringUtils.isEmpty(mLessThanTime)){
-			mCddddd = lessThanTime - greatereTime;
+			boundedHourId = lessThanTime - greaterThanTime;
 		}
-		mHourAdapter = new CalendarTextAdapter(activity1, arry_hour, nowHourId,
+		mHourAdapter = new CalendarTextAdapter(activity, arry_hour, nowHourId,
 				MAX_TEXT_SIZE, MIN_TEXT_SIZE);
 		this.mHourWheelView.setVisibleItems(5);
 		this.mHourWheelView.setViewAdapter(mHourAdapter);
@@ -204,17 +204,17 @@ public class MyDialog extends PopupWindow {
 		}
 
 		// Writes the fields, not locals. initMinute1 reads them again whenever the hour wheel
-		// returns to the bounded hour, mCddddd; any other hour gets 0 to 59.
+		// returns to the bounded hour, boundedHourId; any other hour gets 0 to 59.
 		if (mGreaterThanTime != null) {
 			String[] dd = mGreaterThanTime.split(":");
-			greatereTime = Integer.parseInt(dd[1]);
+			greaterThanTime = Integer.parseInt(dd[1]);
 		}
 		if (mLessThanTime != null) {
 			String[] dd = mLessThanTime.split(":");
 			lessThanTime = Integer.parseInt(dd[1]);
 		}
 
-		if (mCddddd == nowHourId) {
+		if (boundedHourId == nowHourId) {
 			initMinute1();
 		} else {
 			initMinute2();
@@ -229,7 +229,7 @@ public class MyDialog extends PopupWindow {
 		int k = 0;
 		nowMinuteId = 0;
 
-		for (int i = greatereTime; i <= lessThanTime; i++) {
+		for (int i = greaterThanTime; i <= lessThanTime; i++) {
 
 			// The wheel position is the offset from the lower bound, not the minute itself.
 			if (Integer.parseInt(mMinuteStr) == i) {
@@ -239,7 +239,7 @@ public class MyDialog extends PopupWindow {
 			k++;
 			arry_minute.add(String.valueOf(i));
 		}
-		mMinuteAdapter = new CalendarTextAdapter(activity1, arry_minute,
+		mMinuteAdapter = new CalendarTextAdapter(activity, arry_minute,
 				nowMinuteId, MAX_TEXT_SIZE, MIN_TEXT_SIZE);
 		this.mMinuteWheelView.setVisibleItems(5);
 		this.mMinuteWheelView.setViewAdapter(mMinuteAdapter);
@@ -258,7 +258,7 @@ public class MyDialog extends PopupWindow {
 			}
 			arry_minute.add(String.valueOf(i));
 		}
-		mMinuteAdapter = new CalendarTextAdapter(activity1, arry_minute,
+		mMinuteAdapter = new CalendarTextAdapter(activity, arry_minute,
 				nowMinuteId, MAX_TEXT_SIZE, MIN_TEXT_SIZE);
 		this.mMinuteWheelView.setVisibleItems(5);
 		this.mMinuteWheelView.setViewAdapter(mMinuteAdapter);
@@ -296,7 +296,7 @@ public class MyDialog extends PopupWindow {
 				// Integer == int unboxes, so this is a numeric comparison. Only the bounded hour (the
 				// last one under an upper bound, else the first) is limited to its minute span. For
 				// "0:0" to "2:15", hour 2 shows 0 to 15 and hours 0 and 1 show 0 to 59.
-				if (mCddddd == nowHourId){
+				if (boundedHourId == nowHourId){
 					initMinute1();
 				}else {
 					initMinute2();
@@ -332,7 +332,7 @@ public class MyDialog extends PopupWindow {
 
 	}
 
-	private Integer mCddddd = 0;
+	private Integer boundedHourId = 0;
 
 	/**
 	 * Keeps the passed list itself, so clearing arry_hour or arry_minute also empties the list an
@@ -374,9 +374,9 @@ public class MyDialog extends PopupWindow {
 			case R.id.ll_confirm:
 				// Entries are bare numbers, so these splits return them whole. The result has no
 				// zero padding, e.g. "2:5".
-				String[] month = mHourStr.split("小时");
-				String[] date = mMinuteStr.split("分钟");
-				String now = month[0] + ":" + date[0];
+				String[] hour = mHourStr.split("小时");
+				String[] minute = mMinuteStr.split("分钟");
+				String now = hour[0] + ":" + minute[0];
 				if (click != null) {
 					click.confirm(now);
 				}
@@ -404,7 +404,7 @@ public class MyDialog extends PopupWindow {
 	 * Enlarges and recolors each view whose text exactly equals the selected text, and shrinks the
 	 * rest. A current value of "08" matches no item "8".
 	 */
-	public void setTextViewStyle(String curriteItemText,
+	public void setTextViewStyle(String currentItemText,
 			CalendarTextAdapter adapter) {
 
 		ArrayList<View> arrayList = adapter.getTestViews();
@@ -412,18 +412,18 @@ public class MyDialog extends PopupWindow {
 		int size = arrayList.size();
 
 		for (int i = 0; i < size; i++) {
-			TextView textvew = (TextView) arrayList.get(i);
+			TextView textView = (TextView) arrayList.get(i);
 
-			String currentText = (String) textvew.getText().toString();
-			if (curriteItemText.equals(currentText)) {
+			String currentText = textView.getText().toString();
+			if (currentItemText.equals(currentText)) {
 
-				textvew.setTextSize(MAX_TEXT_SIZE);
-				textvew.setTextColor(activity1.getResources().getColor(
+				textView.setTextSize(MAX_TEXT_SIZE);
+				textView.setTextColor(activity.getResources().getColor(
 						R.color.text_10));
 
 			} else {
-				textvew.setTextSize(MIN_TEXT_SIZE);
-				textvew.setTextColor(activity1.getResources().getColor(
+				textView.setTextSize(MIN_TEXT_SIZE);
+				textView.setTextColor(activity.getResources().getColor(
 						R.color.text_11));
 			}
 		}

@@ -49,15 +49,15 @@ public class MyDialog2 extends PopupWindow {
 	 * Minute bounds written by initMinute and read by initMinute1. The defaults 0 and 59 apply
 	 * only when a bound is null.
 	 */
-	Integer greatereTime = 0;
+	Integer greaterThanTime = 0;
 	Integer lessThanTime = 59;
 
 	private MyDialog.OnClick click;
-	Activity activity1;
+	Activity activity;
 
 	public MyDialog2(Activity context, String currentTime, String greaterThanTime,String lessThanTime) {
 		super(context);
-		this.activity1 = context;
+		this.activity = context;
 		this.mCurrentTime = currentTime;
 		this.mGreaterThanTime = greaterThanTime;
 		this.mLessThanTime = lessThanTime;
@@ -75,10 +75,10 @@ public class MyDialog2 extends PopupWindow {
 			// and the wheels open at "1:45".
 			Integer span = (endHour * 60 + endMinute) - (startHour * 60 + startMinute);
 			Integer hour = span / 60;
-			Integer men = span % 60;
+			Integer minute = span % 60;
 
 			this.mGreaterThanTime = "0:0";
-			this.mLessThanTime = hour +":"+ men;
+			this.mLessThanTime = hour +":"+ minute;
 			this.mCurrentTime = this.mLessThanTime;
 		}
 
@@ -135,12 +135,12 @@ public class MyDialog2 extends PopupWindow {
 
 		// Locals shadow the fields, keeping hour bounds apart from the minute bounds. Without
 		// bounds the hours run 0 to 23.
-		Integer greatereTime = 0;
+		Integer greaterThanTime = 0;
 		Integer lessThanTime = 23;
 
 		if (mGreaterThanTime != null) {
 			String[] dd = mGreaterThanTime.split(":");
-			greatereTime = Integer.parseInt(dd[0]);
+			greaterThanTime = Integer.parseInt(dd[0]);
 		}
 		if (mLessThanTime != null) {
 			String[] dd = mLessThanTime.split(":");
@@ -149,28 +149,28 @@ public class MyDialog2 extends PopupWindow {
 
 		int k = 0;
 		nowHourId = 0;
-		for (int i = greatereTime; i <= lessThanTime; i++) {
+		for (int i = greaterThanTime; i <= lessThanTime; i++) {
 			if (i == Integer.parseInt(mHourStr)) {
 				// Stays 0 if the current hour is outside the range, so the wheel opens at the
 				// first entry.
 				nowHourId = k;
 				if (!StringUtils.isEmpty(mGreaterThanTime)){
 					// A lower bound narrows the minutes of the first hour.
-					mCddddd = 0;
+					boundedHourId = 0;
 				}else if (!StringUtils.isEmpty(mLessThanTime)){
 				}
 				// Logs the value set in this loop, before the override below can replace it.
-				Log.e("MMYDIALOG","mCddddd = "+ mCddddd);
+				Log.e("MMYDIALOG","boundedHourId = "+ boundedHourId);
 			}
 			k++;
 			arry_hour.add(String.valueOf(i));
 		}
 
 		if (!StringUtils.isEmpty(mLessThanTime)){
-			// Makes mCddddd the index of the last hour, e.g. 2 for hours 0 to 2.
-			mCddddd = lessThanTime - greatereTime;
+			// Makes boundedHourId the index of the last hour, e.g. 2 for hours 0 to 2.
+			boundedHourId = lessThanTime - greaterThanTime;
 		}
-		mHourAdapter = new CalendarTextAdapter(activity1, arry_hour, nowHourId,
+		mHourAdapter = new CalendarTextAdapter(activity, arry_hour, nowHourId,
 				MAX_TEXT_SIZE, MIN_TEXT_SIZE);
 		this.mHourWheelView.setVisibleItems(5);
 		this.mHourWheelView.setViewAdapter(mHourAdapter);
@@ -188,17 +188,17 @@ public class MyDialog2 extends PopupWindow {
 		}
 
 		// Sets the fields that initMinute1 reuses on later hour changes. Only the bounded hour,
-		// mCddddd, gets them; any other hour gets 0 to 59.
+		// boundedHourId, gets them; any other hour gets 0 to 59.
 		if (mGreaterThanTime != null) {
 			String[] dd = mGreaterThanTime.split(":");
-			greatereTime = Integer.parseInt(dd[1]);
+			greaterThanTime = Integer.parseInt(dd[1]);
 		}
 		if (mLessThanTime != null) {
 			String[] dd = mLessThanTime.split(":");
 			lessThanTime = Integer.parseInt(dd[1]);
 		}
 
-		if (mCddddd == nowHourId) {
+		if (boundedHourId == nowHourId) {
 			initMinute1();
 		} else {
 			initMinute2();
@@ -213,7 +213,7 @@ public class MyDialog2 extends PopupWindow {
 		int k = 0;
 		nowMinuteId = 0;
 
-		for (int i = greatereTime; i <= lessThanTime; i++) {
+		for (int i = greaterThanTime; i <= lessThanTime; i++) {
 
 			// The position is the offset from the lower bound. For bounds 10 to 20, minute 12 is
 			// at index 2.
@@ -224,7 +224,7 @@ public class MyDialog2 extends PopupWindow {
 			k++;
 			arry_minute.add(String.valueOf(i));
 		}
-		mMinuteAdapter = new CalendarTextAdapter(activity1, arry_minute,
+		mMinuteAdapter = new CalendarTextAdapter(activity, arry_minute,
 				nowMinuteId, MAX_TEXT_SIZE, MIN_TEXT_SIZE);
 		this.mMinuteWheelView.setVisibleItems(5);
 		this.mMinuteWheelView.setViewAdapter(mMinuteAdapter);
@@ -243,7 +243,7 @@ public class MyDialog2 extends PopupWindow {
 			}
 			arry_minute.add(String.valueOf(i));
 		}
-		mMinuteAdapter = new CalendarTextAdapter(activity1, arry_minute,
+		mMinuteAdapter = new CalendarTextAdapter(activity, arry_minute,
 				nowMinuteId, MAX_TEXT_SIZE, MIN_TEXT_SIZE);
 		this.mMinuteWheelView.setVisibleItems(5);
 		this.mMinuteWheelView.setViewAdapter(mMinuteAdapter);
@@ -281,7 +281,7 @@ public class MyDialog2 extends PopupWindow {
 				// Integer compared with int unboxes to a numeric check. Only the bounded hour (the
 				// last one under an upper bound, else the first) gets the narrowed minutes; other
 				// hours get 0 to 59.
-				if (mCddddd == nowHourId){
+				if (boundedHourId == nowHourId){
 					initMinute1();
 				}else {
 					initMinute2();
@@ -317,7 +317,7 @@ public class MyDialog2 extends PopupWindow {
 
 	}
 
-	private Integer mCddddd = 0;
+	private Integer boundedHourId = 0;
 
 	/**
 	 * Keeps the given list, not a copy, so clearing arry_minute also empties the list an earlier
@@ -359,9 +359,9 @@ public class MyDialog2 extends PopupWindow {
 				case R.id.ll_confirm:
 					// Items are bare numbers, so the splits keep them whole. The output is
 					// unpadded, e.g. "2:5".
-					String[] month = mHourStr.split("小时");
-					String[] date = mMinuteStr.split("分钟");
-					String now = month[0] + ":" + date[0];
+					String[] hour = mHourStr.split("小时");
+					String[] minute = mMinuteStr.split("分钟");
+					String now = hour[0] + ":" + minute[0];
 					if (click != null) {
 						click.confirm(now);
 					}
@@ -392,7 +392,7 @@ public class MyDialog2 extends PopupWindow {
 	 * Highlights views whose text exactly equals the given text and shrinks the others. "08" does
 	 * not match "8".
 	 */
-	public void setTextViewStyle(String curriteItemText,
+	public void setTextViewStyle(String currentItemText,
 								 CalendarTextAdapter adapter) {
 
 		ArrayList<View> arrayList = adapter.getTestViews();
@@ -400,18 +400,18 @@ public class MyDialog2 extends PopupWindow {
 		int size = arrayList.size();
 
 		for (int i = 0; i < size; i++) {
-			TextView textvew = (TextView) arrayList.get(i);
+			TextView textView = (TextView) arrayList.get(i);
 
-			String currentText = (String) textvew.getText().toString();
-			if (curriteItemText.equals(currentText)) {
+			String currentText = textView.getText().toString();
+			if (currentItemText.equals(currentText)) {
 
-				textvew.setTextSize(MAX_TEXT_SIZE);
-				textvew.setTextColor(activity1.getResources().getColor(
+				textView.setTextSize(MAX_TEXT_SIZE);
+				textView.setTextColor(activity.getResources().getColor(
 						R.color.text_10));
 
 			} else {
-				textvew.setTextSize(MIN_TEXT_SIZE);
-						textvew.setTextColor(activity1.getResources().getColor(
+				textView.setTextSize(MIN_TEXT_SIZE);
+						textView.setTextColor(activity.getResources().getColor(
 						R.color.text_11));
 			}
 		}

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Wheel adapter whose items are text: each item is the itemResource layout with getItemText(index)
  * in its itemTextResource TextView. The item at currentItem starts in maxsize text, the others in
- * minsize. getTestViews() lists every TextView made, for callers that restyle the selection.
+ * minsize. getTextViews() lists every TextView made, for callers that restyle the selection.
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
@@ -39,7 +39,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
     protected abstract CharSequence getItemText(int index);
 
-    public ArrayList<View> getTestViews() {
+    public ArrayList<View> getTextViews() {
         return textViews;
     }
 

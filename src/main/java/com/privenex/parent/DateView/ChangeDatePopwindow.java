@@ -175,7 +175,7 @@ public class ChangeDatePopwindow extends PopupWindow implements View.OnClickList
     /** The selected item in large dark text, the others small and grey. */
     private void highlight(WheelView wheel, NumberAdapter adapter) {
         CharSequence selected = adapter.getItemText(wheel.getCurrentItem());
-        for (View v : adapter.getTestViews()) {
+        for (View v : adapter.getTextViews()) {
             TextView textView = (TextView) v;
             boolean isSelected = selected.toString().contentEquals(textView.getText());
             textView.setTextSize(isSelected ? MAX_TEXT_SIZE : MIN_TEXT_SIZE);

@@ -395,7 +395,7 @@ public class MyDialog2 extends PopupWindow {
 	public void setTextViewStyle(String currentItemText,
 								 CalendarTextAdapter adapter) {
 
-		ArrayList<View> arrayList = adapter.getTestViews();
+		ArrayList<View> arrayList = adapter.getTextViews();
 
 		int size = arrayList.size();
 

@@ -32,19 +32,19 @@ import java.util.List;
 public class ChatAdapter extends BaseAdapter {
     private Context context;
     /**
-     * nCurrentId and isRead are static, so every instance shares them. Together they record which
-     * row was last started and whether its animation still counts as playing.
+     * nCurrentId and isPlaying are static, so every instance shares them. Together they record
+     * which row was last started and whether its animation still counts as playing.
      */
     public static int nCurrentId = 0;
-    public static boolean isRead = false;
+    public static boolean isPlaying = false;
     private ChatListener chatListener;
     private List<Message> list = new ArrayList<>();
     private List<MsgType> msgTypes = new ArrayList<>();
     /**
-     * isIm and iv describe the row whose animation is running. The click listener sets them before
-     * any handler message uses them.
+     * playingDirection and iv describe the row whose animation is running. The click listener
+     * sets them before any handler message uses them.
      */
-    private Message.MessageDirection isIm;
+    private Message.MessageDirection playingDirection;
     ImageView iv;
     private int[] left = new int[]{R.drawable.listening_white_one, R.drawable.listening_white_two, R.drawable.listening_white_three};
     private int[] right = new int[]{R.drawable.listening_gray_one, R.drawable.listening_gray_two, R.drawable.listening_gray_three};
@@ -59,7 +59,7 @@ public class ChatAdapter extends BaseAdapter {
     public boolean isRun = true;
     /**
      * The animation thread of the row started last; an older thread ends at its next check, so
-     * it neither animates the new row nor clears isRead.
+     * it neither animates the new row nor clears isPlaying.
      */
     private volatile Thread thread;
 
@@ -70,9 +70,9 @@ public class ChatAdapter extends BaseAdapter {
             if (msg.what == 1) {
                 // Sent rows use the gray frames and received rows use the white ones. A reset
                 // always shows the second frame.
-                if (isIm == Message.MessageDirection.SEND) {
+                if (playingDirection == Message.MessageDirection.SEND) {
                     iv.setImageResource(right[nIndex]);
-                } else if (isIm == Message.MessageDirection.RECEIVE) {
+                } else if (playingDirection == Message.MessageDirection.RECEIVE) {
                     iv.setImageResource(left[nIndex]);
                 }
                 nIndex++;
@@ -80,9 +80,9 @@ public class ChatAdapter extends BaseAdapter {
                     nIndex = 0;
                 }
             } else if (msg.what == 2) {
-                if (isIm == Message.MessageDirection.SEND) {
+                if (playingDirection == Message.MessageDirection.SEND) {
                     iv.setImageResource(right[1]);
-                } else if (isIm == Message.MessageDirection.RECEIVE) {
+                } else if (playingDirection == Message.MessageDirection.RECEIVE) {
                     iv.setImageResource(left[1]);
                 }
             }
@@ -139,8 +139,8 @@ public class ChatAdapter extends BaseAdapter {
             Message model = list.get(i);
             if (model != null) {
 
-                Message.MessageDirection isIm = model.getMessageDirection();
-                if (isIm == Message.MessageDirection.SEND) {
+                Message.MessageDirection direction = model.getMessageDirection();
+                if (direction == Message.MessageDirection.SEND) {
                     holder.rl_left.setVisibility(View.GONE);
                     holder.rl_right.setVisibility(View.VISIBLE);
                     holder.tv_text_right.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class ChatAdapter extends BaseAdapter {
                             }
                         }
                     }
-                } else if (isIm == Message.MessageDirection.RECEIVE) {
+                } else if (direction == Message.MessageDirection.RECEIVE) {
                     holder.rl_left.setVisibility(View.VISIBLE);
                     holder.rl_right.setVisibility(View.GONE);
                     // Received rows show the header first; msg_type may hide it below.
@@ -324,12 +324,12 @@ public class ChatAdapter extends BaseAdapter {
                 nIndex = 0;
                 int tag = (int) v.getTag();
                 Message model = list.get(tag);
-                isIm = model.getMessageDirection();
+                playingDirection = model.getMessageDirection();
                 // The play icon is child 1 of a sent bubble and child 0 of a received one.
-                if (isIm == Message.MessageDirection.SEND) {
+                if (playingDirection == Message.MessageDirection.SEND) {
                     LinearLayout ll = (LinearLayout) v;
                     iv = (ImageView) ll.getChildAt(1);
-                } else if (isIm == Message.MessageDirection.RECEIVE) {
+                } else if (playingDirection == Message.MessageDirection.RECEIVE) {
                     LinearLayout ll = (LinearLayout) v;
                     iv = (ImageView) ll.getChildAt(0);
                 }
@@ -337,16 +337,16 @@ public class ChatAdapter extends BaseAdapter {
                 // Tapping the row that is still animating stops it: the frame is reset, both flags
                 // are cleared, and type 1 is reported. Any other tap reports type 0 and starts a
                 // new animation.
-                if (nCurrentId == tag && isRead) {
+                if (nCurrentId == tag && isPlaying) {
                     android.os.Message message = new android.os.Message();
                     message.what = 2;
                     mHandler.sendMessage(message);
-                    isRead = false;
+                    isPlaying = false;
                     isRun = false;
                     chatListener.OnChatClick(v, tag, 1);
                 } else {
                     nCurrentId = tag;
-                    isRead = true;
+                    isPlaying = true;
                     chatListener.OnChatClick(v, tag, 0);
 
                     VoiceMessage mc = (VoiceMessage) model.getContent();
@@ -357,7 +357,7 @@ public class ChatAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             // Two frames per second of audio. For example, 8 s gives 16 frame
-                            // steps about 500 ms apart, then a reset, and isRead is cleared.
+                            // steps about 500 ms apart, then a reset, and isPlaying is cleared.
                             int x = seconds * 2;
                             while (isRun && thread == Thread.currentThread()) {
                                 SystemClock.sleep(500);
@@ -370,7 +370,7 @@ public class ChatAdapter extends BaseAdapter {
                                     android.os.Message message = new android.os.Message();
                                     message.what = 2;
                                     mHandler.sendMessage(message);
-                                    isRead = false;
+                                    isPlaying = false;
                                     break;
                                 }
 

@@ -53,16 +53,16 @@ public class ControlPlanView extends LinearLayout
         setSelect(0);
     }
 
-    public void setControlPlan(Context context, Integer currentWeek, String userId, String chikdId, String status)
+    public void setControlPlan(Context context, Integer currentWeek, String userId, String childId, String status)
     {
         this.context = context;
         this.nSelectTag = currentWeek;
         this.userId = userId;
-        this.childId = chikdId;
+        this.childId = childId;
         this.status  = status;
         setSelect(nSelectTag);
         SQLiteHelper sql = new SQLiteHelper(context);
-        Cursor cursor = sql.ht_SelectGameSocialSetTime(userId, chikdId, null, status);
+        Cursor cursor = sql.ht_SelectGameSocialSetTime(userId, childId, null, status);
         // When the query finds nothing, initSQLite seeds default rows and the query is repeated
         // with a new helper, so the loop below reads the seeded rows.
         if(cursor.getCount() <= 0)
@@ -71,7 +71,7 @@ public class ControlPlanView extends LinearLayout
             sql.close();
             initSQLite(userId,childId);
             sql  = new SQLiteHelper(context);
-            cursor = sql.ht_SelectGameSocialSetTime(userId, chikdId, null, status);
+            cursor = sql.ht_SelectGameSocialSetTime(userId, childId, null, status);
         }
         // Each row becomes a map keyed by column name and is appended, so a second call adds to
         // whatever panList already holds.

@@ -63,7 +63,7 @@ public class ActRecordLeftAdapter extends BaseAdapter {
         holder.name.setText(data.get(i).getApp_name());
         holder.time.setText(getTotalTime(data.get(i).getUse_time()));
         // The bar shows use_time as a whole percentage of ttt.
-        holder.progres.setProgress(getProgress(data.get(i).getUse_time(), data.get(i).getTtt()));
+        holder.progress.setProgress(getProgress(data.get(i).getUse_time(), data.get(i).getTtt()));
         // With no icon path, the default small icon is loaded, so a recycled row never keeps the
         // previous app's icon.
         if (!StringUtils.isEmpty(data.get(i).getApp_icon())) {
@@ -136,13 +136,13 @@ public class ActRecordLeftAdapter extends BaseAdapter {
         private TextView name;
         private ImageView icon;
         private TextView time;
-        private ProgressBar progres;
+        private ProgressBar progress;
 
         public ActRecordLeftHolder(View view) {
             name = view.findViewById(R.id.act_record_left_item_name);
             time = view.findViewById(R.id.act_record_left_item_time);
             icon = view.findViewById(R.id.act_record_left_item_icon);
-            progres = view.findViewById(R.id.act_record_left_item_progress);
+            progress = view.findViewById(R.id.act_record_left_item_progress);
         }
     }
 }

@@ -41,15 +41,15 @@ public class ActRecordRightAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        ActRecordRight holder;
+        ActRecordRightHolder holder;
         // Rows are recycled. The holder is created once per inflated row and then read back from
         // the tag.
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.act_record_right_item, null);
-            holder = new ActRecordRight(view);
+            holder = new ActRecordRightHolder(view);
             view.setTag(holder);
         } else {
-            holder = (ActRecordRight) view.getTag();
+            holder = (ActRecordRightHolder) view.getTag();
         }
         holder.dates.setText(data.get(i).getDayTime());
         holder.times.setText(getTotalTime(data.get(i).getUseTime()));
@@ -67,12 +67,12 @@ public class ActRecordRightAdapter extends BaseAdapter {
         return view;
     }
 
-    private class ActRecordRight {
+    private class ActRecordRightHolder {
         private TextView dates;
         private TextView times;
         private View bottom;
 
-        public ActRecordRight(View view) {
+        public ActRecordRightHolder(View view) {
             dates = view.findViewById(R.id.act_record_right_item_dates);
             times = view.findViewById(R.id.act_record_right_item_times);
             bottom = view.findViewById(R.id.act_record_right_item_bottom);

@@ -79,9 +79,9 @@ public class GameSocialRestrictsAdapter extends RecyclerView.Adapter<GameSocialR
                 appsRestricts =model.getAppsRestricts();
                 Log.e("jjj", "...list.get(position).getAppsRestricts():"+list.get(position).getAppsRestricts().size());
             }
-            holder.rrAdapter.setItemList(appsRestricts);
+            holder.appsAdapter.setItemList(appsRestricts);
             // The nested grid has to be told its list changed before it redraws.
-            holder.rrAdapter.notifyDataSetChanged();
+            holder.appsAdapter.notifyDataSetChanged();
             // The handler reports the row position, not the tapped grid cell. It assumes the
             // context is a GameSocialRestrictsActivity.
             holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

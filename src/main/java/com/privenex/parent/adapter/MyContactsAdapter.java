@@ -20,10 +20,10 @@ import java.util.List;
 public class MyContactsAdapter extends RecyclerView.Adapter<MyContactsHolder> {
 
     private List<ContactsInfo> infos = new ArrayList<>();
-    private Context contxet;
+    private Context context;
 
-    public MyContactsAdapter(Context contxet, List<ContactsInfo> infos) {
-        this.contxet = contxet;
+    public MyContactsAdapter(Context context, List<ContactsInfo> infos) {
+        this.context = context;
         this.infos = infos;
     }
 

@@ -18,7 +18,7 @@ public class GameSocialRestrictsHolder extends RecyclerView.ViewHolder {
     public TextView group_time_text;
     public TextView tv_number;
     public GridView gridView;
-    public GsAppRetrictsAdapter rrAdapter;
+    public GsAppRetrictsAdapter appsAdapter;
 
     public GameSocialRestrictsHolder(View view, final OnRecyclerItemListener listener) {
         super(view);
@@ -26,8 +26,8 @@ public class GameSocialRestrictsHolder extends RecyclerView.ViewHolder {
         group_time_text = (TextView) view.findViewById(R.id.group_time_text);
         tv_number = (TextView) view.findViewById(R.id.tv_number);
         gridView = (GridView) view.findViewById(R.id.gridView);
-        rrAdapter = new GsAppRetrictsAdapter(view.getContext());
-        gridView.setAdapter(rrAdapter);
+        appsAdapter = new GsAppRetrictsAdapter(view.getContext());
+        gridView.setAdapter(appsAdapter);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,7 @@ public class OtherLoginDialog extends Dialog{
 	private TextView tv_content;
 	private Button btn_gotit;
 
-	private OtherLoginListener mipcaListener;
+	private OtherLoginListener otherLoginListener;
 	//点击事件
 	View.OnClickListener listener = new View.OnClickListener() {
 		@Override
@@ -30,8 +30,8 @@ public class OtherLoginDialog extends Dialog{
 			// The button never dismisses the dialog. Closing is left to the OtherLoginListener,
 			// and without one the tap does nothing.
 			if (v.getId() == R.id.btn_gotit) {
-				if (mipcaListener != null) {
-					mipcaListener.done();
+				if (otherLoginListener != null) {
+					otherLoginListener.done();
 				}
 			}
 		}
@@ -65,8 +65,8 @@ public class OtherLoginDialog extends Dialog{
 	}
 
 	//要实现这个监听器。
-	public void setOtherLoginListener(OtherLoginListener mipcaListener) {
-		this.mipcaListener = mipcaListener;
+	public void setOtherLoginListener(OtherLoginListener otherLoginListener) {
+		this.otherLoginListener = otherLoginListener;
 	}
 
 

@@ -68,14 +68,14 @@ public class TimeDialog extends Dialog{
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View v, int posision, long id) {
-			Time s = (Time) parent.getItemAtPosition(posision);
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+			Time s = (Time) parent.getItemAtPosition(position);
 			s.type = 1;
-			nSelectTime = posision;
+			nSelectTime = position;
 			// Time.type 1 marks the selected row for the adapter and 0 the others. Clearing every
 			// other row keeps exactly one marked.
 			for (int i = 0; i < list.size(); i++) {
-				if (i == posision) {
+				if (i == position) {
 					list.get(i).type = 1;
 				}else {
 					list.get(i).type = 0;

@@ -19,7 +19,7 @@ import android.view.WindowManager;
 public class MyProgressBar extends View {
     private Paint progressBarPaint;
     private int index = 0;
-    private int langh = 0;
+    private int length = 0;
     private int offset = 0;
     
     private Handler mHandler = new Handler();
@@ -42,11 +42,11 @@ public class MyProgressBar extends View {
 
 		// 250 dp in pixels. For example, density 2.0 gives 500, and offset becomes 500 / 100 = 5
 		// per frame.
-		langh = dipToPx(getContext(), 250);
-		Log.e("mmm", "langh = " + String.valueOf(langh));
+		length = dipToPx(getContext(), 250);
+		Log.e("mmm", "length = " + String.valueOf(length));
 		
-		if(langh != 0){
-			offset = langh/100;
+		if(length != 0){
+			offset = length/100;
 		}
 		progressBarPaint = new Paint();
 		progressBarPaint.setAntiAlias(true);

@@ -185,10 +185,10 @@ public class ChatAdapter extends BaseAdapter {
                                 Long tt = model.getSentTime();
                                 Log.e("mmmm", String.valueOf(tt / 1000));
                                 Log.e("mmmm", String.valueOf(model.getMessageId()));
-                                // This expects timesOne1's result to contain a space; xx[1] is the
-                                // text after the first one.
-                                String[] xx = TimeUtils.timesOne1(String.valueOf(tt / 1000)).split(" ");
-                                holder.tv_time.setText(context.getResources().getString(R.string.zuotian) + " " + xx[1]);
+                                // This expects timesOne1's result to contain a space;
+                                // dateAndTime[1] is the text after the first one.
+                                String[] dateAndTime = TimeUtils.timesOne1(String.valueOf(tt / 1000)).split(" ");
+                                holder.tv_time.setText(context.getResources().getString(R.string.zuotian) + " " + dateAndTime[1]);
                                 holder.rl_time.setVisibility(View.VISIBLE);
                             } else {
                                 holder.rl_time.setVisibility(View.GONE);
@@ -199,8 +199,8 @@ public class ChatAdapter extends BaseAdapter {
                                 Long tt = model.getSentTime();
                                 Log.e("mmmm", String.valueOf(tt / 1000));
                                 Log.e("mmmm", String.valueOf(model.getMessageId()));
-                                String[] xx = TimeUtils.timesOne1(String.valueOf(tt / 1000)).split(" ");
-                                holder.tv_time.setText(xx[1]);
+                                String[] dateAndTime = TimeUtils.timesOne1(String.valueOf(tt / 1000)).split(" ");
+                                holder.tv_time.setText(dateAndTime[1]);
                                 holder.rl_time.setVisibility(View.VISIBLE);
                             } else {
                                 holder.rl_time.setVisibility(View.GONE);
@@ -251,8 +251,8 @@ public class ChatAdapter extends BaseAdapter {
                         } else if (msg_type.getDataType() == 1) {
                             if (msg_type.getType() == 1) {
                                 Long tt = model.getReceivedTime();
-                                String[] xx = TimeUtils.timesOne1(String.valueOf(tt / 1000)).split(" ");
-                                holder.tv_time.setText(context.getResources().getString(R.string.zuotian) + " " + xx[1]);
+                                String[] dateAndTime = TimeUtils.timesOne1(String.valueOf(tt / 1000)).split(" ");
+                                holder.tv_time.setText(context.getResources().getString(R.string.zuotian) + " " + dateAndTime[1]);
                                 holder.rl_time.setVisibility(View.VISIBLE);
                             } else {
                                 holder.rl_time.setVisibility(View.GONE);
@@ -261,8 +261,8 @@ public class ChatAdapter extends BaseAdapter {
                         } else {
                             if (msg_type.getType() == 1) {
                                 Long tt = model.getReceivedTime();
-                                String[] xx = TimeUtils.timesOne1(String.valueOf(tt / 1000)).split(" ");
-                                holder.tv_time.setText(xx[1]);
+                                String[] dateAndTime = TimeUtils.timesOne1(String.valueOf(tt / 1000)).split(" ");
+                                holder.tv_time.setText(dateAndTime[1]);
                                 holder.rl_time.setVisibility(View.VISIBLE);
                             } else {
                                 holder.rl_time.setVisibility(View.GONE);

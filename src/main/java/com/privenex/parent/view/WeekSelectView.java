@@ -83,11 +83,11 @@ public class WeekSelectView extends LinearLayout {
 
         SQLiteHelper sql = new SQLiteHelper(context);
         Cursor SC = sql.ht_SelectGameSocialSetTime(userId, childId, null, status);
-        int xx = SC.getCount();
-        Log.e("textview","...星期数据xx："+xx);
+        int count = SC.getCount();
+        Log.e("textview","...星期数据count："+count);
         // Default rows are seeded only when this status has no rows at all; the query is then run
         // again.
-        if(xx<=0){
+        if(count<=0){
             Log.e("textview","...星期数据初始化");
             SC.close();
             sql.close();
@@ -95,8 +95,8 @@ public class WeekSelectView extends LinearLayout {
             sql = new SQLiteHelper(context);
             SC = sql.ht_SelectGameSocialSetTime(userId, childId, null, status);
         }
-        int xx2 = SC.getCount();
-        Log.e("textview","...星期数据xx222："+xx2);
+        int seededCount = SC.getCount();
+        Log.e("textview","...星期数据seededCount："+seededCount);
         // panList is cleared and refilled in place, so a list returned earlier by getData also
         // shows the new rows.
         panList.clear();

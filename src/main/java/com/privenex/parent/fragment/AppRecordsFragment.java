@@ -127,14 +127,14 @@ public class AppRecordsFragment extends Fragment
             {
                 ll_empty.dismiss();
                 List<AppRecordsFrag.AppInfoBean> appList = new ArrayList<>();
-                List<String> list2=new ArrayList<>();
+                List<String> dayTotals=new ArrayList<>();
                 // Index i selects days[i], so entry 0 is labelled as today.
                 for(int i = 0; i < list.size(); i++)
                 {
 
                     AppRecordsFrag ar = list.get(i);
                     if(ar != null){
-                        list2.add(ar.getAll_use_time());
+                        dayTotals.add(ar.getAll_use_time());
 
                         // Days without app entries get no header row; their totals are only
                         // logged.
@@ -142,11 +142,11 @@ public class AppRecordsFragment extends Fragment
                         {
                             // Type 1 marks a header row that carries the day label and the day's
                             // total use time.
-                            AppRecordsFrag.AppInfoBean aab = new AppRecordsFrag.AppInfoBean();
-                            aab.setApp_name(days[i]);
-                            aab.setType(1);
-                            aab.setTtt(ar.getAll_use_time());
-                            appList.add(aab);
+                            AppRecordsFrag.AppInfoBean header = new AppRecordsFrag.AppInfoBean();
+                            header.setApp_name(days[i]);
+                            header.setType(1);
+                            header.setTtt(ar.getAll_use_time());
+                            appList.add(header);
                             // Set while any loaded day has apps. delete() only sends the
                             // request while it is set.
                             isDelete = true;
@@ -156,8 +156,8 @@ public class AppRecordsFragment extends Fragment
 
 
                 }
-                for (int i=0;i<list2.size();i++){
-                    Log.e("actRdActivity","...jintian:"+i+"..."+list2.get(i));
+                for (int i=0;i<dayTotals.size();i++){
+                    Log.e("actRdActivity","...jintian:"+i+"..."+dayTotals.get(i));
                 }
                 if(isDelete)
                 {

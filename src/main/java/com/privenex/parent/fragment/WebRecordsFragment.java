@@ -133,10 +133,10 @@ public class WebRecordsFragment extends Fragment {
                     if (!ListUtils.isEmpty(l)) {
                         // A type-1 header row goes before each non-empty day's records; empty days
                         // get neither a header nor rows.
-                        WebRecords wr = new WebRecords();
-                        wr.setTitle(days[i]);
-                        wr.setType(1);
-                        list.add(wr);
+                        WebRecords header = new WebRecords();
+                        header.setTitle(days[i]);
+                        header.setType(1);
+                        list.add(header);
                         // Set once any record is loaded; delete() sends its request only when this
                         // is true.
                         isDelete = true;

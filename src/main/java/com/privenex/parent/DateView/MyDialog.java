@@ -350,8 +350,7 @@ public class MyDialog extends PopupWindow {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -361,8 +360,7 @@ public class MyDialog extends PopupWindow {
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			String str = "" + list.get(index);
-			return str;
+			return "" + list.get(index);
 		}
 	}
 

@@ -335,8 +335,7 @@ public class MyDialog2 extends PopupWindow {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -346,8 +345,7 @@ public class MyDialog2 extends PopupWindow {
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			String str = "" + list.get(index);
-			return str;
+			return "" + list.get(index);
 		}
 	}
 

@@ -70,7 +70,7 @@ public class UpdateManage {
         @Override
         public void queding() {
             // Runtime storage permission exists from 6.0; from 10 on the app's own folder needs none.
-            if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                     && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity,
@@ -185,7 +185,7 @@ public class UpdateManage {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apk);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {

@@ -49,7 +49,6 @@ public class GameSocialRestrictsAdapter extends RecyclerView.Adapter<GameSocialR
         GameSocial model = list.get(position);
         if (model != null) {
             holder.tv_name.setText(model.getGroup_name());
-            model.getId();
             if (model.getAvailabletime()!=null){
                 // At least one integer digit and one decimal are shown. For example, "90" gives
                 // "1.5" and "30" gives "0.5". A value that is not numeric throws
@@ -80,9 +79,9 @@ public class GameSocialRestrictsAdapter extends RecyclerView.Adapter<GameSocialR
                 appsRestricts =model.getAppsRestricts();
                 Log.e("jjj", "...list.get(position).getAppsRestricts():"+list.get(position).getAppsRestricts().size());
             }
-            holder.rrAdapter.setItemList(appsRestricts);
+            holder.appsAdapter.setItemList(appsRestricts);
             // The nested grid has to be told its list changed before it redraws.
-            holder.rrAdapter.notifyDataSetChanged();
+            holder.appsAdapter.notifyDataSetChanged();
             // The handler reports the row position, not the tapped grid cell. It assumes the
             // context is a GameSocialRestrictsActivity.
             holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -78,7 +78,6 @@ public class WebRecordsFragment extends Fragment {
     }
 
     private void initDays() {
-        long timestamp = System.currentTimeMillis()/1000;
         // Language "2" gets the Chinese label for today; any other value gets the English one.
         if(app.isLanguage().equals("2")) {
             days[0] = "今天";
@@ -107,7 +106,7 @@ public class WebRecordsFragment extends Fragment {
                 e.printStackTrace();
             }
         }else{
-            ll_empty.setErrorType(3);
+            ll_empty.setErrorType(LoadingLayout.NODATA);
         }
 
     }
@@ -126,7 +125,7 @@ public class WebRecordsFragment extends Fragment {
         public void onSuccess(List<List<WebRecords>> ll) {
             isDelete = false;
             if(ListUtils.isEmpty(ll)){
-                ll_empty.setErrorType(3);
+                ll_empty.setErrorType(LoadingLayout.NODATA);
             }else {
                 ll_empty.dismiss();
                 for (int i = 0; i < ll.size(); i++) {
@@ -134,10 +133,10 @@ public class WebRecordsFragment extends Fragment {
                     if (!ListUtils.isEmpty(l)) {
                         // A type-1 header row goes before each non-empty day's records; empty days
                         // get neither a header nor rows.
-                        WebRecords wr = new WebRecords();
-                        wr.setTitle(days[i]);
-                        wr.setType(1);
-                        list.add(wr);
+                        WebRecords header = new WebRecords();
+                        header.setTitle(days[i]);
+                        header.setType(1);
+                        list.add(header);
                         // Set once any record is loaded; delete() sends its request only when this
                         // is true.
                         isDelete = true;
@@ -149,7 +148,7 @@ public class WebRecordsFragment extends Fragment {
                 if (isDelete) {
                     adapter.notifyDataSetChanged();
                 } else {
-                    ll_empty.setErrorType(3);
+                    ll_empty.setErrorType(LoadingLayout.NODATA);
                 }
             }
         }
@@ -167,7 +166,7 @@ public class WebRecordsFragment extends Fragment {
             list.clear();
             isDelete = false;
             adapter.notifyDataSetChanged();
-            ll_empty.setErrorType(3);
+            ll_empty.setErrorType(LoadingLayout.NODATA);
         }
 
         @Override

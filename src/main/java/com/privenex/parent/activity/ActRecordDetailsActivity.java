@@ -193,7 +193,7 @@ public class ActRecordDetailsActivity extends AppCompatActivity {
         } else {
             // With no rows the list is hidden, the loading layout takes over and the total reads
             // "0".
-            emptyView.setErrorType(3);
+            emptyView.setErrorType(LoadingLayout.NODATA);
             content.setVisibility(View.GONE);
             totalTimeView.setText("0");
         }

@@ -107,7 +107,7 @@ public class AddAppsActivity extends BaseActivity {
         public void onSuccess(List<AppsRestricts> list) {
             // An empty result leaves both lists empty, so Done then does nothing.
             if (ListUtils.isEmpty(list)) {
-                ll_empty.setErrorType(3);
+                ll_empty.setErrorType(LoadingLayout.NODATA);
             } else {
                 ll_empty.dismiss();
                 // The snapshot is built right after addAll, so map i describes model i as loaded,
@@ -130,7 +130,7 @@ public class AddAppsActivity extends BaseActivity {
             // The error state replaces the list only when nothing has loaded, so a loaded list
             // stays visible after a later failure.
             if (ListUtils.isEmpty(listNew)) {
-                ll_empty.setErrorType(5);
+                ll_empty.setErrorType(LoadingLayout.HTTP_ERROR);
             }
 
             if (!StringUtils.isEmpty(msg)) {
@@ -184,7 +184,7 @@ public class AddAppsActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             } else {
                 // Only apps with no group ("0") or already in this group can move. An app in
-                // another group just shows its name; a duration of 0 is Toast.LENGTH_SHORT.
+                // another group just shows its name.
                 if ("0".equals(model.getGroup_id()) || groupId.equals(model.getGroup_id())) {
                     if (groupId.equals(model.getGroup_id())) {
                         model.setGroup_id("0");
@@ -194,7 +194,7 @@ public class AddAppsActivity extends BaseActivity {
                     listNew.set(position, model);
                     adapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(AddAppsActivity.this, model.getApp_name(), 0).show();
+                    Toast.makeText(AddAppsActivity.this, model.getApp_name(), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -121,7 +121,7 @@ public class AppsRestrictsActivity extends BaseActivity {
 
     @Override
     protected void initDatas() {
-        // Without a child the grid is hidden behind state 3 and no request is made.
+        // Without a child the grid is hidden behind the NODATA state and no request is made.
         if (isChildren) {
             try {
                 // EmptyException is only logged, so the grid keeps whatever it showed before.
@@ -130,7 +130,7 @@ public class AppsRestrictsActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            ll_empty.setErrorType(3);
+            ll_empty.setErrorType(LoadingLayout.NODATA);
             gv_list.setVisibility(View.GONE);
         }
     }
@@ -154,7 +154,7 @@ public class AppsRestrictsActivity extends BaseActivity {
             // The error state is shown only when nothing is listed; a failure otherwise leaves the
             // grid as it is.
             if (ListUtils.isEmpty(appList)) {
-                ll_empty.setErrorType(5);
+                ll_empty.setErrorType(LoadingLayout.HTTP_ERROR);
             }
 
             if (!StringUtils.isEmpty(msg)) {

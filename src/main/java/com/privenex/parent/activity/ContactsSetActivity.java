@@ -285,17 +285,17 @@ public class ContactsSetActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		// Request 1 crops the image URI returned in data, request 2 crops with a null URI and the
-		// true flag, and request 3 reads the cropped file.
-		case 1:
+		// The gallery request crops the image URI returned in data, the camera request crops with a
+		// null URI and the true flag, and the crop request reads the cropped file.
+		case Camera.REQUEST_GALLERY:
 			if (data != null) {
 				Camera.getInstance(this).setPhotoZoom(data.getData(), 600, 600, false);
 			}
 			break;
-		case 2:
+		case Camera.REQUEST_CAMERA:
 			Camera.getInstance(this).setPhotoZoom(null, 600, 600, true);
 			break;
-		case 3:
+		case Camera.REQUEST_CROP:
 			if (data != null && resultCode == RESULT_OK) {
 
 				String urlpath = Camera.getInstance(this).getPath();

@@ -115,7 +115,7 @@ public class GameSocialRestrictsActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            ll_empty.setErrorType(3);
+            ll_empty.setErrorType(LoadingLayout.NODATA);
         }
     }
 
@@ -200,7 +200,7 @@ public class GameSocialRestrictsActivity extends BaseActivity {
         @Override
         public void onSuccess(List<GameSocial> gameSocials) {
             if (ListUtils.isEmpty(gameSocials)) {
-                ll_empty.setErrorType(3);
+                ll_empty.setErrorType(LoadingLayout.NODATA);
 
             } else {
                 ll_empty.dismiss();
@@ -389,7 +389,7 @@ public class GameSocialRestrictsActivity extends BaseActivity {
             // The empty state is shown only while nothing is listed. Otherwise the message is
             // toasted, if there is one.
             if (ListUtils.isEmpty(list))
-                ll_empty.setErrorType(3);
+                ll_empty.setErrorType(LoadingLayout.NODATA);
             else if (!StringUtils.isEmpty(msg))
                 Toast(msg);
         }
@@ -426,7 +426,7 @@ public class GameSocialRestrictsActivity extends BaseActivity {
         public void onFailure(String msg) {
             // Unlike the group callback, this can show the empty state and a toast together.
             if (ListUtils.isEmpty(list)) {
-                ll_empty.setErrorType(3);
+                ll_empty.setErrorType(LoadingLayout.NODATA);
             }
             if (!StringUtils.isEmpty(msg)) {
                 Toast(msg);

@@ -124,7 +124,7 @@ public class MarkerListActivity extends BaseActivity {
 
     @Override
     protected void initDatas() {
-        // Without a bound child no request is made and the empty state of type 3 is shown.
+        // Without a bound child no request is made and the NODATA empty state is shown.
         if(isChildren) {//绑定儿童
             try {
                 http.getBookmarkInfo(app.isCurrentChildrenId(), app.getToken(), nCurrentIndex, httpBack, this);
@@ -132,7 +132,7 @@ public class MarkerListActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }else{
-            ll_empty.setErrorType(3);
+            ll_empty.setErrorType(LoadingLayout.NODATA);
         }
     }
 
@@ -165,7 +165,7 @@ public class MarkerListActivity extends BaseActivity {
             // An empty result only shows the empty view and leaves the list alone; onResume and
             // setClick have already cleared it before every request.
             if (ListUtils.isEmpty(lists)) {
-                ll_empty.setErrorType(3);
+                ll_empty.setErrorType(LoadingLayout.NODATA);
             }else{
                 ll_empty.dismiss();
                 rv_recycler.setVisibility(View.VISIBLE);

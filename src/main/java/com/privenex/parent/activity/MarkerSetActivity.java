@@ -163,10 +163,10 @@ public class MarkerSetActivity extends BaseActivity {
     };
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent intentuu) {
-        super.onActivityResult(requestCode, resultCode, intentuu);
-        // Reacts only to RESULT_OK (-1) for request code 2001.
-        if (resultCode == -1 && requestCode == 2001) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Reacts only to RESULT_OK for request code 2001.
+        if (resultCode == RESULT_OK && requestCode == 2001) {
             Log.e("contactsset", "...书签确认成功");
             AppManager.getInstance().finish();
         }

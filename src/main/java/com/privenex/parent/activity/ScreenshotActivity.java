@@ -57,7 +57,7 @@ public class ScreenshotActivity extends BaseActivity {
         titleListener(this, listener);
         IntentFilter filter = new IntentFilter(ACTION);
         // The broadcast comes from this app only.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

@@ -65,20 +65,20 @@ public class ActRecordDetailsActivity extends AppCompatActivity {
      */
     private String getTotalTime(String time) {
         String total = "";
-        Long time_2 = Long.parseLong(time);
-        if (time_2 < 0) {
+        Long seconds = Long.parseLong(time);
+        if (seconds < 0) {
             return total;
         }
-        if (time_2 < 60) {
-            total = time_2 + "s";
-        } else if (time_2 >= 60 && time_2 < (60 * 60)) {
-            total = (int) (time_2 / 60) + "m " + time_2 % 60 + "s";
-        } else if (time_2 >= (60 * 60) && time_2 < (60 * 60 * 24)) {
-            int hour = (int) (time_2 / (60 * 60));
-            total = hour + "h " + getTotalTime(String.valueOf(time_2 - (hour * 60 * 60)));
-        } else if (time_2 >= (60 * 60 * 24)) {
-            int day = (int) (time_2 / (60 * 60 * 24));
-            total = day + "d " + getTotalTime(String.valueOf(time_2 - (day * 60 * 60 * 24)));
+        if (seconds < 60) {
+            total = seconds + "s";
+        } else if (seconds >= 60 && seconds < (60 * 60)) {
+            total = (int) (seconds / 60) + "m " + seconds % 60 + "s";
+        } else if (seconds >= (60 * 60) && seconds < (60 * 60 * 24)) {
+            int hour = (int) (seconds / (60 * 60));
+            total = hour + "h " + getTotalTime(String.valueOf(seconds - (hour * 60 * 60)));
+        } else if (seconds >= (60 * 60 * 24)) {
+            int day = (int) (seconds / (60 * 60 * 24));
+            total = day + "d " + getTotalTime(String.valueOf(seconds - (day * 60 * 60 * 24)));
         }
         return total;
     }
@@ -183,8 +183,8 @@ public class ActRecordDetailsActivity extends AppCompatActivity {
             // Sorts by use time (seconds) in descending order (arguments swapped).
             Collections.sort(data, new Comparator<AppRecordsFrag.AppInfoBean>() {
                 @Override
-                public int compare(AppRecordsFrag.AppInfoBean collections, AppRecordsFrag.AppInfoBean collections1) {
-                    return Long.compare(Long.parseLong(collections1.getUse_time()), Long.parseLong(collections.getUse_time()));
+                public int compare(AppRecordsFrag.AppInfoBean first, AppRecordsFrag.AppInfoBean second) {
+                    return Long.compare(Long.parseLong(second.getUse_time()), Long.parseLong(first.getUse_time()));
                 }
             });
             content.setVisibility(View.VISIBLE);

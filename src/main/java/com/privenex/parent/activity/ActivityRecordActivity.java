@@ -72,15 +72,15 @@ public class ActivityRecordActivity extends FragmentActivity {
                 if (appRecordsFrag != null) {
                     Log.e("actRdActivity", "...appRecordsFrag不为空");
 
-                    List<AppRecordsFrag.AppInfoBean> collections1 = appRecordsFrag.getApp_info();
-                    for (int i = 0; i < collections1.size(); i++) {
-                        if (!StringUtils.isEmpty(collections1.get(i).getApp_name()))
-                            Log.e("actRdActivity", "...collections:" + collections1.get(i).getUse_time());
+                    List<AppRecordsFrag.AppInfoBean> appInfos = appRecordsFrag.getApp_info();
+                    for (int i = 0; i < appInfos.size(); i++) {
+                        if (!StringUtils.isEmpty(appInfos.get(i).getApp_name()))
+                            Log.e("actRdActivity", "...collections:" + appInfos.get(i).getUse_time());
                         // Each app in that entry is stamped with the entry's total use time.
-                        collections1.get(i).setTtt(appRecordsFrag.getAll_use_time());
+                        appInfos.get(i).setTtt(appRecordsFrag.getAll_use_time());
                     }
                     totalTimeView.setText(getTotalTime(appRecordsFrag.getAll_use_time()));
-                    setActRecordLeftData(collections1);
+                    setActRecordLeftData(appInfos);
                 } else {
                     setActRecordLeftData(null);
                     totalTimeView.setText("0");
@@ -110,7 +110,7 @@ public class ActivityRecordActivity extends FragmentActivity {
      * The request is sent only when isChildren is true. onResume refreshes the flag but never
      * calls this, so records are fetched only from onCreate.
      */
-    private void iniData() {
+    private void initData() {
         try {
             if (isChildren) {
                 http.SelectAppTime(app.isCurrentChildrenId(), app.getToken(), httpBack, this);
@@ -126,20 +126,20 @@ public class ActivityRecordActivity extends FragmentActivity {
      */
     private String getTotalTime(String time) {
         String total = "";
-        Long time_2 = Long.parseLong(time);
-        if (time_2 < 0) {
+        Long seconds = Long.parseLong(time);
+        if (seconds < 0) {
             return total;
         }
-        if (time_2 < 60) {
-            total = time_2 + "s";
-        } else if (time_2 >= 60 && time_2 < (60 * 60)) {
-            total = (int) (time_2 / 60) + "min " + time_2 % 60 + "s";
-        } else if (time_2 >= (60 * 60) && time_2 < (60 * 60 * 24)) {
-            int hour = (int) (time_2 / (60 * 60));
-            total = hour + "h " + getTotalTime(String.valueOf(time_2 - (hour * 60 * 60)));
-        } else if (time_2 >= (60 * 60 * 24)) {
-            int day = (int) (time_2 / (60 * 60 * 24));
-            total = day + "d " + getTotalTime(String.valueOf(time_2 - (day * 60 * 60 * 24)));
+        if (seconds < 60) {
+            total = seconds + "s";
+        } else if (seconds >= 60 && seconds < (60 * 60)) {
+            total = (int) (seconds / 60) + "min " + seconds % 60 + "s";
+        } else if (seconds >= (60 * 60) && seconds < (60 * 60 * 24)) {
+            int hour = (int) (seconds / (60 * 60));
+            total = hour + "h " + getTotalTime(String.valueOf(seconds - (hour * 60 * 60)));
+        } else if (seconds >= (60 * 60 * 24)) {
+            int day = (int) (seconds / (60 * 60 * 24));
+            total = day + "d " + getTotalTime(String.valueOf(seconds - (day * 60 * 60 * 24)));
         }
         return total;
     }
@@ -207,7 +207,7 @@ public class ActivityRecordActivity extends FragmentActivity {
         vp_pager.post(new Runnable() {
             @Override
             public void run() {
-                iniData();
+                initData();
             }
         });
     }
@@ -224,7 +224,7 @@ public class ActivityRecordActivity extends FragmentActivity {
         iv_right = (ImageView) findViewById(R.id.iv_right);
         btn_APPRecords = (Button) findViewById(R.id.btn_APPRecords);
         btn_WebRecords = (Button) findViewById(R.id.btn_WebRecords);
-        // Read here so initEvents can put the flag into the fragment arguments and iniData can
+        // Read here so initEvents can put the flag into the fragment arguments and initData can
         // check it.
         isChildren = app.isChildren();
 

@@ -254,12 +254,12 @@ public class AddAppsActivity extends BaseActivity {
 
                     } else {
                         for (int i = 0; i < listOld.size(); i++) {
-                            String newControl = listNew.get(i).getGroup_id();
-                            String oldControl = listOld.get(i).get("groupId");
-                            if (!oldControl.equals(newControl)) {
+                            String newGroupId = listNew.get(i).getGroup_id();
+                            String oldGroupId = listOld.get(i).get("groupId");
+                            if (!oldGroupId.equals(newGroupId)) {
                                 // Moving an app to group "0" counts as a removal; any other group
                                 // id counts as an addition.
-                                if (newControl.equals("0")) {
+                                if (newGroupId.equals("0")) {
                                     if (StringUtils.isEmpty(delApps)) {
                                         delApps += listNew.get(i).getId();
                                     } else {

@@ -65,7 +65,7 @@ public class ChatActivity extends Activity {
 	public static boolean isLuYin = false;
 	public static boolean isCunChu = false;
 	public static boolean isChildren = false;
-	private static final int REQUEST_CAMERA = 0;
+	private static final int REQUEST_RECORD_AUDIO = 0;
 	public boolean isTop = false ;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,20 +107,18 @@ public class ChatActivity extends Activity {
 			handler.sendMessage( msg );
 		}
 	}
-	private void requestCameraPermission() {
+	private void requestRecordPermission() {
 		// Both branches request the recording and storage permissions.
 		if (!ActivityCompat.shouldShowRequestPermissionRationale( this, Manifest.permission.RECORD_AUDIO ) && !ActivityCompat.shouldShowRequestPermissionRationale( this, Manifest.permission.WRITE_EXTERNAL_STORAGE )) {
-			ActivityCompat.requestPermissions( this, new String[]{Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CAMERA );
+			ActivityCompat.requestPermissions( this, new String[]{Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_RECORD_AUDIO );
 		} else {
-			ActivityCompat.requestPermissions( this, new String[]{Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CAMERA );
+			ActivityCompat.requestPermissions( this, new String[]{Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_RECORD_AUDIO );
 		}
 	}
 	//权限结果
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		// REQUEST_CAMERA also covers the recording and storage request made in
-		// requestCameraPermission.
-		if (requestCode == REQUEST_CAMERA) {
+		if (requestCode == REQUEST_RECORD_AUDIO) {
 			// Recording and storage permission request.
 			if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
 					&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -211,25 +209,25 @@ public class ChatActivity extends Activity {
 		public void onLatest(List<Message> list) {//获取历史消息成功
 			ll_loading.setVisibility( View.INVISIBLE );//关闭加载框
 			if(!ListUtils.isEmpty( list )){
-				Long leftTime = null;
+				Long previousTime = null;
 				Long ztTime = Long.parseLong( TimeUtils.getTodayDateTimes1() );
 				//今天早晨
 				Long jtTime =Long.parseLong(TimeUtils.getCurrentTime_Today1());
 				for (int i = 0 ; i < list.size() ; i++){
 					Message m = list.get( i );
-					Message.MessageDirection isIm = m.getMessageDirection();
-					// leftTime still holds the previous message's raw millisecond time; it becomes
+					Message.MessageDirection direction = m.getMessageDirection();
+					// previousTime still holds the previous message's raw millisecond time; it becomes
 					// seconds here to compare with t1. It is null only for the first message.
-					if(leftTime != null){
-						leftTime = leftTime / 1000 ;
+					if(previousTime != null){
+						previousTime = previousTime / 1000 ;
 					}
 					MsgType msgType = null ;
-					if(isIm == Message.MessageDirection.SEND ){//自己
-						msgType = setTimes( list ,i , ztTime , jtTime , leftTime , 0 );
-						leftTime = m.getSentTime();
+					if(direction == Message.MessageDirection.SEND ){//自己
+						msgType = setTimes( list ,i , ztTime , jtTime , previousTime , 0 );
+						previousTime = m.getSentTime();
 					}else{
-						msgType = setTimes( list ,i , ztTime , jtTime , leftTime , 1 );
-						leftTime = m.getReceivedTime();
+						msgType = setTimes( list ,i , ztTime , jtTime , previousTime , 1 );
+						previousTime = m.getReceivedTime();
 					}
 					// Appended before messages.addAll, but both lists grow by list.size(), so
 					// indexes stay aligned.
@@ -245,26 +243,26 @@ public class ChatActivity extends Activity {
 		// dataType: 2 before ztTime, 1 strictly between ztTime and jtTime, 0 otherwise (including
 		// t1 == ztTime). type is 1 (show time) for the first message or a gap over 300 s. Example:
 		// previous 1000 s, current 1400 s, gap 400, so type 1.
-		private MsgType setTimes( List<Message> list ,Integer i, Long ztTime, Long jtTime, Long leftTime , int type) {
+		private MsgType setTimes( List<Message> list ,Integer i, Long ztTime, Long jtTime, Long previousTime , int type) {
 			MsgType msgType = new MsgType();
-			Message mm = list.get( i );
+			Message message = list.get( i );
 			Long t1 =null ;
 			// Outgoing messages (type 0) use sent time; incoming ones use received time.
 			if(type == 0){
-				t1 = mm.getSentTime();
+				t1 = message.getSentTime();
 			}else{
-				t1 = mm.getReceivedTime();
+				t1 = message.getReceivedTime();
 			}
 			if(t1 != null){
-				// Milliseconds to seconds, so the 300 s threshold and the leftTime gap use the
+				// Milliseconds to seconds, so the 300 s threshold and the previousTime gap use the
 				// same unit.
 				t1 = t1 / 1000 ;
 			}
 			if(t1 < ztTime){
-				if(leftTime == null){
+				if(previousTime == null){
 					msgType.setDataType( 2 );
 					msgType.setType( 1 );
-				}else if(t1 - leftTime > 300 ){//大于5分钟显示时间
+				}else if(t1 - previousTime > 300 ){//大于5分钟显示时间
 					msgType.setDataType( 2 );
 					msgType.setType( 1 );
 				}else{
@@ -272,10 +270,10 @@ public class ChatActivity extends Activity {
 					msgType.setType( 0 );
 				}
 			}else if(t1 > ztTime && t1 < jtTime ){
-				if(leftTime == null){
+				if(previousTime == null){
 					msgType.setDataType( 1 );
 					msgType.setType( 1 );
-				}else if(t1 - leftTime > 300 ){
+				}else if(t1 - previousTime > 300 ){
 					msgType.setDataType( 1 );
 					msgType.setType( 1 );
 				}else{
@@ -283,10 +281,10 @@ public class ChatActivity extends Activity {
 					msgType.setType( 0 );
 				}
 			}else{
-				if(leftTime == null){
+				if(previousTime == null){
 					msgType.setDataType( 0 );
 					msgType.setType( 1 );
-				}else if(t1 - leftTime > 300 ){
+				}else if(t1 - previousTime > 300 ){
 					msgType.setDataType( 0 );
 					msgType.setType( 1 );
 				}else{
@@ -333,7 +331,7 @@ public class ChatActivity extends Activity {
 						@Override
 						public void done() {
 							dialog.dismiss();
-							requestCameraPermission();
+							requestRecordPermission();
 						}
 
 						@Override
@@ -350,10 +348,10 @@ public class ChatActivity extends Activity {
 	//消息item 中部件的点击
 	ChatAdapter.ChatListener chatListener = new ChatAdapter.ChatListener() {
 		@Override
-		public void OnChatClick( View view , int postion ,int type) {
+		public void OnChatClick( View view , int position ,int type) {
 			if(type == 0){
 				//语音播放
-				Message msg = messages.get( postion );
+				Message msg = messages.get( position );
 				// The clicked item's content must be a VoiceMessage, or this cast throws.
 				VoiceMessage mc = (VoiceMessage) msg.getContent() ;
 				Uri uri = mc.getUri();
@@ -368,7 +366,7 @@ public class ChatActivity extends Activity {
 				// the change.
 				msg.getReceivedStatus().setRead();
 				RongIMClient.getInstance().setMessageReceivedStatus(msg.getMessageId(), msg.getReceivedStatus());
-				messages.set( postion , msg );
+				messages.set( position , msg );
 				adapter.notifyDataSetChanged();
 			}else{
 				//语音暂停

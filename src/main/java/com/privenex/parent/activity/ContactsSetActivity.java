@@ -46,8 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ContactsSetActivity extends BaseActivity {
-	String bit;
-	private String id, name, phone, title, type;
+	String headBase64;
+	private String id, name, phone, headUrl, type;
 	private Button btn_DeleteContact;
 	private CircleImageView iv_head;
 	private LinearLayout ll_title;
@@ -89,19 +89,19 @@ public class ContactsSetActivity extends BaseActivity {
 
 			// If no photo was picked, the default icon is encoded so that a head image is still
 			// sent for the new contact.
-			if (StringUtils.isEmpty(bit)) {
+			if (StringUtils.isEmpty(headBase64)) {
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_contact_icon);
 			
-				bit = Bitmap2StrByBase64(bitmap);
+				headBase64 = Bitmap2StrByBase64(bitmap);
 			}
-			if (StringUtils.isEmpty(bit) || StringUtils.isEmpty(phone)) {
+			if (StringUtils.isEmpty(headBase64) || StringUtils.isEmpty(phone)) {
 				SystemTool.hideKeyBoard(ContactsSetActivity.this, et_name);
 				AppManager.getInstance().finish(ContactsSetActivity.this);
 			} else {
 				try {
 					// The head is updated by phone number only, with id and name passed as null.
 					// httpBack then closes the screen on success.
-					http.UpdateHead(null, bit, phone, null, app.isCurrentChildrenId(), app.getToken(), httpBack,
+					http.UpdateHead(null, headBase64, phone, null, app.isCurrentChildrenId(), app.getToken(), httpBack,
 							ContactsSetActivity.this);
 				} catch (EmptyException e) {
 					e.printStackTrace();
@@ -150,12 +150,12 @@ public class ContactsSetActivity extends BaseActivity {
 			if (!StringUtils.isEmpty(id)) {
 				name = intent.getStringExtra("name");
 				phone = intent.getStringExtra("phone");
-				title = intent.getStringExtra("title");
+				headUrl = intent.getStringExtra("title");
 				et_name.setText(name);
 				et_phone.setText(phone);
-				if (!StringUtils.isEmpty(title)) {
+				if (!StringUtils.isEmpty(headUrl)) {
 
-					Glide.with(this).load(title).transform(new GlideCircleTransform(this)).into(iv_head);
+					Glide.with(this).load(headUrl).transform(new GlideCircleTransform(this)).into(iv_head);
 
 				} else {
 					iv_head.setImageResource(R.drawable.no_contact_icon);
@@ -178,14 +178,12 @@ public class ContactsSetActivity extends BaseActivity {
 
 		@Override
 		public void confirm(int tag) {
-			if (String.valueOf(tag) != null) {
-				// Tag 1 passes true to startCamera and tag 0 passes false. Any other tag does
-				// nothing.
-				if (tag == 1) {
-					Camera.getInstance(ContactsSetActivity.this).startCamera(true);
-				} else if (tag == 0) {
-					Camera.getInstance(ContactsSetActivity.this).startCamera(false);
-				}
+			// Tag 1 passes true to startCamera and tag 0 passes false. Any other tag does
+			// nothing.
+			if (tag == 1) {
+				Camera.getInstance(ContactsSetActivity.this).startCamera(true);
+			} else if (tag == 0) {
+				Camera.getInstance(ContactsSetActivity.this).startCamera(false);
 			}
 		}
 	};
@@ -202,7 +200,7 @@ public class ContactsSetActivity extends BaseActivity {
 				if (!StringUtils.isEmpty(id)) {
 					// In edit mode, leaving without a prompt requires no new photo and both fields
 					// unchanged from the values passed in.
-					if (StringUtils.isEmpty(bit) && name.equals(backName) && phone.equals(backPhone)) {
+					if (StringUtils.isEmpty(headBase64) && name.equals(backName) && phone.equals(backPhone)) {
 						goBack();
 					} else {
 						goBackDialog();
@@ -211,7 +209,7 @@ public class ContactsSetActivity extends BaseActivity {
 					// In add mode, leaving without a prompt requires both fields and the photo to
 					// be empty.
 					if (StringUtils.isEmpty(backName) && StringUtils.isEmpty(backPhone)
-							&& StringUtils.isEmpty(bit)) {
+							&& StringUtils.isEmpty(headBase64)) {
 						goBack();
 					} else {
 						goBackDialog();
@@ -269,7 +267,7 @@ public class ContactsSetActivity extends BaseActivity {
 					try {
 						name = rightName;
 						phone = rightPhone;
-						http.UpdateHead(id, bit, phone, name, app.isCurrentChildrenId(), app.getToken(), httpBack,
+						http.UpdateHead(id, headBase64, phone, name, app.isCurrentChildrenId(), app.getToken(), httpBack,
 								ContactsSetActivity.this);
 					} catch (EmptyException e) {
 						e.printStackTrace();
@@ -306,9 +304,9 @@ public class ContactsSetActivity extends BaseActivity {
 					Bitmap bitmap = compressByResolution(urlpath, 80, 80);
 				
 					iv_head.setImageBitmap(bitmap);
-					// A non-empty bit marks a newly picked photo, and the back handling treats
+					// A non-empty headBase64 marks a newly picked photo, and the back handling treats
 					// this as an unsaved change.
-					bit = Bitmap2StrByBase64(bitmap);
+					headBase64 = Bitmap2StrByBase64(bitmap);
 				}
 			}
 			break;
@@ -351,9 +349,7 @@ public class ContactsSetActivity extends BaseActivity {
 			scaleSize = 1;
 		opts.inSampleSize = scaleSize;
 		opts.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(imgPath, opts);
-
-		return bitmap;
+		return BitmapFactory.decodeFile(imgPath, opts);
 	}
 
 	public String Bitmap2StrByBase64(Bitmap bit) {
@@ -442,7 +438,7 @@ public class ContactsSetActivity extends BaseActivity {
 			if (!StringUtils.isEmpty(id)) {
 				String backName = et_name.getText().toString().trim();
 				String backPhone = et_phone.getText().toString().trim();
-				if (StringUtils.isEmpty(bit) && name.equals(backName) && phone.equals(backPhone)) {
+				if (StringUtils.isEmpty(headBase64) && name.equals(backName) && phone.equals(backPhone)) {
 					goBack();
 				} else {
 					goBackDialog();
@@ -450,7 +446,7 @@ public class ContactsSetActivity extends BaseActivity {
 			} else {
 				if (StringUtils.isEmpty(et_name.getText().toString().trim())
 						&& StringUtils.isEmpty(et_phone.getText().toString().trim())
-						&& StringUtils.isEmpty(bit)) {
+						&& StringUtils.isEmpty(headBase64)) {
 					goBack();
 				} else {
 					goBackDialog();

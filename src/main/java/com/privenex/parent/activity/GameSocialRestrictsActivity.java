@@ -50,7 +50,7 @@ public class GameSocialRestrictsActivity extends BaseActivity {
     /**
      * Both the group list request and the per-group app requests go through http.
      */
-    HttpContract http, http2;
+    HttpContract http;
     private boolean isChildren = false;
 
     @Override
@@ -88,7 +88,6 @@ public class GameSocialRestrictsActivity extends BaseActivity {
         // notifyDataSetChanged().
         adapter = new GameSocialRestrictsAdapter(list, this);
         http = new GameSocialModel();
-        http2 = new GameSocialModel();
 
     }
 
@@ -109,8 +108,8 @@ public class GameSocialRestrictsActivity extends BaseActivity {
             try {
                 // Saves the app language to the system setting, then reads the code back for the
                 // request.
-                String languate = setLanguage();
-                http.SelectGameSocial(app.isCurrentChildrenId(), languate, app.getToken(), httpBack, this);
+                String language = setLanguage();
+                http.SelectGameSocial(app.isCurrentChildrenId(), language, app.getToken(), httpBack, this);
             } catch (EmptyException e) {
                 e.printStackTrace();
             }
@@ -207,7 +206,7 @@ public class GameSocialRestrictsActivity extends BaseActivity {
                 list.addAll(gameSocials);
                 adapter.notifyDataSetChanged();
 
-                // Rebuilt in the same order as gameSocials, because groupApphttpBack treats index
+                // Rebuilt in the same order as gameSocials, because groupAppHttpBack treats index
                 // 0 as social and index 1 as game.
                 groupIdList.clear();
                 for (int i = 0; i < gameSocials.size(); i++) {
@@ -223,7 +222,7 @@ public class GameSocialRestrictsActivity extends BaseActivity {
                         try {
                             // One app request per group; the reply is matched back to its group by
                             // controlId.
-                            http.SelectGameSocialApps2(controlId, app.getToken(), groupApphttpBack, GameSocialRestrictsActivity.this);
+                            http.SelectGameSocialApps2(controlId, app.getToken(), groupAppHttpBack, GameSocialRestrictsActivity.this);
                         } catch (EmptyException e) {
                             e.printStackTrace();
                         }
@@ -398,25 +397,25 @@ public class GameSocialRestrictsActivity extends BaseActivity {
     /**
      * Attaches each group's restricted apps to the matching list entry.
      */
-    ViewContract.View.ViewGameSocial2<List<AppsRestricts>> groupApphttpBack = new ViewContract.View.ViewGameSocial2<List<AppsRestricts>>() {
+    ViewContract.View.ViewGameSocial2<List<AppsRestricts>> groupAppHttpBack = new ViewContract.View.ViewGameSocial2<List<AppsRestricts>>() {
 
         @Override
-        public void onSuccess(List<AppsRestricts> lt, String id) {
+        public void onSuccess(List<AppsRestricts> apps, String id) {
                 //根据id来判断是社交、游戏
             if (groupIdList.get(0).equals(id)) {
-                if (ListUtils.isEmpty(lt)) {
+                if (ListUtils.isEmpty(apps)) {
                     Log.e("jjj","...groupApp:"+id+"...无应用");
                 } else {
-                    list.get(0).setAppsRestricts(lt);
+                    list.get(0).setAppsRestricts(apps);
                     adapter.notifyDataSetChanged();
                 }
 
             } else if (groupIdList.get(1).equals(id)) {
-                if (ListUtils.isEmpty(lt)) {
+                if (ListUtils.isEmpty(apps)) {
                     Log.e("jjj","...groupApp:"+id+"...无应用");
 
                 } else {
-                    list.get(1).setAppsRestricts(lt);
+                    list.get(1).setAppsRestricts(apps);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -437,23 +436,23 @@ public class GameSocialRestrictsActivity extends BaseActivity {
 
     OnRecyclerItemListener itemListener = new OnRecyclerItemListener() {
         @Override
-        public void onItemClick(View view, int postion) {
-            // postion must be a valid index into list.
-            GameSocial model = list.get(postion);
+        public void onItemClick(View view, int position) {
+            // position must be a valid index into list.
+            GameSocial model = list.get(position);
             if (model != null) {
                 Intent intent = new Intent(GameSocialRestrictsActivity.this, GameSocialRestrictsSetActivity.class);
                 intent.putExtra("id", model.getId());
                 intent.putExtra("name", model.getGroup_name());
                 // "count" is the list position, which the settings screen gets alongside the group
                 // id.
-                intent.putExtra("count", postion);
+                intent.putExtra("count", position);
                 intent.putExtra("group_time_type", model.getGroup_time_type());
                 SQLiteHelper db = new SQLiteHelper(GameSocialRestrictsActivity.this);
 
                 Integer currentWeek = TimeUtils.dayOfWeek1();
                 Cursor cursor;
                 // Position 0 reads social rows; any other position reads game rows.
-                if (postion == 0) {
+                if (position == 0) {
                     cursor = db.ht_SelectGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), String.valueOf(currentWeek + 1), "0");
 
                 } else {
@@ -492,20 +491,20 @@ public class GameSocialRestrictsActivity extends BaseActivity {
     /**
      * 跳页点击事件
      */
-    public void onListItemClick(int postion) {
-        GameSocial model = list.get(postion);
+    public void onListItemClick(int position) {
+        GameSocial model = list.get(position);
         if (model != null) {
             Intent intent = new Intent(this, GameSocialRestrictsSetActivity.class);
             intent.putExtra("id", model.getId());
             intent.putExtra("name", model.getGroup_name());
 
-            intent.putExtra("count", postion);
+            intent.putExtra("count", position);
             intent.putExtra("group_time_type", model.getGroup_time_type());
             SQLiteHelper db = new SQLiteHelper(this);
             //根据当前所在星期来选中
             Integer currentWeek = TimeUtils.dayOfWeek1();
             Cursor cursor;
-            if (postion == 0) {
+            if (position == 0) {
                 cursor = db.ht_SelectGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), String.valueOf(currentWeek + 1), "0");
 
             } else {

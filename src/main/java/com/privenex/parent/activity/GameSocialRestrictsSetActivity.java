@@ -54,7 +54,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 	/** 已经添加的应用列表 */
 	private List<AppsRestricts> list = new ArrayList<>();
 	private RotateDialog pDialog;// 加载框
-	private String GroupId;// 分组id
+	private String groupId;// 分组id
 	private String name = "游戏";// 名字
 	private String time = "00:00";
 	private MApplication app;
@@ -90,7 +90,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 	private boolean isBack = true;
 
 	HttpContract http;
-	HttpContract http2;
+	HttpContract appsHttp;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -157,7 +157,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 							dialog.dismiss();
 							// tag is an index into list as it stands when the dialog is confirmed.
 							AppsRestricts ar = list.get(tag);
-							http2.DeleteRestrictsApps(null, app.isCurrentChildrenId(), null, GroupId, "",
+							appsHttp.DeleteRestrictsApps(null, app.isCurrentChildrenId(), null, groupId, "",
 									ar.getId(), app.getToken(), deleteRestricts, GameSocialRestrictsSetActivity.this);
 						}
 
@@ -172,12 +172,12 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 		});
 
 		http = new GameSocialModel();
-		http2 = new AppsRestrictsModel();
+		appsHttp = new AppsRestrictsModel();
 		// 获得 分组id
 		Intent in = getIntent();
-		GroupId = in.getStringExtra("id");
+		groupId = in.getStringExtra("id");
 
-		if (!StringUtils.isEmpty(GroupId)) {
+		if (!StringUtils.isEmpty(groupId)) {
 			name = in.getStringExtra("name");
 			time = in.getStringExtra("time");
 			count = in.getIntExtra("count", 0);
@@ -225,7 +225,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 							// The same indexing applies here as in the records adapter: tag is
 							// read against the current contents of list.
 							AppsRestricts ar = list.get(tag);
-							http2.DeleteRestrictsApps(null, app.isCurrentChildrenId(), null, GroupId, "",
+							appsHttp.DeleteRestrictsApps(null, app.isCurrentChildrenId(), null, groupId, "",
 									ar.getId(), app.getToken(), deleteRestricts, GameSocialRestrictsSetActivity.this);
 						}
 
@@ -255,25 +255,22 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 		setStartTime.setText(startEndTime[0]);// 开始时间
 		setEndTime.setText(startEndTime[1]);// 结束时间
 
-		String[] s1 = startEndTime[0].split(":");
-		String[] e = startEndTime[1].split(":");
-
 		String availabletime = (String) map.get("availabletime");
 		Integer mm = Integer.parseInt(availabletime);
 		if (mm >= 60) {
 			// 计算详情中的可用时间
-			Integer h = Integer.parseInt(availabletime) / 60;
-			Integer m = Integer.parseInt(availabletime) % 60;
-			Double m2 = 0.0;
+			Integer h = mm / 60;
+			Integer m = mm % 60;
+			Double fraction = 0.0;
 			if (m != 0) {
-				m2 = m / 60.0;
+				fraction = m / 60.0;
 			}
-			Double ddd = h + m2;
+			Double hours = h + fraction;
 			DecimalFormat df = new DecimalFormat("######0.0");
-			setAvailTime.setText(df.format(ddd) + " " + getResources().getString(R.string.dialog_hour));
+			setAvailTime.setText(df.format(hours) + " " + getResources().getString(R.string.dialog_hour));
 			// 设置详情
 			tv_details.setText(getResources().getString(R.string.group_header_title)
-					+ getResources().getString(R.string.group_header_enabel_use) + df.format(ddd) + " "
+					+ getResources().getString(R.string.group_header_enabel_use) + df.format(hours) + " "
 					+ getResources().getString(R.string.dialog_hour));
 		} else {
 				tv_details.setText(getResources().getString(R.string.group_header_title)
@@ -338,13 +335,13 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 	protected void initDatas() {
 		// 根据组的id初始化界面
 		Integer currentWeek = TimeUtils.dayOfWeek1();
-		String endTime = "0";
+		String availableTime = "0";
 		SQLiteHelper db = new SQLiteHelper(this);
 		Cursor cursor =null;
 		// Odd group ids are app groups and even ids are game groups, and status is set to "0" or
-		// "1" to match. GroupId must parse as an integer here, so a missing or non-numeric id
+		// "1" to match. groupId must parse as an integer here, so a missing or non-numeric id
 		// throws.
-		if (Integer.parseInt(GroupId) % 2 != 0) {// 奇数id为应用分组
+		if (Integer.parseInt(groupId) % 2 != 0) {// 奇数id为应用分组
 			
 			btnAdd.setText(getResources().getString(R.string.group_restrict_app));
 			llEmpty.setLoadingLayout(R.drawable.social_empty, getResourcesString(R.string.no_group_social));
@@ -369,12 +366,12 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 			// the available time falls back to "0" minutes.
 			if (cursor.moveToNext()) {
 				time = cursor.getString(cursor.getColumnIndex("time"));
-				endTime = cursor.getString(cursor.getColumnIndex("availabletime"));
+				availableTime = cursor.getString(cursor.getColumnIndex("availabletime"));
 			}
 			cursor.close();
 		}
 
-		Integer mm = Integer.parseInt(endTime);
+		Integer mm = Integer.parseInt(availableTime);
 		String str = "";
 		// Minutes at or above 60 are shown as hours with one decimal place: 90 gives 1.5, and 100
 		// gives 1 + 40/60, shown as 1.7. Below 60 the value is shown in whole minutes.
@@ -382,15 +379,15 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 			// 计算详情中的可用时间
 			Integer h = mm / 60;
 			Integer m = mm % 60;
-			Double m2 = 0.0;
+			Double fraction = 0.0;
 			if (m != 0) {
-				m2 = m / 60.0;
+				fraction = m / 60.0;
 			}
-			Double ddd = h + m2;
+			Double hours = h + fraction;
 			DecimalFormat df = new DecimalFormat("######0.0");
 
 			str = getResourcesString(R.string.group_header_title) + getResourcesString(R.string.group_header_enabel_use)
-					+ df.format(ddd) + " " + getResourcesString(R.string.dialog_hour);
+					+ df.format(hours) + " " + getResourcesString(R.string.dialog_hour);
 		} else {
 			str = getResourcesString(R.string.group_header_title) + getResourcesString(R.string.group_header_enabel_use)
 					+ mm + " " + getResourcesString(R.string.dialog_minute);
@@ -399,7 +396,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 		tv_time.setText(time);// 设置持续时间
 		tv_details.setText(str);// 设置详情
 		try {
-			http.SelectGameSocialApps(GroupId, app.getToken(), httpBack, this);
+			http.SelectGameSocialApps(groupId, app.getToken(), httpBack, this);
 		} catch (EmptyException e) {
 			e.printStackTrace();
 		}
@@ -441,8 +438,8 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 			// Only the cell after the last app, the "+" cell, opens the add screen.
 			if (position == list.size()) {
 				Intent intent = new Intent(GameSocialRestrictsSetActivity.this, AddAppsActivity.class);
-				Log.e("HTLOG", "groupId = " + GroupId);
-				intent.putExtra("groupId", GroupId);
+				Log.e("HTLOG", "groupId = " + groupId);
+				intent.putExtra("groupId", groupId);
 				startActivity(intent);
 			}
 		}
@@ -466,13 +463,13 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 				break;
 			case R.id.btn_addApps:// 添加按钮
 				Intent intent = new Intent(GameSocialRestrictsSetActivity.this, AddAppsActivity.class);
-				intent.putExtra("groupId", GroupId);
+				intent.putExtra("groupId", groupId);
 				startActivity(intent);
 				overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
 				break;
 			case R.id.ll_appsSet:
 				Intent in = new Intent(GameSocialRestrictsSetActivity.this, GroupEditActivity.class);
-				in.putExtra("id", GroupId);
+				in.putExtra("id", groupId);
 				in.putExtra("name", name);
 				in.putExtra("time", time);
 				in.putExtra("group_time_type", group_time_type);
@@ -493,7 +490,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 				try {
 					// This sends every weekday in panList together with group_time_type. Local
 					// storage is updated only in httpBack2, once the call reports success.
-					http.UpdateGameSocial(app.isCurrentChildrenId(), GroupId, group_name_edit.getText().toString().trim(), panList, app.getToken(),
+					http.UpdateGameSocial(app.isCurrentChildrenId(), groupId, group_name_edit.getText().toString().trim(), panList, app.getToken(),
 							group_time_type, httpBack2, GameSocialRestrictsSetActivity.this);
 				} catch (EmptyException e) {
 					e.printStackTrace();
@@ -529,8 +526,6 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 
 		@Override
 		public void onFailure(String msg) {
-			if (ListUtils.isEmpty(list)) {
-			}
 			if (!StringUtils.isEmpty(msg)) {
 				Toast(msg);
 			}
@@ -662,11 +657,11 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 	private String getNumber(String num) {
 		// Parsing drops leading zeros, so "05" and "5" both give "05". A two-digit value is
 		// returned as it is.
-		Integer xx = Integer.parseInt(num);
-		Integer lang = String.valueOf(xx).length();
-		if (lang == 2)
-			return String.valueOf(xx);
-		return "0" + xx;
+		Integer number = Integer.parseInt(num);
+		Integer length = String.valueOf(number).length();
+		if (length == 2)
+			return String.valueOf(number);
+		return "0" + number;
 	}
 
 	// 设置开始时间
@@ -720,16 +715,16 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 						// 计算详情中的可用时间
 						Integer h = mm / 60;
 						Integer m = mm % 60;
-						Double m2 = 0.0;
+						Double fraction = 0.0;
 						if (m != 0) {
-							m2 = m / 60.0;
+							fraction = m / 60.0;
 						}
-						Double ddd = h + m2;
+						Double hours = h + fraction;
 						DecimalFormat df = new DecimalFormat("######0.0");
-						setAvailTime.setText(df.format(ddd) + " " + getResources().getString(R.string.dialog_hour));
+						setAvailTime.setText(df.format(hours) + " " + getResources().getString(R.string.dialog_hour));
 						// 设置详情
 						tv_details.setText(getResources().getString(R.string.group_header_title)
-								+ getResources().getString(R.string.group_header_enabel_use) + df.format(ddd) + " "
+								+ getResources().getString(R.string.group_header_enabel_use) + df.format(hours) + " "
 								+ getResources().getString(R.string.dialog_hour));
 					} else {
 							setAvailTime.setText(mm + " " + getResources().getString(R.string.dialog_minute));
@@ -769,16 +764,16 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 					// 计算详情中的可用时间
 					Integer h = mm / 60;
 					Integer m = mm % 60;
-					Double m2 = 0.0;
+					Double fraction = 0.0;
 					if (m != 0) {
-						m2 = m / 60.0;
+						fraction = m / 60.0;
 					}
-					Double ddd = h + m2;
+					Double hours = h + fraction;
 					DecimalFormat df = new DecimalFormat("######0.0");
-					setAvailTime.setText(df.format(ddd) + " " + getResources().getString(R.string.dialog_hour));
+					setAvailTime.setText(df.format(hours) + " " + getResources().getString(R.string.dialog_hour));
 					// 设置详情
 					tv_details.setText(getResources().getString(R.string.group_header_title)
-							+ getResources().getString(R.string.group_header_enabel_use) + df.format(ddd) + " "
+							+ getResources().getString(R.string.group_header_enabel_use) + df.format(hours) + " "
 							+ getResources().getString(R.string.dialog_hour));
 				} else {
 					setAvailTime.setText(mm + " " + getResources().getString(R.string.dialog_minute));
@@ -831,16 +826,16 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 						// 计算详情中的可用时间
 						Integer h = mm / 60;
 						Integer m = mm % 60;
-						Double m2 = 0.0;
+						Double fraction = 0.0;
 						if (m != 0) {
-							m2 = m / 60.0;
+							fraction = m / 60.0;
 						}
-						Double ddd = h + m2;
+						Double hours = h + fraction;
 						DecimalFormat df = new DecimalFormat("######0.0");
-						setAvailTime.setText(df.format(ddd) + " " + getResources().getString(R.string.dialog_hour));
+						setAvailTime.setText(df.format(hours) + " " + getResources().getString(R.string.dialog_hour));
 						// 设置详情
 						tv_details.setText(getResources().getString(R.string.group_header_title)
-								+ getResources().getString(R.string.group_header_enabel_use) + df.format(ddd) + " "
+								+ getResources().getString(R.string.group_header_enabel_use) + df.format(hours) + " "
 								+ getResources().getString(R.string.dialog_hour));
 					} else {
 						setAvailTime.setText(mm + " " + getResources().getString(R.string.dialog_minute));

@@ -134,25 +134,23 @@ public class GroupEditActivity extends BaseActivity {
         tv_endTime.setText(times[1]);
 
         String availabletime = (String) map.get("availabletime");
-        String[] start = times[0].split(":");
-        String[] end = times[1].split(":");
         Integer mm = Integer.parseInt(availabletime);
         // 60 minutes or more is shown as hours with one decimal, e.g. 90 gives 1 + 30/60 = "1.5"
         // and 100 gives 1.666... shown as "1.7"; below 60 it is shown as whole minutes.
         if(mm >= 60) {
-            Integer Hours = Integer.parseInt(availabletime)/60;
-            Integer min = Integer.parseInt(availabletime)%60;
-            Double cc = 0.0;
+            Integer wholeHours = mm/60;
+            Integer min = mm%60;
+            Double fraction = 0.0;
             if(min != 0) {
-                cc = (min/60.0);
+                fraction = (min/60.0);
             }
-            Double vv = Hours + cc;
+            Double hours = wholeHours + fraction;
             // At least one integer digit and exactly one fraction digit, so 2 hours shows as
             // "2.0".
             DecimalFormat df = new DecimalFormat("######0.0");
-            tv_hour.setText(df.format(vv) + " " + getResourcesString(R.string.dialog_hour));
+            tv_hour.setText(df.format(hours) + " " + getResourcesString(R.string.dialog_hour));
             tv_details.setText(getResourcesString(R.string.group_header_title)
-                    + getResourcesString(R.string.group_header_enabel_use) + df.format(vv) + " " + getResourcesString(R.string.dialog_hour));
+                    + getResourcesString(R.string.group_header_enabel_use) + df.format(hours) + " " + getResourcesString(R.string.dialog_hour));
         } else {
             tv_details.setText(getResourcesString(R.string.group_header_title)
                     + getResourcesString(R.string.group_header_enabel_use) + mm + " " + getResourcesString(R.string.dialog_minute));
@@ -248,17 +246,17 @@ public class GroupEditActivity extends BaseActivity {
                             // Converted to minutes, e.g. "1:30" gives 90.
                             Integer mm = Integer.parseInt(b[0])*60 + Integer.parseInt(b[1]);
                             if(mm >= 60) {
-                                Integer Hours = mm/60;
+                                Integer wholeHours = mm/60;
                                 Integer min = mm%60;
-                                Double cc = 0.0;
+                                Double fraction = 0.0;
                                 if(min != 0) {
-                                    cc = (min/60.0);
+                                    fraction = (min/60.0);
                                 }
-                                Double vv = Hours + cc;
+                                Double hours = wholeHours + fraction;
                                 DecimalFormat df = new DecimalFormat("######0.0");
-                                tv_hour.setText(df.format(vv) + " " + getResourcesString(R.string.dialog_hour));
+                                tv_hour.setText(df.format(hours) + " " + getResourcesString(R.string.dialog_hour));
                                 tv_details.setText(getResourcesString(R.string.group_header_title)
-                                        + getResourcesString(R.string.group_header_enabel_use) + df.format(vv) + " " + getResourcesString(R.string.dialog_hour));
+                                        + getResourcesString(R.string.group_header_enabel_use) + df.format(hours) + " " + getResourcesString(R.string.dialog_hour));
                             } else {
                                 tv_hour.setText(mm + " " + getResourcesString(R.string.dialog_minute));
                                 tv_details.setText(getResourcesString(R.string.group_header_title)
@@ -311,17 +309,17 @@ public class GroupEditActivity extends BaseActivity {
                                 // "13.5".
                                 Integer mm = mm2 - mm1;
                                 if (mm >= 60) {
-                                    Integer Hours = mm / 60;
+                                    Integer wholeHours = mm / 60;
                                     Integer min = mm % 60;
-                                    Double cc = 0.0;
+                                    Double fraction = 0.0;
                                     if (min != 0) {
-                                        cc = (min / 60.0);
+                                        fraction = (min / 60.0);
                                     }
-                                    Double vv = Hours + cc;
+                                    Double hours = wholeHours + fraction;
                                     DecimalFormat df = new DecimalFormat("######0.0");
-                                    tv_hour.setText(df.format(vv) + " " + getResourcesString(R.string.dialog_hour));
+                                    tv_hour.setText(df.format(hours) + " " + getResourcesString(R.string.dialog_hour));
                                     tv_details.setText(getResourcesString(R.string.group_header_title)
-                                            + getResourcesString(R.string.group_header_enabel_use) + df.format(vv) + " " + getResourcesString(R.string.dialog_hour));
+                                            + getResourcesString(R.string.group_header_enabel_use) + df.format(hours) + " " + getResourcesString(R.string.dialog_hour));
                                 } else {
                                     tv_hour.setText(mm + " " + getResourcesString(R.string.dialog_minute));
                                     tv_details.setText(getResourcesString(R.string.group_header_title)
@@ -362,17 +360,17 @@ public class GroupEditActivity extends BaseActivity {
                                 Integer mm2 = (Integer.parseInt(end[0]) * 60 + Integer.parseInt(end[1]));
                                 Integer mm = mm2 - mm1;
                                 if (mm >= 60) {
-                                    Integer Hours = mm / 60;
+                                    Integer wholeHours = mm / 60;
                                     Integer min = mm % 60;
-                                    Double cc = 0.0;
+                                    Double fraction = 0.0;
                                     if (min != 0) {
-                                        cc = (min / 60.0);
+                                        fraction = (min / 60.0);
                                     }
-                                    Double vv = Hours + cc;
+                                    Double hours = wholeHours + fraction;
                                     DecimalFormat df = new DecimalFormat("######0.0");
-                                    tv_hour.setText(df.format(vv) + " " + getResourcesString(R.string.dialog_hour));
+                                    tv_hour.setText(df.format(hours) + " " + getResourcesString(R.string.dialog_hour));
                                     tv_details.setText(getResourcesString(R.string.group_header_title)
-                                            + getResourcesString(R.string.group_header_enabel_use) + df.format(vv) + " " + getResourcesString(R.string.dialog_hour));
+                                            + getResourcesString(R.string.group_header_enabel_use) + df.format(hours) + " " + getResourcesString(R.string.dialog_hour));
                                 } else {
                                     tv_hour.setText(mm + " " + getResourcesString(R.string.dialog_minute));
                                     tv_details.setText(getResourcesString(R.string.group_header_title)

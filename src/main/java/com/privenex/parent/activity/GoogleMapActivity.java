@@ -51,8 +51,6 @@ public class GoogleMapActivity extends Activity {
     Button btn_location;
     TextView tv_name, tv_address;
 
-    int markerRotate = 15;
-
     List<Location> childs = new ArrayList<>();
     Integer nIndex = 0;
 
@@ -181,7 +179,6 @@ public class GoogleMapActivity extends Activity {
                         l.setLongitude("0");
                     }
 
-                    String lat = l.getLatitude();
                     LatLng point = new LatLng(Double.parseDouble(l.getLatitude()),Double.parseDouble(l.getLongitude()));
 
                     setLocation(point, l);
@@ -281,15 +278,14 @@ public class GoogleMapActivity extends Activity {
         /**
          * 设置设备名称在point点上
          */
-        View v_temp = LayoutInflater.from(getApplicationContext()).inflate(R.layout.text_up_img_down, null);
-        TextView tv_temp = (TextView) v_temp.findViewById(R.id.baidumap_custom_text);
-        ImageView view = (ImageView) v_temp.findViewById(R.id.baidumap_custom_img);
-        tv_temp.setText(l.getChildName());
+        View markerView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.text_up_img_down, null);
+        TextView nameView = (TextView) markerView.findViewById(R.id.baidumap_custom_text);
+        nameView.setText(l.getChildName());
         // The view is rendered into a bitmap at this point, so the name must already be set.
-        BitmapDescriptor bitmap = BitmapDescriptorFactory.fromView(v_temp);
-        MarkerOptions oo = new MarkerOptions().position(point).icon(bitmap)
+        BitmapDescriptor bitmap = BitmapDescriptorFactory.fromView(markerView);
+        MarkerOptions markerOptions = new MarkerOptions().position(point).icon(bitmap)
                 .anchor(0.5f, 1f).zIndex(7);
-        mBaiduMap.addOverlay(oo);
+        mBaiduMap.addOverlay(markerOptions);
 
     }
 

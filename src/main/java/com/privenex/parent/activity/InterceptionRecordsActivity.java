@@ -47,8 +47,8 @@ public class InterceptionRecordsActivity extends FragmentActivity {
     private InterceptionRecordsAdapter adapter;
     private List<Fragment> list = new ArrayList<Fragment>();
 
-    InterceptionCallFragment fragment1;
-    InterceptionMessageFragment fragment2;
+    InterceptionCallFragment callFragment;
+    InterceptionMessageFragment messageFragment;
 
     private MApplication app;
     private HttpContract http;
@@ -87,7 +87,7 @@ public class InterceptionRecordsActivity extends FragmentActivity {
         btn_CallInterception = (Button) findViewById(R.id.btn_CallInterception);
         btn_MessageInterception = (Button) findViewById(R.id.btn_MessageInterception);
         vp_pager = (ViewPager) findViewById(R.id.vp_pager);
-        // With two pages, a limit of 2 keeps both fragments alive. That way fragment2's smsList
+        // With two pages, a limit of 2 keeps both fragments alive. That way messageFragment's smsList
         // and adapter still exist when httpBack clears them.
         vp_pager.setOffscreenPageLimit(2);// 设置ViewPager的最大缓存页面数量
 
@@ -120,13 +120,13 @@ public class InterceptionRecordsActivity extends FragmentActivity {
 
         // The order of the list must match the page indices that setColor and setCurrentItem use:
         // 0 for calls and 1 for messages.
-        fragment1 = new InterceptionCallFragment();
-        fragment1.setArguments(bundle);
-        list.add(fragment1);
+        callFragment = new InterceptionCallFragment();
+        callFragment.setArguments(bundle);
+        list.add(callFragment);
 
-        fragment2 = new InterceptionMessageFragment();
-        fragment2.setArguments(bundle);
-        list.add(fragment2);
+        messageFragment = new InterceptionMessageFragment();
+        messageFragment.setArguments(bundle);
+        list.add(messageFragment);
 
         vp_pager.setAdapter(adapter);
     }
@@ -254,9 +254,9 @@ public class InterceptionRecordsActivity extends FragmentActivity {
             // Only this exact result string clears the message list. Any other result changes
             // nothing and shows no message.
             if ("删除成功".equals(result)) {
-                if (fragment2 != null && fragment2.smsList != null && fragment2.adapter != null) {
-                    fragment2.smsList.clear();
-                    fragment2.adapter.notifyDataSetChanged();
+                if (messageFragment != null && messageFragment.smsList != null && messageFragment.adapter != null) {
+                    messageFragment.smsList.clear();
+                    messageFragment.adapter.notifyDataSetChanged();
                 }
             }
         }

@@ -46,7 +46,7 @@ public class InterceptionTest {
         Tap.tile(phone, "4", "+86 21 5555 0101");
         Tap.sees(phone, "Unknown", "+86 10 5555 0199", "You have won a prize, reply 1 to claim.");
         InterceptionRecordsActivity records = (InterceptionRecordsActivity) phone.top();
-        for (Fragment page : new Fragment[]{records.fragment1, records.fragment2}) {   // each page's view made anew
+        for (Fragment page : new Fragment[]{records.callFragment, records.messageFragment}) {   // each page's view made anew
             records.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
             records.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
         }

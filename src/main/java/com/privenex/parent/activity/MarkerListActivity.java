@@ -197,11 +197,11 @@ public class MarkerListActivity extends BaseActivity {
     // 地址列表事件
     OnRecyclerItemListener itemListener = new OnRecyclerItemListener() {
         @Override
-        public void onItemClick(View view, int postion) {
+        public void onItemClick(View view, int position) {
             // Only tab 0 opens the edit screen for the tapped marker; a null entry is ignored.
             if(nCurrentIndex == 0) {
                 Intent intent = new Intent(MarkerListActivity.this, MarkerSetActivity.class);
-                Marker marker = list.get(postion);
+                Marker marker = list.get(position);
                 if (marker != null) {
                     intent.putExtra("id", marker.getId());
                     intent.putExtra("name", marker.getMarker_title());
@@ -238,9 +238,9 @@ public class MarkerListActivity extends BaseActivity {
 
     OnRecyclerSelectListener selectListener = new OnRecyclerSelectListener() {
         @Override
-        public void onSelectClick(int type, int postion) {
+        public void onSelectClick(int type, int position) {
             // Only type 0, view details, is handled; other types do nothing.
-            Marker marker = list.get(postion);
+            Marker marker = list.get(position);
             if(type == 0){//查看详情
                 Intent intent = new Intent(MarkerListActivity.this, MarkerPreviewActivity.class);
                 String url = marker.getMarker_adress();
@@ -257,7 +257,6 @@ public class MarkerListActivity extends BaseActivity {
     MyRecyclerView.OnRefreshListener refreshListener = new MyRecyclerView.OnRefreshListener() {
         @Override
         public void top() {
-            if(ListUtils.isEmpty(list)) return;
         }
 
         @Override

@@ -53,7 +53,7 @@ public class MarkerPreviewActivity extends BaseActivity {
     private String urlHttp;
     private String urlHttps;
     private String urlFtp;
-    private String makerId;
+    private String markerId;
     private String contactName;
 
     /**
@@ -72,12 +72,12 @@ public class MarkerPreviewActivity extends BaseActivity {
      * Set by the first view that wins. After that, later completions no longer change which view
      * is visible.
      */
-    private boolean isConnct = false;
+    private boolean isConnected = false;
     /**
      * 0 = http, 1 = https, 2 = ftp. goDone uses it to pick the snapshot and URL to send. It stays
      * 0 if nothing wins.
      */
-    private int isStat = 0;        //网页加载状态
+    private int shownScheme = 0;        //网页加载状态
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -108,7 +108,7 @@ public class MarkerPreviewActivity extends BaseActivity {
         // The "url" extra must be present, because setUrl calls contains() on it before any empty
         // check.
         url = intent.getStringExtra("url");
-        makerId = intent.getStringExtra("makerId");
+        markerId = intent.getStringExtra("makerId");
         contactName = intent.getStringExtra("contact_name");
 
         urlHttp = url;
@@ -178,10 +178,10 @@ public class MarkerPreviewActivity extends BaseActivity {
                     nHttp++;
                     if (newProgress == 100) {
                         // Only the first view to pass the check is made visible and recorded in
-                        // isStat. The other two are hidden.
-                        if (isConnct == false && nHttp >= 3) {
-                            isConnct = true;
-                            isStat = 0;
+                        // shownScheme. The other two are hidden.
+                        if (!isConnected && nHttp >= 3) {
+                            isConnected = true;
+                            shownScheme = 0;
                             wv_https.setVisibility(View.GONE);
                             wv_ftp.setVisibility(View.GONE);
                             wv_http.setVisibility(View.VISIBLE);
@@ -235,9 +235,9 @@ public class MarkerPreviewActivity extends BaseActivity {
                 public void onProgressChanged(WebView view, int newProgress) {
                     nHttps++;
                     if (newProgress == 100) {
-                        if (isConnct == false && nHttps >= 3) {
-                            isConnct = true;
-                            isStat = 1;
+                        if (!isConnected && nHttps >= 3) {
+                            isConnected = true;
+                            shownScheme = 1;
                             wv_http.setVisibility(View.GONE);
                             wv_ftp.setVisibility(View.GONE);
                             wv_https.setVisibility(View.VISIBLE);
@@ -306,9 +306,9 @@ public class MarkerPreviewActivity extends BaseActivity {
                         // isAdd is true only if 100 was already in the list, so the first 100
                         // never wins. Example: 10, 50, 80, 100 adds 100 as the fourth value with
                         // no win; a second 100 then wins with size 4.
-                        if (isConnct == false && listFtps.size() >= 4 && isAdd == true) {
-                            isConnct = true;
-                            isStat = 2;
+                        if (!isConnected && listFtps.size() >= 4 && isAdd) {
+                            isConnected = true;
+                            shownScheme = 2;
                             wv_http.setVisibility(View.GONE);
                             wv_https.setVisibility(View.GONE);
                             wv_ftp.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class MarkerPreviewActivity extends BaseActivity {
     /**
      * Callback for the approve/reject buttons. Success does nothing, so the screen stays open.
      */
-    ViewContract.View.ViewUpdateMarker httpBackUpdatewww = new ViewContract.View.ViewUpdateMarker() {
+    ViewContract.View.ViewUpdateMarker httpBackReview = new ViewContract.View.ViewUpdateMarker() {
         @Override
         public void onResult(String msg) {
         }
@@ -471,14 +471,14 @@ public class MarkerPreviewActivity extends BaseActivity {
                     try {
                         // btn_yunxu sends status "0" and btn_jujue sends "2". Neither sends a
                         // snapshot.
-                        http.UpdateMarker(makerId, contactName, url, null, app.getToken(), "0", httpBackUpdatewww, MarkerPreviewActivity.this);
+                        http.UpdateMarker(markerId, contactName, url, null, app.getToken(), "0", httpBackReview, MarkerPreviewActivity.this);
                     } catch (EmptyException e) {
                         e.printStackTrace();
                     }
                     break;
                 case R.id.btn_jujue:
                     try {
-                        http.UpdateMarker(makerId, contactName, url, null, app.getToken(), "2", httpBackUpdatewww, MarkerPreviewActivity.this);
+                        http.UpdateMarker(markerId, contactName, url, null, app.getToken(), "2", httpBackReview, MarkerPreviewActivity.this);
                     } catch (EmptyException e) {
                         e.printStackTrace();
                     }
@@ -501,15 +501,15 @@ public class MarkerPreviewActivity extends BaseActivity {
             @Override
             public void done() {
                 dialog.dismiss();
-                // No makerId means a new marker for the current child. Otherwise the existing one
+                // No markerId means a new marker for the current child. Otherwise the existing one
                 // is updated with status "0".
-                if (StringUtils.isEmpty(makerId)) {
+                if (StringUtils.isEmpty(markerId)) {
                     Bitmap bmp = null;
                     String url = null;
-                    if (isStat == 0) {
+                    if (shownScheme == 0) {
                         bmp = wv_http.getDrawingCache();
                         url = urlHttp;
-                    } else if (isStat == 1) {
+                    } else if (shownScheme == 1) {
                         bmp = wv_https.getDrawingCache();
                         url = urlHttps;
                     } else {
@@ -528,10 +528,10 @@ public class MarkerPreviewActivity extends BaseActivity {
                     try {
                         Bitmap bmp = null;
                         String url = null;
-                        if (isStat == 0) {
+                        if (shownScheme == 0) {
                             bmp = wv_http.getDrawingCache();
                             url = urlHttp;
-                        } else if (isStat == 1) {
+                        } else if (shownScheme == 1) {
                             bmp = wv_https.getDrawingCache();
                             url = urlHttps;
                         } else {
@@ -541,7 +541,7 @@ public class MarkerPreviewActivity extends BaseActivity {
                         Bitmap bitmap = cropBitmap(bmp != null ? bmp : snapshot());
                         String bit = Bitmap2StrByBase64(bitmap);
 
-                        http.UpdateMarker(makerId, contactName, url, bit, app.getToken(), "0", httpBackUpdate, MarkerPreviewActivity.this);
+                        http.UpdateMarker(markerId, contactName, url, bit, app.getToken(), "0", httpBackUpdate, MarkerPreviewActivity.this);
                     } catch (EmptyException e) {
                         e.printStackTrace();
                     }

@@ -86,10 +86,10 @@ public class MarkerSetActivity extends BaseActivity {
                 // both are trimmed. Scheme prefixing is left to the preview screen.
                 case R.id.ll_right:
                     SystemTool.hideKeyBoard(MarkerSetActivity.this, et_name);
-                    String n = et_name.getText().toString().trim();
+                    String markerName = et_name.getText().toString().trim();
                     Intent intent = new Intent(MarkerSetActivity.this, MarkerPreviewActivity.class);
                     String url = et_website.getText().toString().trim();
-                    if (StringUtils.isEmpty(n)) {
+                    if (StringUtils.isEmpty(markerName)) {
                         Toast(getResourcesString(R.string.marker_set_name));
                     } else if (StringUtils.isEmpty(url)) {
                         Toast(getResourcesString(R.string.marker_set_address));
@@ -98,7 +98,7 @@ public class MarkerSetActivity extends BaseActivity {
                         // id may be null for a new bookmark, which makes the preview add rather
                         // than update.
                         intent.putExtra("makerId", id);
-                        intent.putExtra("contact_name", n);
+                        intent.putExtra("contact_name", markerName);
                         intent.putExtra("url", url);
                         startActivity(intent);
                         overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);

@@ -223,37 +223,36 @@ public class MyContactsActivity extends BaseActivity {
     };
 
     /**
-     * The pageNum argument is used as a row offset, not a page index, and callers pass pageNum *
-     * pageSize. Paging is done by appending LIMIT and OFFSET to the sort order of the raw_contacts
-     * query.
+     * Callers pass the row offset pageNum * pageSize. Paging is done by appending LIMIT and OFFSET
+     * to the sort order of the raw_contacts query.
      */
-    public List<ContactsInfo> getContactsInfos(Context context, int pageNum, int pageSize) {
+    public List<ContactsInfo> getContactsInfos(Context context, int offset, int pageSize) {
         ContentResolver resolver = context.getContentResolver();
         List<ContactsInfo> infos = new ArrayList<>();
         // raw_contacts的uri,即从RawContacts.CONTENT_URI里取出raw_contact id
         Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
-        // 分页查询raw_contacts表的id,pageNum作为偏移量
-        Cursor cursor1 = resolver.query(uri,
+        // 分页查询raw_contacts表的id,offset作为偏移量
+        Cursor rawContactCursor = resolver.query(uri,
                 new String[]{"_id"},
                 null,
                 null,
-                "_id asc LIMIT " + pageSize + " OFFSET " + pageNum);
-        more = cursor1.getCount() == pageSize;
-        while (cursor1.moveToNext()) {
-            int _id = cursor1.getInt(0);
+                "_id asc LIMIT " + pageSize + " OFFSET " + offset);
+        more = rawContactCursor.getCount() == pageSize;
+        while (rawContactCursor.moveToNext()) {
+            int rawContactId = rawContactCursor.getInt(0);
             ContactsInfo info = new ContactsInfo();
             // 根据raw_contact的id来查询指定联系人
             // data表 数据表  无数据列的名称，根据mime_type用了data1进行区分
-            uri = Uri.parse("content://com.android.contacts/raw_contacts/" + _id + "/data");
-            Cursor cursor2 = resolver.query(uri,
+            uri = Uri.parse("content://com.android.contacts/raw_contacts/" + rawContactId + "/data");
+            Cursor dataCursor = resolver.query(uri,
                     new String[]{"data1", "mimetype"},
                     null, null, null);
             // Rows are read in provider order. If a contact has several phone numbers or names,
             // the last one read overwrites the earlier ones.
-            while (cursor2.moveToNext()) {
-                String data1 = cursor2.getString(0);
+            while (dataCursor.moveToNext()) {
+                String data1 = dataCursor.getString(0);
                 // 用mimetype来区分数据类型
-                String mimetype = cursor2.getString(1);
+                String mimetype = dataCursor.getString(1);
                 // 存入model类
                 if ("vnd.android.cursor.item/phone_v2".equals(mimetype)) {
                     info.phone = data1;
@@ -261,14 +260,14 @@ public class MyContactsActivity extends BaseActivity {
                     info.name = data1;
                 }
             }
-            cursor2.close();
+            dataCursor.close();
             // Contacts without a name are skipped, so the returned list can be shorter than
             // pageSize.
             if (!StringUtils.isEmpty(info.name))
                 infos.add(info);
         }
         lv_contacts.closeLoading();
-        cursor1.close();
+        rawContactCursor.close();
         return infos;
     }
 }

@@ -219,10 +219,10 @@ public class SystemMessageActivity  extends BaseActivity implements View.OnClick
         String data = AESHelper.encrypt(json.toString(), AESHelper.getKey());
         h_params.put("data", data);
 
-        DeleteRequest postRequest = OkGo.<String>delete(url)
+        DeleteRequest deleteRequest = OkGo.<String>delete(url)
                 .tag(url)
                 .params(h_params);
-        postRequest.execute(new StringCallback() {
+        deleteRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 Log.i("httpBack", "response = " + response.body());

@@ -124,7 +124,7 @@ public class MarkerListActivity extends BaseActivity {
 
     @Override
     protected void initDatas() {
-        // Without a bound child no request is made and the empty state of type 3 is shown.
+        // Without a bound child no request is made and the NODATA empty state is shown.
         if(isChildren) {//绑定儿童
             try {
                 http.getBookmarkInfo(app.isCurrentChildrenId(), app.getToken(), nCurrentIndex, httpBack, this);
@@ -132,7 +132,7 @@ public class MarkerListActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }else{
-            ll_empty.setErrorType(3);
+            ll_empty.setErrorType(LoadingLayout.NODATA);
         }
     }
 
@@ -165,7 +165,7 @@ public class MarkerListActivity extends BaseActivity {
             // An empty result only shows the empty view and leaves the list alone; onResume and
             // setClick have already cleared it before every request.
             if (ListUtils.isEmpty(lists)) {
-                ll_empty.setErrorType(3);
+                ll_empty.setErrorType(LoadingLayout.NODATA);
             }else{
                 ll_empty.dismiss();
                 rv_recycler.setVisibility(View.VISIBLE);
@@ -197,11 +197,11 @@ public class MarkerListActivity extends BaseActivity {
     // 地址列表事件
     OnRecyclerItemListener itemListener = new OnRecyclerItemListener() {
         @Override
-        public void onItemClick(View view, int postion) {
+        public void onItemClick(View view, int position) {
             // Only tab 0 opens the edit screen for the tapped marker; a null entry is ignored.
             if(nCurrentIndex == 0) {
                 Intent intent = new Intent(MarkerListActivity.this, MarkerSetActivity.class);
-                Marker marker = list.get(postion);
+                Marker marker = list.get(position);
                 if (marker != null) {
                     intent.putExtra("id", marker.getId());
                     intent.putExtra("name", marker.getMarker_title());
@@ -238,9 +238,9 @@ public class MarkerListActivity extends BaseActivity {
 
     OnRecyclerSelectListener selectListener = new OnRecyclerSelectListener() {
         @Override
-        public void onSelectClick(int type, int postion) {
+        public void onSelectClick(int type, int position) {
             // Only type 0, view details, is handled; other types do nothing.
-            Marker marker = list.get(postion);
+            Marker marker = list.get(position);
             if(type == 0){//查看详情
                 Intent intent = new Intent(MarkerListActivity.this, MarkerPreviewActivity.class);
                 String url = marker.getMarker_adress();
@@ -257,7 +257,6 @@ public class MarkerListActivity extends BaseActivity {
     MyRecyclerView.OnRefreshListener refreshListener = new MyRecyclerView.OnRefreshListener() {
         @Override
         public void top() {
-            if(ListUtils.isEmpty(list)) return;
         }
 
         @Override

@@ -19,7 +19,7 @@ public interface HttpService {
     Call<ResponseBody> registerDevice(@Url String url, @Query("data") String param);
 
     @POST()
-    Call<ResponseBody> postSayHelloByURL(@Url String url, @Query("data") String param);
+    Call<ResponseBody> register(@Url String url, @Query("data") String param);
 
     @FormUrlEncoded
     @PUT("device/{device_id}")

@@ -393,7 +393,7 @@ public class UserModel extends HttpContract {
             HttpService service;
             service = retrofit.create(HttpService.class);
             Call<ResponseBody> call;
-            call = service.postSayHelloByURL(BASE_URL + "parents/user/register", jsonBase64);
+            call = service.register(BASE_URL + "parents/user/register", jsonBase64);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -289,7 +289,7 @@ public class RegService {
                 if (response.isSuccessful()){
                         try {
                             ResponseBody body = response.body();
-                            String result = body.string().toString();
+                            String result = body.string();
                             Log.e(TAG, "RegisterDevice = " + result);
                             Log.e("kkk", "...注册:" + result);
                             if (!StringUtils.isEmpty(result)) {
@@ -362,7 +362,7 @@ public class RegService {
                     ResponseBody body = response.body();
                     // A missing body is ignored and neither flag is set.
                     if (body != null){
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack","NewRegisterDevice  = " + result);
                         JSONObject jo = new JSONObject(result);
                         if(jo.getInt("code") == 200){

@@ -199,7 +199,7 @@ public class RegisterService {
                 if(response.isSuccessful()){
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("REGISTER_SERVICE","注册返回："+ result);
 
                         JSONObject job = new JSONObject(result);
@@ -327,7 +327,7 @@ public class RegisterService {
                 try {
                     ResponseBody body = response.body();
                     if(body != null){
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("REGISTER_SERVICE", "更新注册  = " + result);
 
                         JSONObject job = new JSONObject(result);

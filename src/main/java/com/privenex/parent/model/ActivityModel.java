@@ -76,7 +76,7 @@ public class ActivityModel extends HttpContract {
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         return;
                     }
-                    String result = body.string().toString();
+                    String result = body.string();
                     Log.e("httpBack", "...activityRecordActivity:" + result);
                     JSONObject job = new JSONObject(result);
                     int code = job.getInt("code");
@@ -146,7 +146,7 @@ public class ActivityModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack", result);
                         JSONObject job = new JSONObject(result);
                         int code = job.getInt("code");
@@ -196,7 +196,7 @@ public class ActivityModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack", result);
                         JSONObject job = new JSONObject(result);
                         int code = job.getInt("code");
@@ -270,7 +270,7 @@ public class ActivityModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack", result);
                         JSONObject job = new JSONObject(result);
                         int code = job.getInt("code");

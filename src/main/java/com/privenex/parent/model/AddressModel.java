@@ -59,7 +59,7 @@ public class AddressModel extends HttpContract {
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         return;
                     }
-                    String result = body.string().toString();
+                    String result = body.string();
                     if (StringUtils.isEmpty(result)){
                         callback.onSuccess(null,null);
                         return;

@@ -68,7 +68,7 @@ public class AppsRestrictsModel extends HttpContract {
                     try {
                         ResponseBody body = response.body();
                         if (body != null) {
-                            String result = body.string().toString();
+                            String result = body.string();
                             JSONObject job = new JSONObject(result);
                             int code = job.getInt("code");
                             if (code == 200) {
@@ -136,7 +136,7 @@ public class AppsRestrictsModel extends HttpContract {
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                             return;
                         }
-                        String result = body.string().toString();
+                        String result = body.string();
                         JSONObject job = new JSONObject(result);
                         int code = job.getInt("code");
                         if (code == 200) {
@@ -211,7 +211,7 @@ public class AppsRestrictsModel extends HttpContract {
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         return;
                     }
-                    String result = body.string().toString();
+                    String result = body.string();
                     Log.e("httpBack", result);
                     JSONObject job = new JSONObject(result);
                     int code = job.getInt("code");

@@ -79,7 +79,7 @@ public class GameSocialModel extends HttpContract {
                 }
                 try {
                     ResponseBody body = response.body();
-                    String httpBack = body.string().toString();
+                    String httpBack = body.string();
                     Log.e("httpBack ganme...", httpBack);
                     JSONObject jobjsucc = new JSONObject(httpBack);
                     // HTTP success alone is not enough. Only a body code of 200 counts as success,
@@ -140,7 +140,7 @@ public class GameSocialModel extends HttpContract {
                 }
                 try {
                     ResponseBody body = response.body();
-                    String httpBack = body.string().toString();
+                    String httpBack = body.string();
                     Log.e("httpBack", httpBack);
                     JSONObject jobjsucc = new JSONObject(httpBack);
                     int code = jobjsucc.getInt("code"); //  需要拿到这个code来判断是否操作成功
@@ -194,7 +194,7 @@ public class GameSocialModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String httpBack = body.string().toString();
+                        String httpBack = body.string();
                         Log.e("httpBack", httpBack);
                         JSONObject jobjsucc = new JSONObject(httpBack);
                         int code = jobjsucc.getInt("code"); //  需要拿到这个code来判断是否操作成功
@@ -359,7 +359,7 @@ public class GameSocialModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String httpBack = body.string().toString();
+                            String httpBack = body.string();
                             Log.e("httpBack", httpBack);
                             JSONObject jobjsucc = new JSONObject(httpBack);
                             int code = jobjsucc.getInt("code"); //  需要拿到这个code来判断是否操作成功

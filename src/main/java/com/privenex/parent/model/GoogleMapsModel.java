@@ -84,7 +84,7 @@ public class GoogleMapsModel extends HttpContract {
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         return;
                     }
-                    String result = body.string().toString();
+                    String result = body.string();
                     Log.e("httpBack", result);
                     JSONObject job = new JSONObject(result);
                     int code = job.getInt("code");

@@ -71,7 +71,7 @@ public class InterceptionModel extends HttpContract {
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         return;
                     }
-                    String result = body.string().toString();
+                    String result = body.string();
                     Log.e("httpBack", result);
                     JSONObject job = new JSONObject(result);
                     int code = job.getInt("code");
@@ -129,7 +129,7 @@ public class InterceptionModel extends HttpContract {
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         return;
                     }
-                    String result = body.string().toString();
+                    String result = body.string();
                     Log.e("httpBack", result);
                     JSONObject job = new JSONObject(result);
                     int code = job.getInt("code");
@@ -186,7 +186,7 @@ public class InterceptionModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack", result);
                         int code = new JSONObject(result).getInt("code");
                         if (code == 200) {
@@ -240,7 +240,7 @@ public class InterceptionModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack", result);
                         int code = new JSONObject(result).getInt("code");
                         if (code == 200) {

@@ -78,7 +78,7 @@ public class MarkerModel extends HttpContract {
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         return;
                     }
-                    String result = body.string().toString();
+                    String result = body.string();
                     Log.e("httpBack", result);
                     JSONObject job = new JSONObject(result);
                     int code = job.getInt("code");
@@ -151,7 +151,7 @@ public class MarkerModel extends HttpContract {
                             callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                             return;
                         }
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack", result);
                         int code = new JSONObject(result).getInt("code");
                         if (code == 200) {
@@ -205,7 +205,7 @@ public class MarkerModel extends HttpContract {
                     callback.cancel();
                     ResponseBody body = response.body();
                     if (body != null) {
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack", result);
                         JSONObject job = new JSONObject(result);
                         if (job.has("code")) {
@@ -268,7 +268,7 @@ public class MarkerModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String result = body.string().toString();
+                            String result = body.string();
                             Log.e("httpBack", result);
                             int code = new JSONObject(result).getInt("code");
                             if (code == 200) {
@@ -324,7 +324,7 @@ public class MarkerModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack", result);
                         int code = new JSONObject(result).getInt("code");
                         if (code == 200) {

@@ -83,7 +83,7 @@ public class SettingsModel extends HttpContract {
                     if(response.isSuccessful()){
                         try {
                             ResponseBody body = response.body();
-                            String result = body.string().toString();
+                            String result = body.string();
                             Log.e("httpBack", result);
                             int code = Integer.parseInt(new JSONObject(result).getString("code"));
                             if(code == 200){
@@ -158,7 +158,7 @@ public class SettingsModel extends HttpContract {
                     if(response.isSuccessful()){
                         try {
                             ResponseBody body = response.body();
-                            String result = body.string().toString();
+                            String result = body.string();
                             Log.e("httpBack 11 2", result);
                             JSONObject job = new JSONObject(result);
 
@@ -252,7 +252,7 @@ public class SettingsModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack 11 2", result);
                         JSONObject job = new JSONObject(result);
 
@@ -324,7 +324,7 @@ public class SettingsModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack", result);
                         JSONObject job = new JSONObject(result);
 
@@ -400,7 +400,7 @@ public class SettingsModel extends HttpContract {
                     if(response.isSuccessful()){
                         try {
                             ResponseBody body = response.body();
-                            String result = body.string().toString();
+                            String result = body.string();
                             Log.e("httpBack", result);
                             int code = new JSONObject(result).getInt("code");
                             if(code == 200){
@@ -460,7 +460,7 @@ public class SettingsModel extends HttpContract {
                         locations.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         return;
                     }
-                    String result = body.string().toString();
+                    String result = body.string();
                     JSONObject job = new JSONObject(result);
                     int code = job.getInt("code");
                     if (code == 200) {
@@ -530,7 +530,7 @@ public class SettingsModel extends HttpContract {
                     if(response.isSuccessful()){
                         try {
                             ResponseBody body = response.body();
-                            String result = body.string().toString();
+                            String result = body.string();
                             Log.e("httpBack11", result);
                             int code = new JSONObject(result).getInt("code");
                             if(code == 200){
@@ -592,7 +592,7 @@ public class SettingsModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack", "getChildInfo : "+result);
                         JSONObject job = new JSONObject(result);
                         int code = job.getInt("code");
@@ -676,7 +676,7 @@ public class SettingsModel extends HttpContract {
                 if(response.isSuccessful()){
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("yyysf","5553");
                         Log.e("httpBack33", result);
                         int code = new JSONObject(result).getInt("code");
@@ -730,7 +730,7 @@ public class SettingsModel extends HttpContract {
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         return;
                     }
-                    String result = body.string().toString();
+                    String result = body.string();
                     JSONObject job = new JSONObject(result);
                     int code = job.getInt("code");
                     if (code == 200) {
@@ -811,7 +811,7 @@ public class SettingsModel extends HttpContract {
                 if(response.isSuccessful()){
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack",result);
                         JSONObject job = new JSONObject(result);
                         int code = job.getInt("code");
@@ -880,7 +880,7 @@ public class SettingsModel extends HttpContract {
                 if(response.isSuccessful()){
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack",result);
                         JSONObject job = new JSONObject(result);
                         int code = job.getInt("code");
@@ -940,7 +940,7 @@ public class SettingsModel extends HttpContract {
                         callback.onFailure(Utils.context.getResources().getString(R.string.code_saozuoshibai));
                         return;
                     }
-                    String result = body.string().toString();
+                    String result = body.string();
                     if (!StringUtils.isEmpty(result)) {
                         Log.e("httpBack22", result);
                         String key =  new JSONObject(result).getString("key");
@@ -987,7 +987,7 @@ public class SettingsModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        final String result = body.string().toString();
+                        final String result = body.string();
                         Log.e("httpBack", result);
                         int code = new JSONObject(result).getInt("code");
                         if (code == 200) {

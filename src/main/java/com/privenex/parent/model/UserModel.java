@@ -135,7 +135,7 @@ public class UserModel extends HttpContract {
                         ResponseBody registerDevice = response.body();
                         // A response body can be read only once. Its text is kept here and used
                         // for both logging and parsing.
-                        String registerDeviceBack = registerDevice.string().toString();
+                        String registerDeviceBack = registerDevice.string();
                         Log.e("httpBack", "RegisterDevice = " + registerDeviceBack);
                         if (!StringUtils.isEmpty(registerDeviceBack)) {
 
@@ -251,7 +251,7 @@ public class UserModel extends HttpContract {
                     callback.cancel();
                     ResponseBody body = response.body();
                     if (body != null) {
-                        String boolAuto = body.string().toString();
+                        String boolAuto = body.string();
                         Log.e("httpBack", "NewRegisterDevice  = " + boolAuto);
                         // Here the code is read with getInt, which also accepts a numeric string.
                         int code = new JSONObject(boolAuto).getInt("code");
@@ -317,7 +317,7 @@ public class UserModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody registerDevice = response.body();
-                        String registerDeviceBack = registerDevice.string().toString();
+                        String registerDeviceBack = registerDevice.string();
                         Log.e("httpBack", registerDeviceBack);
                         if (!StringUtils.isEmpty(registerDeviceBack)) {
 
@@ -401,7 +401,7 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String url = body.string().toString();
+                            String url = body.string();
                             JSONObject jsonObject = new JSONObject(url);
                             int code = Integer.parseInt(jsonObject.getString("code"));
                             if (code == 200) {
@@ -475,7 +475,7 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody requestCurriculumList = response.body();
-                            String boolAuto = requestCurriculumList.string().toString();
+                            String boolAuto = requestCurriculumList.string();
                             Log.e("httpBack", boolAuto);
                             JSONObject jsonObject = new JSONObject(boolAuto);
                             int code = Integer.parseInt(jsonObject.getString("code"));
@@ -548,7 +548,7 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody requestCurriculumList = response.body();
-                            String boolAuto = requestCurriculumList.string().toString();
+                            String boolAuto = requestCurriculumList.string();
                             Log.e("httpBack", boolAuto);
                             JSONObject jsonObject = new JSONObject(boolAuto);
                             int code = Integer.parseInt(jsonObject.getString("code"));
@@ -620,7 +620,7 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String boolAuto = body.string().toString();
+                            String boolAuto = body.string();
                             Log.e("httpBack", boolAuto);
                             JSONObject jsonObject = new JSONObject(boolAuto);
                             int code = Integer.parseInt(jsonObject.getString("code"));
@@ -702,7 +702,7 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String url = body.string().toString();
+                            String url = body.string();
                             Log.e("httpBack", "setPassword : " + url);
 
                             JSONObject jsonObject = new JSONObject(url);
@@ -773,7 +773,7 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String url = body.string().toString();
+                            String url = body.string();
                             Log.e("httpBack mmm", url);
                             JSONObject jsonObject = new JSONObject(url);
                             int code = Integer.parseInt(jsonObject.getString("code"));
@@ -863,7 +863,7 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody bindThirdPartyUser = response.body();
-                            String url = bindThirdPartyUser.string().toString();
+                            String url = bindThirdPartyUser.string();
                             Log.e("httpBack", url);
 
                             JSONObject jsonObject = new JSONObject(url);
@@ -931,7 +931,7 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String url = body.string().toString();
+                            String url = body.string();
                             Log.e("httpBack", url);
 
                             JSONObject jsonObject = new JSONObject(url);
@@ -1003,7 +1003,7 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String url = body.string().toString();
+                            String url = body.string();
                             Log.e("httpBack", url);
 
                             JSONObject jsonObject = new JSONObject(url);
@@ -1070,7 +1070,7 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String url = body.string().toString();
+                            String url = body.string();
                             Log.e("httpBack", url);
 
                             JSONObject jsonObject = new JSONObject(url);
@@ -1156,7 +1156,7 @@ public class UserModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String url = body.string().toString();
+                        String url = body.string();
                         JSONObject jsonObject = new JSONObject(url);
                         // getInt accepts the code as a number or a numeric string.
                         int code = jsonObject.getInt("code");
@@ -1229,7 +1229,7 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String url = body.string().toString();
+                            String url = body.string();
                             Log.e("httpBack", url);
                             JSONObject jsonObject = new JSONObject(url);
                             int code = jsonObject.getInt("code");
@@ -1309,7 +1309,7 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String url = body.string().toString();
+                            String url = body.string();
                             Log.e("httpBack", url);
 
                             JSONObject jsonObject = new JSONObject(url);
@@ -1401,7 +1401,7 @@ public class UserModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String url = body.string().toString();
+                        String url = body.string();
                         Log.e("httpBack", url);
                         JSONObject jsonObject = new JSONObject(url);
                         int code = Integer.parseInt(jsonObject.getString("code"));
@@ -1469,7 +1469,7 @@ public class UserModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String url = body.string().toString();
+                        String url = body.string();
                         Log.e("httpBack", url);
                         JSONObject jsonObject = new JSONObject(url);
                         int code = Integer.parseInt(jsonObject.getString("code"));

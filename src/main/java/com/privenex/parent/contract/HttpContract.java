@@ -744,12 +744,12 @@ public abstract class HttpContract {
      * 检测手机号码
      *
      * @param c_code
-     * @param mobild
+     * @param mobile
      * @param callback
      * @param mContext
      * @throws EmptyException
      */
-    public void CheckMobild(String c_code, String mobild, ViewContract.View.ViewCheckMobild callback, Context mContext)
+    public void CheckMobild(String c_code, String mobile, ViewContract.View.ViewCheckMobild callback, Context mContext)
             throws EmptyException {
     }
 

@@ -132,14 +132,14 @@ public class UserModel extends HttpContract {
                 callback.cancel();
                 if (response.isSuccessful()) {
                     try {
-                        ResponseBody registerDevice = response.body();
+                        ResponseBody body = response.body();
                         // A response body can be read only once. Its text is kept here and used
                         // for both logging and parsing.
-                        String registerDeviceBack = registerDevice.string();
-                        Log.e("httpBack", "RegisterDevice = " + registerDeviceBack);
-                        if (!StringUtils.isEmpty(registerDeviceBack)) {
+                        String result = body.string();
+                        Log.e("httpBack", "RegisterDevice = " + result);
+                        if (!StringUtils.isEmpty(result)) {
 
-                            JSONObject jsonObject = new JSONObject(registerDeviceBack);
+                            JSONObject jsonObject = new JSONObject(result);
 
                             // getString accepts the code as a JSON number or a string, so 200 and
                             // "200" both parse to 200.
@@ -251,10 +251,10 @@ public class UserModel extends HttpContract {
                     callback.cancel();
                     ResponseBody body = response.body();
                     if (body != null) {
-                        String boolAuto = body.string();
-                        Log.e("httpBack", "NewRegisterDevice  = " + boolAuto);
+                        String result = body.string();
+                        Log.e("httpBack", "NewRegisterDevice  = " + result);
                         // Here the code is read with getInt, which also accepts a numeric string.
-                        int code = new JSONObject(boolAuto).getInt("code");
+                        int code = new JSONObject(result).getInt("code");
                         if(code == 200){
                             // Success is signalled through onToast with an empty string. This call
                             // never uses onResult.
@@ -316,12 +316,12 @@ public class UserModel extends HttpContract {
                 callback.cancel();
                 if (response.isSuccessful()) {
                     try {
-                        ResponseBody registerDevice = response.body();
-                        String registerDeviceBack = registerDevice.string();
-                        Log.e("httpBack", registerDeviceBack);
-                        if (!StringUtils.isEmpty(registerDeviceBack)) {
+                        ResponseBody body = response.body();
+                        String result = body.string();
+                        Log.e("httpBack", result);
+                        if (!StringUtils.isEmpty(result)) {
 
-                            JSONObject jsonObject = new JSONObject(registerDeviceBack);
+                            JSONObject jsonObject = new JSONObject(result);
 
                             int code = Integer.parseInt(jsonObject.getString("code"));
                             if (code == 200) {
@@ -401,8 +401,8 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String url = body.string();
-                            JSONObject jsonObject = new JSONObject(url);
+                            String result = body.string();
+                            JSONObject jsonObject = new JSONObject(result);
                             int code = Integer.parseInt(jsonObject.getString("code"));
                             if (code == 200) {
                                 String msg = jsonObject.getString("msg");
@@ -474,16 +474,16 @@ public class UserModel extends HttpContract {
                     callback.cancel();
                     if (response.isSuccessful()) {
                         try {
-                            ResponseBody requestCurriculumList = response.body();
-                            String boolAuto = requestCurriculumList.string();
-                            Log.e("httpBack", boolAuto);
-                            JSONObject jsonObject = new JSONObject(boolAuto);
+                            ResponseBody body = response.body();
+                            String result = body.string();
+                            Log.e("httpBack", result);
+                            JSONObject jsonObject = new JSONObject(result);
                             int code = Integer.parseInt(jsonObject.getString("code"));
                             // 1022 is handled like 200, and the code goes to onSuccess so the
                             // caller can tell them apart. The whole response text is mapped onto
                             // User by Gson.
                             if (code == 200 || code == 1022) {
-                                User user = GsonUtils.GsonToBean(boolAuto, User.class);
+                                User user = GsonUtils.GsonToBean(result, User.class);
                                 callback.onSuccess(user, code);
                             } else {
                                 String msg = Code.code(context, code);
@@ -547,15 +547,15 @@ public class UserModel extends HttpContract {
                     callback.cancel();
                     if (response.isSuccessful()) {
                         try {
-                            ResponseBody requestCurriculumList = response.body();
-                            String boolAuto = requestCurriculumList.string();
-                            Log.e("httpBack", boolAuto);
-                            JSONObject jsonObject = new JSONObject(boolAuto);
+                            ResponseBody body = response.body();
+                            String result = body.string();
+                            Log.e("httpBack", result);
+                            JSONObject jsonObject = new JSONObject(result);
                             int code = Integer.parseInt(jsonObject.getString("code"));
                             // As in Login, 200 and 1022 both map the response onto User and pass
                             // the code along.
                             if (code == 200 || code == 1022) {
-                                User user = GsonUtils.GsonToBean(boolAuto, User.class);
+                                User user = GsonUtils.GsonToBean(result, User.class);
                                 callback.onSuccess(user, code);
                             } else {
                                 String msg = Code.code(context, code);
@@ -620,9 +620,9 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String boolAuto = body.string();
-                            Log.e("httpBack", boolAuto);
-                            JSONObject jsonObject = new JSONObject(boolAuto);
+                            String result = body.string();
+                            Log.e("httpBack", result);
+                            JSONObject jsonObject = new JSONObject(result);
                             int code = Integer.parseInt(jsonObject.getString("code"));
                             // 1013 and 1023 go to onResult just like 200, together with the code
                             // and the scene the caller passed in. The caller has to tell them
@@ -702,10 +702,10 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String url = body.string();
-                            Log.e("httpBack", "setPassword : " + url);
+                            String result = body.string();
+                            Log.e("httpBack", "setPassword : " + result);
 
-                            JSONObject jsonObject = new JSONObject(url);
+                            JSONObject jsonObject = new JSONObject(result);
                             int code = Integer.parseInt(jsonObject.getString("code"));
                             if (code == 200) {
                                 callback.onResult(scene);
@@ -773,9 +773,9 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String url = body.string();
-                            Log.e("httpBack mmm", url);
-                            JSONObject jsonObject = new JSONObject(url);
+                            String result = body.string();
+                            Log.e("httpBack mmm", result);
+                            JSONObject jsonObject = new JSONObject(result);
                             int code = Integer.parseInt(jsonObject.getString("code"));
                             // For 200 and 1022 the whole response text is mapped onto User. The
                             // code goes to onSuccess as well, so the caller can tell the three
@@ -791,7 +791,7 @@ public class UserModel extends HttpContract {
                                     user.setMsg(tp_incr_id);
                                     callback.onSuccess(user, code);
                                 } else {
-                                    User user = GsonUtils.GsonToBean(url, User.class);
+                                    User user = GsonUtils.GsonToBean(result, User.class);
                                     callback.onSuccess(user, code);
                                 }
                             } else {
@@ -862,14 +862,14 @@ public class UserModel extends HttpContract {
                     callback.cancel();
                     if (response.isSuccessful()) {
                         try {
-                            ResponseBody bindThirdPartyUser = response.body();
-                            String url = bindThirdPartyUser.string();
-                            Log.e("httpBack", url);
+                            ResponseBody body = response.body();
+                            String result = body.string();
+                            Log.e("httpBack", result);
 
-                            JSONObject jsonObject = new JSONObject(url);
+                            JSONObject jsonObject = new JSONObject(result);
                             int code = Integer.parseInt(jsonObject.getString("code"));
                             if (code == 200 || code == 1022) {
-                                User user = GsonUtils.GsonToBean(url, User.class);
+                                User user = GsonUtils.GsonToBean(result, User.class);
                                 callback.onSuccess(user, code);
                             } else {
                                 String error = Code.code(context, code);
@@ -931,10 +931,10 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String url = body.string();
-                            Log.e("httpBack", url);
+                            String result = body.string();
+                            Log.e("httpBack", result);
 
-                            JSONObject jsonObject = new JSONObject(url);
+                            JSONObject jsonObject = new JSONObject(result);
                             int code = Integer.parseInt(jsonObject.getString("code"));
                             if (code == 200) {
                                 // Success carries no data, so onResult gets null.
@@ -1003,10 +1003,10 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String url = body.string();
-                            Log.e("httpBack", url);
+                            String result = body.string();
+                            Log.e("httpBack", result);
 
-                            JSONObject jsonObject = new JSONObject(url);
+                            JSONObject jsonObject = new JSONObject(result);
                             int code = Integer.parseInt(jsonObject.getString("code"));
                             if (code == 200) {
                                 // Success carries no data, so onResult gets null.
@@ -1070,10 +1070,10 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String url = body.string();
-                            Log.e("httpBack", url);
+                            String result = body.string();
+                            Log.e("httpBack", result);
 
-                            JSONObject jsonObject = new JSONObject(url);
+                            JSONObject jsonObject = new JSONObject(result);
                             int code = Integer.parseInt(jsonObject.getString("code"));
                             if (code == 200) {
                                 // Success passes a fixed text rather than anything from the
@@ -1156,8 +1156,8 @@ public class UserModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String url = body.string();
-                        JSONObject jsonObject = new JSONObject(url);
+                        String result = body.string();
+                        JSONObject jsonObject = new JSONObject(result);
                         // getInt accepts the code as a number or a numeric string.
                         int code = jsonObject.getInt("code");
                         if (code == 200) {
@@ -1229,9 +1229,9 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String url = body.string();
-                            Log.e("httpBack", url);
-                            JSONObject jsonObject = new JSONObject(url);
+                            String result = body.string();
+                            Log.e("httpBack", result);
+                            JSONObject jsonObject = new JSONObject(result);
                             int code = jsonObject.getInt("code");
                             if (code == 200) {
                                 // "data" is read with getString. For a nested object that yields
@@ -1277,20 +1277,20 @@ public class UserModel extends HttpContract {
 
     /**
      * @param deviceId 设备号
-     * @param longuage
+     * @param language
      * @param token    token
      * @param context
      * @param callback 回调
      */
     @Override
-    public void SelectHome(String deviceId, String longuage, final String token, final ViewContract.View.ViewHome callback, final Context context) {
+    public void SelectHome(String deviceId, String language, final String token, final ViewContract.View.ViewHome callback, final Context context) {
         try {
-            super.SelectHome(deviceId, longuage, token, callback, context);
+            super.SelectHome(deviceId, language, token, callback, context);
             JSONObject json = null;
             try {
                 json = new JSONObject();
-                // The parameter longuage is sent under the key "lang".
-                json.put("lang", longuage);
+                // The parameter language is sent under the key "lang".
+                json.put("lang", language);
                 json.put("device_id", deviceId);
                 json.put("u_token", token);
             } catch (JSONException e2) {
@@ -1309,10 +1309,10 @@ public class UserModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String url = body.string();
-                            Log.e("httpBack", url);
+                            String result = body.string();
+                            Log.e("httpBack", result);
 
-                            JSONObject jsonObject = new JSONObject(url);
+                            JSONObject jsonObject = new JSONObject(result);
                             // Any code other than 200 takes the Code.code path. Neither onResult
                             // nor onSuccess runs then.
                             int code = Integer.parseInt(jsonObject.getString("code"));
@@ -1372,21 +1372,21 @@ public class UserModel extends HttpContract {
      * 检验国家和手机号码
      *
      * @param c_code
-     * @param mobild
+     * @param mobile
      * @param callback
      * @throws EmptyException
      */
     @Override
-    public void CheckMobild(String c_code, String mobild
+    public void CheckMobild(String c_code, String mobile
             , final ViewContract.View.ViewCheckMobild callback, final Context context) throws EmptyException {
         // This method never calls show() or cancel(). Results and failures go straight to the
         // callback.
-        super.CheckMobild(c_code, mobild, callback, context);
+        super.CheckMobild(c_code, mobile, callback, context);
         JSONObject json = null;
         try {
             json = new JSONObject();
             json.put("c_code", c_code);
-            json.put("mobile", mobild);
+            json.put("mobile", mobile);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -1401,9 +1401,9 @@ public class UserModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String url = body.string();
-                        Log.e("httpBack", url);
-                        JSONObject jsonObject = new JSONObject(url);
+                        String result = body.string();
+                        Log.e("httpBack", result);
+                        JSONObject jsonObject = new JSONObject(result);
                         int code = Integer.parseInt(jsonObject.getString("code"));
                         if (code == 200) {
                             // is_exist is passed on as the raw string from the response. getString
@@ -1469,9 +1469,9 @@ public class UserModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String url = body.string();
-                        Log.e("httpBack", url);
-                        JSONObject jsonObject = new JSONObject(url);
+                        String result = body.string();
+                        Log.e("httpBack", result);
+                        JSONObject jsonObject = new JSONObject(result);
                         int code = Integer.parseInt(jsonObject.getString("code"));
                         // Every parsed code, 200 or not, goes to onSuccess as its decimal text,
                         // e.g. 200 becomes "200". Only HTTP errors, unreadable responses and

@@ -92,10 +92,10 @@ public class ActivityModel extends HttpContract {
                             JSONArray array = new JSONArray(data);
                             List<AppRecordsFrag> list = new ArrayList<AppRecordsFrag>();
                             for (int i = 0; i < array.length(); i++) {
-                                String xxff = array.get(i).toString();
-                                if (!xxff.equals("[]")) {
-                                    AppRecordsFrag ll = GsonUtils.GsonToBean(xxff, AppRecordsFrag.class);
-                                    list.add(ll);
+                                String day = array.get(i).toString();
+                                if (!day.equals("[]")) {
+                                    AppRecordsFrag dayRecords = GsonUtils.GsonToBean(day, AppRecordsFrag.class);
+                                    list.add(dayRecords);
                                 }else {
                                     list.add(null);
                                 }
@@ -210,13 +210,13 @@ public class ActivityModel extends HttpContract {
                                 JSONArray array = new JSONArray(data);
                                 List<List<WebRecords>> list = new ArrayList<List<WebRecords>>();
                                 for (int i = 0; i < array.length(); i++) {
-                                    List<WebRecords> ll = new ArrayList<WebRecords>();
-                                    String xxff = array.get(i).toString();
-                                    if (!xxff.equals("[]")) {
+                                    List<WebRecords> dayRecords = new ArrayList<WebRecords>();
+                                    String day = array.get(i).toString();
+                                    if (!day.equals("[]")) {
                                         // throws JSONException if the entry is not a JSON array
-                                        new JSONArray(xxff);
-                                        ll = GsonUtils.jsonToList(xxff, WebRecords.class);
-                                        list.add(ll);
+                                        new JSONArray(day);
+                                        dayRecords = GsonUtils.jsonToList(day, WebRecords.class);
+                                        list.add(dayRecords);
                                     }else{
                                         list.add(null);
                                     }

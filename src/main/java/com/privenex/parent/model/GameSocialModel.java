@@ -79,14 +79,14 @@ public class GameSocialModel extends HttpContract {
                 }
                 try {
                     ResponseBody body = response.body();
-                    String httpBack = body.string();
-                    Log.e("httpBack ganme...", httpBack);
-                    JSONObject jobjsucc = new JSONObject(httpBack);
+                    String result = body.string();
+                    Log.e("httpBack ganme...", result);
+                    JSONObject job = new JSONObject(result);
                     // HTTP success alone is not enough. Only a body code of 200 counts as success,
                     // and any other code is mapped to a message by Code.code.
-                    int code = jobjsucc.getInt("code"); //  需要拿到这个code来判断是否操作成功
+                    int code = job.getInt("code"); //  需要拿到这个code来判断是否操作成功
                     if (code == 200) {
-                        String aesData = jobjsucc.getString("data");
+                        String aesData = job.getString("data");
                         String data = AESHelper.decrypt(aesData, AESHelper.getKey());
                         // An empty decrypted payload is delivered as null, not as an empty list,
                         // so receivers must handle null.
@@ -140,12 +140,12 @@ public class GameSocialModel extends HttpContract {
                 }
                 try {
                     ResponseBody body = response.body();
-                    String httpBack = body.string();
-                    Log.e("httpBack", httpBack);
-                    JSONObject jobjsucc = new JSONObject(httpBack);
-                    int code = jobjsucc.getInt("code"); //  需要拿到这个code来判断是否操作成功
+                    String result = body.string();
+                    Log.e("httpBack", result);
+                    JSONObject job = new JSONObject(result);
+                    int code = job.getInt("code"); //  需要拿到这个code来判断是否操作成功
                     if (code == 200) {
-                        String recvData = jobjsucc.getString("data");
+                        String recvData = job.getString("data");
                         String data = AESHelper.decrypt(recvData, AESHelper.getKey());
                         if (StringUtils.isEmpty(data)){
                             callback.onSuccess(null, groupId);
@@ -194,12 +194,12 @@ public class GameSocialModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String httpBack = body.string();
-                        Log.e("httpBack", httpBack);
-                        JSONObject jobjsucc = new JSONObject(httpBack);
-                        int code = jobjsucc.getInt("code"); //  需要拿到这个code来判断是否操作成功
+                        String result = body.string();
+                        Log.e("httpBack", result);
+                        JSONObject job = new JSONObject(result);
+                        int code = job.getInt("code"); //  需要拿到这个code来判断是否操作成功
                         if (code == 200) {
-                            String recvData = jobjsucc.getString("data");
+                            String recvData = job.getString("data");
                             String data = AESHelper.decrypt(recvData, AESHelper.getKey());
                             if (StringUtils.isEmpty(data)){
                                 callback.onSuccess(null);
@@ -245,7 +245,7 @@ public class GameSocialModel extends HttpContract {
             super.UpdateGameSocial(deviceId, groupId, groupName, panList, token, group_time_type, callback, context);
             String[] se;
             String available;
-            JSONObject xxxx = new JSONObject();
+            JSONObject controlText = new JSONObject();
             try {
                 JSONObject Mon = new JSONObject();
                 // panList must hold at least seven maps in weekday order: index 0 is Mon, through
@@ -322,13 +322,13 @@ public class GameSocialModel extends HttpContract {
                         "  availabletime = "+ available );
                 // JSONObject keys are unordered, so the order of these puts does not affect the
                 // request.
-                xxxx.put("Fri",Fri);
-                xxxx.put("Mon",Mon);
-                xxxx.put("Sta",Sta);
-                xxxx.put("Sun",Sun);
-                xxxx.put("Thu",Thu);
-                xxxx.put("Tue",Tue);
-                xxxx.put("Wed",Wed);
+                controlText.put("Fri",Fri);
+                controlText.put("Mon",Mon);
+                controlText.put("Sta",Sta);
+                controlText.put("Sun",Sun);
+                controlText.put("Thu",Thu);
+                controlText.put("Tue",Tue);
+                controlText.put("Wed",Wed);
 
 
             } catch (JSONException e) { e.printStackTrace(); }
@@ -341,7 +341,7 @@ public class GameSocialModel extends HttpContract {
                 json.put("group_id", groupId);
                 // The seven per-day objects are nested as an object under "control_text". They are
                 // not sent as a string.
-                json.put("control_text", xxxx);
+                json.put("control_text", controlText);
                 json.put("u_token", token);
                 json.put("group_time_type", group_time_type);
             } catch (JSONException e) { e.printStackTrace(); }
@@ -359,10 +359,10 @@ public class GameSocialModel extends HttpContract {
                     if (response.isSuccessful()) {
                         try {
                             ResponseBody body = response.body();
-                            String httpBack = body.string();
-                            Log.e("httpBack", httpBack);
-                            JSONObject jobjsucc = new JSONObject(httpBack);
-                            int code = jobjsucc.getInt("code"); //  需要拿到这个code来判断是否操作成功
+                            String result = body.string();
+                            Log.e("httpBack", result);
+                            JSONObject job = new JSONObject(result);
+                            int code = job.getInt("code"); //  需要拿到这个code来判断是否操作成功
                             // onResult("") signals a successful save. The EmptyException path
                             // below also uses onResult, but passes the exception message instead.
                             if (code == 200)

@@ -293,21 +293,21 @@ public class SettingsModel extends HttpContract {
     /**
      * 解除孩子绑定
      *
-     * @param paarentsDeviceId
+     * @param parentsDeviceId
      * @param childrenDeviceId
      * @param token
      * @param callback
      * @param context
      */
     @Override
-    public void DeleteChildBind(String paarentsDeviceId, String childrenDeviceId, String token, final ViewContract.View.ViewSettings callback, final Context context) throws EmptyException {
-            super.DeleteChildBind(paarentsDeviceId, childrenDeviceId, token, callback, context);
+    public void DeleteChildBind(String parentsDeviceId, String childrenDeviceId, String token, final ViewContract.View.ViewSettings callback, final Context context) throws EmptyException {
+            super.DeleteChildBind(parentsDeviceId, childrenDeviceId, token, callback, context);
 
 
         JSONObject json = null;
         try {
             json = new JSONObject();
-            json.put("parents_device_id", paarentsDeviceId);
+            json.put("parents_device_id", parentsDeviceId);
             json.put("children_device_id", childrenDeviceId);
             json.put("u_token", token);
         } catch (JSONException e) {
@@ -441,13 +441,13 @@ public class SettingsModel extends HttpContract {
      * 帮助列表
      *
      * @param lang
-     * @param locations
+     * @param callback
      * @param context
      * @throws EmptyException
      */
     @Override
-    public void Helpquestion(String lang, final ViewContract.View.ViewGoogleMaps locations, final Context context) throws EmptyException {
-            super.Helpquestion(lang, locations, context);
+    public void Helpquestion(String lang, final ViewContract.View.ViewGoogleMaps callback, final Context context) throws EmptyException {
+            super.Helpquestion(lang, callback, context);
 
         HttpService service = retrofit.create(HttpService.class);
         Call<ResponseBody> call=service.helpquestion(lang);
@@ -457,7 +457,7 @@ public class SettingsModel extends HttpContract {
                 try {
                     ResponseBody body = response.body();
                     if (body == null) {
-                        locations.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         return;
                     }
                     String result = body.string();
@@ -467,29 +467,29 @@ public class SettingsModel extends HttpContract {
                         String aesData = job.getString("data");
                         String data = AESHelper.decrypt(aesData, AESHelper.getKey());
                         if (StringUtils.isEmpty(data)) {
-                            locations.onSuccess(null);
+                            callback.onSuccess(null);
                         } else {
                             Log.e("httpBack", "帮助与反馈：" + data);
                             List<HelpFeedback> retList = GsonUtils.jsonToList(data, HelpFeedback.class);
-                            locations.onSuccess(retList);
+                            callback.onSuccess(retList);
 
                         }
                     } else {
                         String error = Code.code(context, code);
-                        locations.onFailure(error);
+                        callback.onFailure(error);
                     }
                 }catch (IOException e) {
                     e.printStackTrace();
-                    locations.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    locations.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                locations.onFailure(context.getResources().getString(R.string.connect_out));
+                callback.onFailure(context.getResources().getString(R.string.connect_out));
             }
         });
     }
@@ -602,9 +602,9 @@ public class SettingsModel extends HttpContract {
                             if (StringUtils.isEmpty(data)) {
                                 callback.onSuccess(null);
                             } else {
-                                JSONObject jj = new JSONObject(data);
-                                String is_locked = jj.getString("is_locked");
-                                String is_uninstall = jj.getString("is_uninstall");
+                                JSONObject childInfo = new JSONObject(data);
+                                String is_locked = childInfo.getString("is_locked");
+                                String is_uninstall = childInfo.getString("is_uninstall");
                                 Log.e("httpBack33", "is_locked = " + is_locked + "  is_uninstall = " + is_uninstall);
                                 callback.onSuccess(is_locked + "#" + is_uninstall);
                             }
@@ -922,8 +922,8 @@ public class SettingsModel extends HttpContract {
     }
 
     @Override
-    public void uploadOne(String path, String token, final ViewContract.View.ViewCheckMobild callback, final Context contact) throws EmptyException {
-            super.uploadOne(path, token, callback, contact);
+    public void uploadOne(String path, String token, final ViewContract.View.ViewCheckMobild callback, final Context context) throws EmptyException {
+            super.uploadOne(path, token, callback, context);
         File file = new File(path);
         MultipartBody.Builder builder=new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("token",token);
         RequestBody imageBody= RequestBody.create(MediaType.parse("image/jpg"),file);

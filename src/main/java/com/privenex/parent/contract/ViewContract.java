@@ -215,12 +215,12 @@ public interface ViewContract {
         }
 
         interface ViewGoogleAddress<T>{
-            void onSuccess(T t, String ddaa);
+            void onSuccess(T t, String latlng);
             void onFailure(String message);
         }
 
         interface ViewGoogleMm<T>{
-            void onSuccess(T t, String mm);
+            void onSuccess(T t, String uptoken);
             void onFailure(String message);
         }
 

@@ -84,7 +84,7 @@ public class ClientServer {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Log.e("htLog", "结束线程:" + String.valueOf(recvThread.getId()) + "、" + String.valueOf(connectThread.getId()));
+        Log.e("htLog", "结束线程:" + recvThread.getId() + "、" + connectThread.getId());
     }
 
     public void isRun(boolean isRun) {
@@ -105,7 +105,7 @@ public class ClientServer {
      * Codes other than 0, 1, 2 and 9 leave what at 0 and are handled like a registration reply. A
      * message with "code" but no "data" throws JSONException and is dropped.
      */
-    private void RecvTheadHandler(String json) {
+    private void handleReceived(String json) {
         try {
             JSONObject object = new JSONObject(json);
             if (object.has("code")) {
@@ -403,7 +403,7 @@ public class ClientServer {
                         }
                     } else {
 
-                        RecvTheadHandler(data);
+                        handleReceived(data);
                     }
                 } catch (IOException e) {
                     // A read failure ends this loop and flags reconnect. ConnectThread acts on it

@@ -58,9 +58,9 @@ public class LocalService extends Service {
                     }
                     break;
                 case 1:
-                    String dd= (String) msg.obj;
-                    String[] d=dd.split("##");
-                    server.isLock(d[0],Integer.parseInt(d[1]));   //儿童ID##锁屏状态
+                    String command= (String) msg.obj;
+                    String[] parts=command.split("##");
+                    server.isLock(parts[0],Integer.parseInt(parts[1]));   //儿童ID##锁屏状态
                     break;
             }
         }

@@ -227,17 +227,15 @@ public class RegService {
             switch (msg.what){
                 case 11:
                     String sImei = (String) msg.obj;
-                    String brand = Build.BRAND;
                     // Sets the flag again so the loop stays paused until this request's callback
                     // clears it.
                     isRegisterDeviceRun(true,"YES");
                     Log.e("firstRequest","...注册了?：" + isRegisterDeviceRun);
-                    RegisterDevice(sImei,null,Build.MODEL,Build.VERSION.RELEASE,"0","0",msg.arg1 == 1,brand);
+                    RegisterDevice(sImei,null,Build.MODEL,Build.VERSION.RELEASE,"0","0",msg.arg1 == 1,Build.BRAND);
                     break;
                 case 12:
                     String sUid = (String) msg.obj;
-                    String brands = Build.BRAND;
-                    RegisterDevice(sUid,null,Build.MODEL,Build.VERSION.RELEASE,"0","0",false,brands);
+                    RegisterDevice(sUid,null,Build.MODEL,Build.VERSION.RELEASE,"0","0",false,Build.BRAND);
                     break;
                 case 14:
                     String eImei = (String) msg.obj;

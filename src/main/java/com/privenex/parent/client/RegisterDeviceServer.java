@@ -29,7 +29,7 @@ public class RegisterDeviceServer extends Service {
     private HttpContract http;
     MyThread thread;
     String umToken;
-    boolean b = true;
+    boolean polling = true;
 
     @Nullable
     @Override
@@ -53,7 +53,7 @@ public class RegisterDeviceServer extends Service {
     public void onDestroy() {
         super.onDestroy();
         // Ends the polling thread at its next pass.
-        b = false;
+        polling = false;
     }
 
     public class MyThread extends Thread {
@@ -61,7 +61,7 @@ public class RegisterDeviceServer extends Service {
         public void run() {
             super.run();
             // poll once a second until the push registration id is available
-            while (b) {
+            while (polling) {
                 umToken = PushAgent.getInstance(getApplicationContext()).getRegistrationId();
                 Log.e("mmmmmmm", "------> " + umToken);
                 if (!StringUtils.isEmpty(umToken)) {
@@ -71,7 +71,7 @@ public class RegisterDeviceServer extends Service {
                     handler.sendMessage(msg);
                     // Stops polling after the first non-empty id, so each service start sends at
                     // most one registration; the loop still sleeps once more before ending.
-                    b = false;
+                    polling = false;
                 }
                 // An interrupt is only logged; polling goes on until an id arrives or the service ends.
                 try {

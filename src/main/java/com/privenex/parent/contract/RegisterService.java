@@ -95,8 +95,8 @@ public class RegisterService {
                             netHandler.sendMessage(msg);
                         }
                     }else{
-                        boolean b = context.getSharedPreferences("appDevice", Context.MODE_PRIVATE).getBoolean("isIMEI", false);
-                        if(!b){
+                        boolean imeiUploaded = context.getSharedPreferences("appDevice", Context.MODE_PRIVATE).getBoolean("isIMEI", false);
+                        if(!imeiUploaded){
                             isRegisterDeviceRun = true;
                             Message msg = new Message();
                             msg.what = 12;
@@ -140,7 +140,7 @@ public class RegisterService {
             isIMEI = true;
         }else{
             //没有插入IMEI使用UID
-            int uid = uidStr();
+            int uid = childAppUid();
             id = uid == -1 ? InstallationId.id(context) : String.valueOf(uid);
             Log.e("REGISTER_SERVICE","UID = " + id);
             isIMEI = false;
@@ -159,7 +159,7 @@ public class RegisterService {
         return imei;
     }
 
-    private int uidStr(){
+    private int childAppUid(){
         int uid = -1;
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo("com.privenex.child", 0);

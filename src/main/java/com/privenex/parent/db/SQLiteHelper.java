@@ -8,8 +8,6 @@ import android.util.Log;
 
 import com.privenex.parent.utils.StringUtils;
 
-import java.util.HashMap;
-
 /**
  * Keeps the app's local tables. A read method returns a Cursor that the caller owns. String ids
  * bound against INTEGER columns still match by value, because SQLite converts "7" to 7 under
@@ -295,7 +293,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			String availabletime, String time) {
 		// One row per (userId, childId, weekNum, status). An existing row has its time and
 		// availabletime overwritten; otherwise a new row is inserted. Always returns 1.
-		HashMap<String, String> map = new HashMap();
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = ht_SelectGameSocialSetTime(userId, childId, weekNum, status);
 		if (cursor.moveToNext()) {

@@ -107,14 +107,14 @@ public class ExternalSdUtils {
         String result_readFile = null;
         if (isCheck()) {
             Log.e(TAG, "...sd卡可用");
-            String Path = FILEPATH + FILES;
-            File file = new File(Path);
+            String path = FILEPATH + FILES;
+            File file = new File(path);
             // 判断文件是否存在
             if (file.exists()) {
                 Log.e(TAG, "..." + file.getPath() + "...已存在，开始读取");
                 try {
                     // 输入流
-                    FileInputStream fis = new FileInputStream(Path);
+                    FileInputStream fis = new FileInputStream(path);
                     BufferedReader br = new BufferedReader(
                             new InputStreamReader(fis));
                     // 读取一行

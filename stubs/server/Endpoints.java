@@ -476,10 +476,10 @@ final class Endpoints {
         });
         // reverse geocoding (AddressModel): the address a child phone reported at that point
         routes.put("maps/api/geocode/json", r -> {
-            String[] ll = r.params.getOrDefault("latlng", "").split(",");
+            String[] latLng = r.params.getOrDefault("latlng", "").split(",");
             JsonArray results = new JsonArray();
             for (Child c : s.children.values()) {
-                if (c.location != null && ll.length == 2 && near(c.location, ll[0], ll[1])) {
+                if (c.location != null && latLng.length == 2 && near(c.location, latLng[0], latLng[1])) {
                     JsonObject one = new JsonObject();
                     one.addProperty("formatted_address", str(c.location, "address"));
                     results.add(one);

@@ -51,7 +51,7 @@ public interface HttpService {
     Call<ResponseBody> selectVersionName(@Url String url, @Query("data") String param);
 
     @POST()
-    Call<ResponseBody> checkMobild(@Url String url, @Query("data") String param);
+    Call<ResponseBody> checkMobile(@Url String url, @Query("data") String param);
 
     @POST()
     Call<ResponseBody> checkVerifyCode(@Url String url, @Query("data") String data);

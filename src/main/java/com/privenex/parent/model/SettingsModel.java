@@ -244,7 +244,7 @@ public class SettingsModel extends HttpContract {
         final String data = AESHelper.encrypt(json.toString(), AESHelper.getKey());
         callback.show();
         HttpService service = retrofit.create(HttpService.class);
-        Call<ResponseBody> call = service.updateChildName("https://api.service.example/" + "parents/user/updateChildInfo", data);
+        Call<ResponseBody> call = service.updateChildInfo("https://api.service.example/" + "parents/user/updateChildInfo", data);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

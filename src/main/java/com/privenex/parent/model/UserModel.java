@@ -307,9 +307,7 @@ public class UserModel extends HttpContract {
         HttpService service;
         service = retrofit.create(HttpService.class);
         Call<ResponseBody> call;
-        // registerDevice is reused with another path. The full URL argument decides which endpoint
-        // is called.
-        call = service.registerDevice(BASE_URL + "custom/getRongCloudImToken", deviceBase64);
+        call = service.getRongCloudImToken(BASE_URL + "custom/getRongCloudImToken", deviceBase64);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1221,7 +1219,7 @@ public class UserModel extends HttpContract {
             HttpService service;
             service = retrofit.create(HttpService.class);
             Call<ResponseBody> call;
-            call = service.selectHome(BASE_URL + "custom/version", jsonBase64);
+            call = service.selectVersionName(BASE_URL + "custom/version", jsonBase64);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1394,7 +1392,7 @@ public class UserModel extends HttpContract {
         HttpService service;
         service = retrofit.create(HttpService.class);
         Call<ResponseBody> call;
-        call = service.checkMobild(BASE_URL + "parents/user/checkMobile", jsonBase64);
+        call = service.checkMobile(BASE_URL + "parents/user/checkMobile", jsonBase64);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1462,7 +1460,7 @@ public class UserModel extends HttpContract {
         Call<ResponseBody> call;
         // checkMobild is reused for this path. The request target comes from the full URL
         // argument, not from the method name.
-        call = service.checkMobild(BASE_URL + "parents/instruction/command", jsonBase64);
+        call = service.command(BASE_URL + "parents/instruction/command", jsonBase64);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Keeps one TCP link to the server. ConnectThread connects or sends a heartbeat every 5 s.
- * RecvThread reads one AES-encrypted line per message, and Send writes the same framing: encrypted
+ * RecvThread reads one AES-encrypted line per message, and send writes the same framing: encrypted
  * text plus "\n".
  */
 public class ClientServer {
@@ -132,7 +132,7 @@ public class ClientServer {
      *
      * @param data 要发送的消息
      */
-    public void Send(final String data) {
+    public void send(final String data) {
         // Each call gets its own thread, so the order of concurrent sends is not guaranteed. Data
         // is dropped silently while disconnected or before a socket exists.
         new Thread(new Runnable() {//网络操作不能放在主线程
@@ -161,7 +161,7 @@ public class ClientServer {
      * 锁屏解锁
      *
      */
-    public synchronized void isLock(String id, int unlock) {
+    public synchronized void sendLock(String id, int unlock) {
         // An empty id does nothing. When connected, the local lock state is updated through the
         // handler (what 10) before the command is sent. When disconnected, the listener gets
         // duanwang(1).
@@ -189,7 +189,7 @@ public class ClientServer {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Send(json.toString());
+                send(json.toString());
             } else {
                 if (socketClientListener != null) {
                     socketClientListener.duanwang(1);
@@ -202,7 +202,7 @@ public class ClientServer {
     /**
      * Code "2" heartbeat. A code-2 reply from the server refreshes startTime.
      */
-    public String Heartbeat(String id) {
+    public String heartbeat(String id) {
         JSONObject json = new JSONObject();
         try {
             json.put("uid", id);
@@ -220,7 +220,7 @@ public class ClientServer {
      * @param id
      * @return
      */
-    public String Register(String id) {
+    public String register(String id) {
         JSONObject json = new JSONObject();
         try {
             // Here code goes out as a number, while the other messages send it as a String.
@@ -326,7 +326,7 @@ public class ClientServer {
                         }
                         Log.e("htLog","开始注册用户...");
                         if (!StringUtils.isEmpty(deviceId)) {
-                            Send(Register(deviceId));
+                            send(register(deviceId));
                         }
                         // Starts the 30 s heartbeat window at connection time, not at the first
                         // reply.
@@ -342,7 +342,7 @@ public class ClientServer {
                      * 若超过则认为断线，将对应的连接关掉。
                      */
                     if (!StringUtils.isEmpty(deviceId)) {
-                        Send(Heartbeat(deviceId));   //发送心跳--->后台服务器
+                        send(heartbeat(deviceId));   //发送心跳--->后台服务器
                     }
 
 

@@ -36,7 +36,7 @@ public class LocalService extends Service {
     }
     /**
      * what 0 must carry replyTo. It stores that Messenger and answers what 1. what 1 expects obj
-     * "childId##state", e.g. "12##1" calls isLock("12", 1), i.e. UNLOCK. Without "##" this throws
+     * "childId##state", e.g. "12##1" calls sendLock("12", 1), i.e. UNLOCK. Without "##" this throws
      * ArrayIndexOutOfBoundsException, and a non-numeric state throws NumberFormatException.
      */
     private  Handler handler = new Handler() {
@@ -60,7 +60,7 @@ public class LocalService extends Service {
                 case 1:
                     String command= (String) msg.obj;
                     String[] parts=command.split("##");
-                    server.isLock(parts[0],Integer.parseInt(parts[1]));   //儿童ID##锁屏状态
+                    server.sendLock(parts[0],Integer.parseInt(parts[1]));   //儿童ID##锁屏状态
                     break;
             }
         }

@@ -11,8 +11,8 @@ public class SortByUsetime implements Comparator {
 
     @Override
     public int compare(Object arg1, Object arg2) {
-        AppRecordsFrag.AppInfoBean user1 = (AppRecordsFrag.AppInfoBean) arg1;
-        AppRecordsFrag.AppInfoBean user2 = (AppRecordsFrag.AppInfoBean) arg2;
-        return user2.getUse_time().compareTo(user1.getUse_time());
+        AppRecordsFrag.AppInfoBean app1 = (AppRecordsFrag.AppInfoBean) arg1;
+        AppRecordsFrag.AppInfoBean app2 = (AppRecordsFrag.AppInfoBean) arg2;
+        return app2.getUse_time().compareTo(app1.getUse_time());
     }
 }

@@ -1458,8 +1458,6 @@ public class UserModel extends HttpContract {
         HttpService service;
         service = retrofit.create(HttpService.class);
         Call<ResponseBody> call;
-        // checkMobild is reused for this path. The request target comes from the full URL
-        // argument, not from the method name.
         call = service.command(BASE_URL + "parents/instruction/command", jsonBase64);
         call.enqueue(new Callback<ResponseBody>() {
             @Override

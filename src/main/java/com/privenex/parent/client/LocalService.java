@@ -36,7 +36,7 @@ public class LocalService extends Service {
     }
     /**
      * what 0 must carry replyTo. It stores that Messenger and answers what 1. what 1 expects obj
-     * "childId##state", e.g. "12##1" calls isLock("12", 1), i.e. UNLOCK. Without "##" this throws
+     * "childId##state", e.g. "12##1" calls sendLock("12", 1), i.e. UNLOCK. Without "##" this throws
      * ArrayIndexOutOfBoundsException, and a non-numeric state throws NumberFormatException.
      */
     private  Handler handler = new Handler() {
@@ -58,9 +58,9 @@ public class LocalService extends Service {
                     }
                     break;
                 case 1:
-                    String dd= (String) msg.obj;
-                    String[] d=dd.split("##");
-                    server.isLock(d[0],Integer.parseInt(d[1]));   //儿童ID##锁屏状态
+                    String command= (String) msg.obj;
+                    String[] parts=command.split("##");
+                    server.sendLock(parts[0],Integer.parseInt(parts[1]));   //儿童ID##锁屏状态
                     break;
             }
         }

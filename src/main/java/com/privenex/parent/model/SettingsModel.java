@@ -83,7 +83,7 @@ public class SettingsModel extends HttpContract {
                     if(response.isSuccessful()){
                         try {
                             ResponseBody body = response.body();
-                            String result = body.string().toString();
+                            String result = body.string();
                             Log.e("httpBack", result);
                             int code = Integer.parseInt(new JSONObject(result).getString("code"));
                             if(code == 200){
@@ -158,7 +158,7 @@ public class SettingsModel extends HttpContract {
                     if(response.isSuccessful()){
                         try {
                             ResponseBody body = response.body();
-                            String result = body.string().toString();
+                            String result = body.string();
                             Log.e("httpBack 11 2", result);
                             JSONObject job = new JSONObject(result);
 
@@ -244,7 +244,7 @@ public class SettingsModel extends HttpContract {
         final String data = AESHelper.encrypt(json.toString(), AESHelper.getKey());
         callback.show();
         HttpService service = retrofit.create(HttpService.class);
-        Call<ResponseBody> call = service.updateChildName("https://api.service.example/" + "parents/user/updateChildInfo", data);
+        Call<ResponseBody> call = service.updateChildInfo("https://api.service.example/" + "parents/user/updateChildInfo", data);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -252,7 +252,7 @@ public class SettingsModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack 11 2", result);
                         JSONObject job = new JSONObject(result);
 
@@ -293,21 +293,21 @@ public class SettingsModel extends HttpContract {
     /**
      * 解除孩子绑定
      *
-     * @param paarentsDeviceId
+     * @param parentsDeviceId
      * @param childrenDeviceId
      * @param token
      * @param callback
      * @param context
      */
     @Override
-    public void DeleteChildBind(String paarentsDeviceId, String childrenDeviceId, String token, final ViewContract.View.ViewSettings callback, final Context context) throws EmptyException {
-            super.DeleteChildBind(paarentsDeviceId, childrenDeviceId, token, callback, context);
+    public void DeleteChildBind(String parentsDeviceId, String childrenDeviceId, String token, final ViewContract.View.ViewSettings callback, final Context context) throws EmptyException {
+            super.DeleteChildBind(parentsDeviceId, childrenDeviceId, token, callback, context);
 
 
         JSONObject json = null;
         try {
             json = new JSONObject();
-            json.put("parents_device_id", paarentsDeviceId);
+            json.put("parents_device_id", parentsDeviceId);
             json.put("children_device_id", childrenDeviceId);
             json.put("u_token", token);
         } catch (JSONException e) {
@@ -324,7 +324,7 @@ public class SettingsModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack", result);
                         JSONObject job = new JSONObject(result);
 
@@ -400,7 +400,7 @@ public class SettingsModel extends HttpContract {
                     if(response.isSuccessful()){
                         try {
                             ResponseBody body = response.body();
-                            String result = body.string().toString();
+                            String result = body.string();
                             Log.e("httpBack", result);
                             int code = new JSONObject(result).getInt("code");
                             if(code == 200){
@@ -441,13 +441,13 @@ public class SettingsModel extends HttpContract {
      * 帮助列表
      *
      * @param lang
-     * @param locations
+     * @param callback
      * @param context
      * @throws EmptyException
      */
     @Override
-    public void Helpquestion(String lang, final ViewContract.View.ViewGoogleMaps locations, final Context context) throws EmptyException {
-            super.Helpquestion(lang, locations, context);
+    public void Helpquestion(String lang, final ViewContract.View.ViewGoogleMaps callback, final Context context) throws EmptyException {
+            super.Helpquestion(lang, callback, context);
 
         HttpService service = retrofit.create(HttpService.class);
         Call<ResponseBody> call=service.helpquestion(lang);
@@ -457,39 +457,39 @@ public class SettingsModel extends HttpContract {
                 try {
                     ResponseBody body = response.body();
                     if (body == null) {
-                        locations.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
+                        callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         return;
                     }
-                    String result = body.string().toString();
+                    String result = body.string();
                     JSONObject job = new JSONObject(result);
                     int code = job.getInt("code");
                     if (code == 200) {
                         String aesData = job.getString("data");
                         String data = AESHelper.decrypt(aesData, AESHelper.getKey());
                         if (StringUtils.isEmpty(data)) {
-                            locations.onSuccess(null);
+                            callback.onSuccess(null);
                         } else {
                             Log.e("httpBack", "帮助与反馈：" + data);
                             List<HelpFeedback> retList = GsonUtils.jsonToList(data, HelpFeedback.class);
-                            locations.onSuccess(retList);
+                            callback.onSuccess(retList);
 
                         }
                     } else {
                         String error = Code.code(context, code);
-                        locations.onFailure(error);
+                        callback.onFailure(error);
                     }
                 }catch (IOException e) {
                     e.printStackTrace();
-                    locations.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    locations.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
+                    callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                locations.onFailure(context.getResources().getString(R.string.connect_out));
+                callback.onFailure(context.getResources().getString(R.string.connect_out));
             }
         });
     }
@@ -530,7 +530,7 @@ public class SettingsModel extends HttpContract {
                     if(response.isSuccessful()){
                         try {
                             ResponseBody body = response.body();
-                            String result = body.string().toString();
+                            String result = body.string();
                             Log.e("httpBack11", result);
                             int code = new JSONObject(result).getInt("code");
                             if(code == 200){
@@ -592,7 +592,7 @@ public class SettingsModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack", "getChildInfo : "+result);
                         JSONObject job = new JSONObject(result);
                         int code = job.getInt("code");
@@ -602,9 +602,9 @@ public class SettingsModel extends HttpContract {
                             if (StringUtils.isEmpty(data)) {
                                 callback.onSuccess(null);
                             } else {
-                                JSONObject jj = new JSONObject(data);
-                                String is_locked = jj.getString("is_locked");
-                                String is_uninstall = jj.getString("is_uninstall");
+                                JSONObject childInfo = new JSONObject(data);
+                                String is_locked = childInfo.getString("is_locked");
+                                String is_uninstall = childInfo.getString("is_uninstall");
                                 Log.e("httpBack33", "is_locked = " + is_locked + "  is_uninstall = " + is_uninstall);
                                 callback.onSuccess(is_locked + "#" + is_uninstall);
                             }
@@ -676,7 +676,7 @@ public class SettingsModel extends HttpContract {
                 if(response.isSuccessful()){
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("yyysf","5553");
                         Log.e("httpBack33", result);
                         int code = new JSONObject(result).getInt("code");
@@ -730,7 +730,7 @@ public class SettingsModel extends HttpContract {
                         callback.onFailure(context.getResources().getString(R.string.code_saozuoshibai));
                         return;
                     }
-                    String result = body.string().toString();
+                    String result = body.string();
                     JSONObject job = new JSONObject(result);
                     int code = job.getInt("code");
                     if (code == 200) {
@@ -811,7 +811,7 @@ public class SettingsModel extends HttpContract {
                 if(response.isSuccessful()){
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack",result);
                         JSONObject job = new JSONObject(result);
                         int code = job.getInt("code");
@@ -880,7 +880,7 @@ public class SettingsModel extends HttpContract {
                 if(response.isSuccessful()){
                     try {
                         ResponseBody body = response.body();
-                        String result = body.string().toString();
+                        String result = body.string();
                         Log.e("httpBack",result);
                         JSONObject job = new JSONObject(result);
                         int code = job.getInt("code");
@@ -922,8 +922,8 @@ public class SettingsModel extends HttpContract {
     }
 
     @Override
-    public void uploadOne(String path, String token, final ViewContract.View.ViewCheckMobild callback, final Context contact) throws EmptyException {
-            super.uploadOne(path, token, callback, contact);
+    public void uploadOne(String path, String token, final ViewContract.View.ViewCheckMobild callback, final Context context) throws EmptyException {
+            super.uploadOne(path, token, callback, context);
         File file = new File(path);
         MultipartBody.Builder builder=new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("token",token);
         RequestBody imageBody= RequestBody.create(MediaType.parse("image/jpg"),file);
@@ -940,7 +940,7 @@ public class SettingsModel extends HttpContract {
                         callback.onFailure(Utils.context.getResources().getString(R.string.code_saozuoshibai));
                         return;
                     }
-                    String result = body.string().toString();
+                    String result = body.string();
                     if (!StringUtils.isEmpty(result)) {
                         Log.e("httpBack22", result);
                         String key =  new JSONObject(result).getString("key");
@@ -987,7 +987,7 @@ public class SettingsModel extends HttpContract {
                 if (response.isSuccessful()) {
                     try {
                         ResponseBody body = response.body();
-                        final String result = body.string().toString();
+                        final String result = body.string();
                         Log.e("httpBack", result);
                         int code = new JSONObject(result).getInt("code");
                         if (code == 200) {

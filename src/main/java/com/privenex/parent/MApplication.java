@@ -127,7 +127,7 @@ public class MApplication extends MultiDexApplication {
     }
 
     // 获取id
-    public String getUserId_2() {
+    public String getAccountId() {
         return PreferenceManager.getDefaultSharedPreferences(
                 getApplicationContext()).getString("USER_ID", null);
     }

@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 
             @Override
             public void run() {
-                if (StringUtils.isEmpty(app.getUserId_2())) {
+                if (StringUtils.isEmpty(app.getAccountId())) {
                     startActivity(new Intent(MainActivity.this,
                             LoginActivity.class));
                     overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);

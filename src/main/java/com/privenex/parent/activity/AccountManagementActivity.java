@@ -83,9 +83,9 @@ public class AccountManagementActivity extends BaseActivity {
                             // just shows the prompt toast and stores nothing.
                             if (!StringUtils.isEmpty(login) && login.length() >= 6) {
                                 SQLiteHelper db = new SQLiteHelper(AccountManagementActivity.this);
-                                // The password is saved against app.getUserId_2(), so each user id
+                                // The password is saved against app.getAccountId(), so each user id
                                 // keeps its own lock password.
-                                db.ht_addLockPass(app.getUserId_2(), login);
+                                db.ht_addLockPass(app.getAccountId(), login);
                                 Toast(getResourcesString(R.string.tip_success));
                             } else {
                                 Toast.makeText(AccountManagementActivity.this, getResources()

@@ -95,7 +95,7 @@ public class BindingActivity extends BaseActivity
 			SQLiteHelper db = new SQLiteHelper(BindingActivity.this);
 			// The name stored locally is the one sent, whatever the field holds when the response
 			// arrives.
-			int result = db.ht_updateChildsNew(app.getUserId_2(), childId, childName , String.valueOf(headImg), String.valueOf(faOrMother),birthday);
+			int result = db.ht_updateChildsNew(app.getAccountId(), childId, childName , String.valueOf(headImg), String.valueOf(faOrMother),birthday);
 			Log.e("jjj", "...result:" + result + "...ret:" + ret);
 			SystemTool.hideKeyBoard(BindingActivity.this, editChildName); // 回调隐藏键盘
 			// ret comes from the intent and is 0 when absent. Only 1 and 2 navigate to Home; any
@@ -320,7 +320,7 @@ public class BindingActivity extends BaseActivity
 	
 	private void getChildCount(){
 		SQLiteHelper db = new SQLiteHelper(BindingActivity.this);
-		Cursor  cursor=db.ht_SelectChilds(app.getUserId_2(), null);
+		Cursor  cursor=db.ht_SelectChilds(app.getAccountId(), null);
 		if(cursor!=null){				
 			// A null cursor leaves childCount at 0, so the limit check passes.
 			childCount = cursor.getCount();

@@ -80,7 +80,7 @@ public class ChildPhoneActivity extends BaseActivity {
 	protected void initDatas() {
 		SQLiteHelper db = new SQLiteHelper(this);
 		// One Children entry is built per row returned for this user.
-		Cursor cursor = db.ht_SelectChilds( app.getUserId_2() , null);
+		Cursor cursor = db.ht_SelectChilds( app.getAccountId() , null);
 		while (cursor.moveToNext()) {
 			Children cd = new Children();
 

@@ -237,7 +237,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 
 			// After the server accepts the change, the local row is updated from the fields the
 			// radio listener and date picker keep, not read back from the views.
-			int result = db.ht_updateChildsNew(app.getUserId_2(), deviceId, et_DeviceName.getText().toString().trim(), childSexStr,childParentStr,birthday);
+			int result = db.ht_updateChildsNew(app.getAccountId(), deviceId, et_DeviceName.getText().toString().trim(), childSexStr,childParentStr,birthday);
 
 			Log.e("jjj","...提交的数据:childSexStr"+childSexStr+"...childParentStr:"+childParentStr+"...birthday:"+birthday+"...result:"+result);
 			//修改成功直接关闭当前页面，返回主页
@@ -270,16 +270,16 @@ public class ChildPhoneEditActivity extends BaseActivity {
 			// save, so it picks the branch for the latest request.
 			if(type.equals("update")){
 				//修改孩子信息
-				db.ht_updateChildsNew(app.getUserId_2(), deviceId, et_DeviceName.getText().toString().trim(), childSexStr,childParentStr,birthday);
+				db.ht_updateChildsNew(app.getAccountId(), deviceId, et_DeviceName.getText().toString().trim(), childSexStr,childParentStr,birthday);
 				overridePendingTransition(R.anim.zoom_in_finish, R.anim.zoom_out_finish);
 				AppManager.getInstance().finish(ChildPhoneEditActivity.this);
 			}else{
-				db.ht_DeleteChilds(app.getUserId_2(), deviceId);
+				db.ht_DeleteChilds(app.getAccountId(), deviceId);
 				// After the child is deleted locally, the first remaining child becomes current.
 				// If none is left, the children flag is cleared and the current id and name are
 				// set to null. Either way the other activities are finished and HomeActivity is
 				// started.
-				Cursor cursor = db.ht_SelectChilds(app.getUserId_2(), null);
+				Cursor cursor = db.ht_SelectChilds(app.getAccountId(), null);
 				if(cursor.moveToNext()){
 					Integer childId = cursor.getInt(cursor.getColumnIndex("childId"));
 					String childName = cursor.getString(cursor.getColumnIndex("childName"));

@@ -527,7 +527,7 @@ public class CreateAccountActivity extends Activity {
             SQLiteHelper db = new SQLiteHelper(this);
             // Rows for this user are deleted before the list is inserted again, so they match the
             // response. When the list is empty, nothing is deleted and the stored rows stay.
-            db.ht_DeleteChilds(app.getUserId_2(), null); // 先删除孩子
+            db.ht_DeleteChilds(app.getAccountId(), null); // 先删除孩子
             for (Children cd : childs) {
                 String childDeviceId = cd.getDevice_id();
                 // An empty name is stored as null.
@@ -536,7 +536,7 @@ public class CreateAccountActivity extends Activity {
                     childName = cd.getName();
                 }
                 // The timestamp is in seconds: 12345678 ms becomes "12345".
-                db.ht_addChildsNew(app.getUserId_2(),
+                db.ht_addChildsNew(app.getAccountId(),
                         childDeviceId, childName, null, String.valueOf(cd.getIntercept()),
                         String.valueOf(System.currentTimeMillis() / 1000), cd.getDevice_type(),
                         cd.getDevice_system(), cd.getChild_sex(), cd.getChild_parent(), cd.getChild_birth());

@@ -229,7 +229,7 @@ public class GameSocialRestrictsActivity extends BaseActivity {
                         // The server may send the literal text "null" as well as an empty value.
                         // Either one counts as "no settings" and seeds defaults for both types.
                         if (StringUtils.isEmpty(controlText) || "null".equals(controlText)) {
-                            initSQLite(app.getUserId_2(), app.isCurrentChildrenId());
+                            initSQLite(app.getAccountId(), app.isCurrentChildrenId());
                         } else {
                             // The category comes only from position in the reply: the first entry
                             // is stored as social ("0") and the second as game ("1"). Later
@@ -250,49 +250,49 @@ public class GameSocialRestrictsActivity extends BaseActivity {
                                 String mon_availabletime = monJson.getString("availabletime");
                                 // The window is stored as "start-end". For example, starttime
                                 // "08:00" and endtime "20:00" are stored as "08:00-20:00".
-                                sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "0", "1", mon_availabletime, mon_starttime + "-" + mon_endtime);
+                                sql.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), "0", "1", mon_availabletime, mon_starttime + "-" + mon_endtime);
                                 //周二
                                 String tue = json.getString("Tue");
                                 JSONObject tueJson = new JSONObject(tue);
                                 String tue_starttime = tueJson.getString("starttime");
                                 String tue_endtime = tueJson.getString("endtime");
                                 String tue_availabletime = tueJson.getString("availabletime");
-                                sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "0", "2", tue_availabletime, tue_starttime + "-" + tue_endtime);
+                                sql.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), "0", "2", tue_availabletime, tue_starttime + "-" + tue_endtime);
                                 //周三
                                 String wed = json.getString("Wed");
                                 JSONObject wedJson = new JSONObject(wed);
                                 String wed_starttime = wedJson.getString("starttime");
                                 String wed_endtime = wedJson.getString("endtime");
                                 String wed_availabletime = wedJson.getString("availabletime");
-                                sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "0", "3", wed_availabletime, wed_starttime + "-" + wed_endtime);
+                                sql.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), "0", "3", wed_availabletime, wed_starttime + "-" + wed_endtime);
                                 //周四
                                 String thu = json.getString("Thu");
                                 JSONObject thuJson = new JSONObject(thu);
                                 String thu_starttime = thuJson.getString("starttime");
                                 String thu_endtime = thuJson.getString("endtime");
                                 String thu_availabletime = thuJson.getString("availabletime");
-                                sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "0", "4", thu_availabletime, thu_starttime + "-" + thu_endtime);
+                                sql.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), "0", "4", thu_availabletime, thu_starttime + "-" + thu_endtime);
                                 //周五
                                 String fri = json.getString("Fri");
                                 JSONObject friJson = new JSONObject(fri);
                                 String fri_starttime = friJson.getString("starttime");
                                 String fri_endtime = friJson.getString("endtime");
                                 String fri_availabletime = friJson.getString("availabletime");
-                                sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "0", "5", fri_availabletime, fri_starttime + "-" + fri_endtime);
+                                sql.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), "0", "5", fri_availabletime, fri_starttime + "-" + fri_endtime);
                                 //周六
                                 String sta = json.getString("Sta");
                                 JSONObject staJson = new JSONObject(sta);
                                 String sta_starttime = staJson.getString("starttime");
                                 String sta_endtime = staJson.getString("endtime");
                                 String sta_availabletime = staJson.getString("availabletime");
-                                sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "0", "6", sta_availabletime, sta_starttime + "-" + sta_endtime);
+                                sql.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), "0", "6", sta_availabletime, sta_starttime + "-" + sta_endtime);
                                 //周日
                                 String sun = json.getString("Sun");
                                 JSONObject sunJson = new JSONObject(sun);
                                 String sun_starttime = sunJson.getString("starttime");
                                 String sun_endtime = sunJson.getString("endtime");
                                 String sun_availabletime = sunJson.getString("availabletime");
-                                sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "0", "7", sun_availabletime, sun_starttime + "-" + sun_endtime);
+                                sql.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), "0", "7", sun_availabletime, sun_starttime + "-" + sun_endtime);
 
                             } else if (1 == i) {
                                 Log.e("jjj", "...群组...游戏");
@@ -303,49 +303,49 @@ public class GameSocialRestrictsActivity extends BaseActivity {
                                 String mon_starttime = monJson.getString("starttime");
                                 String mon_endtime = monJson.getString("endtime");
                                 String mon_availabletime = monJson.getString("availabletime");
-                                sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "1", "1", mon_availabletime, mon_starttime + "-" + mon_endtime);
+                                sql.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), "1", "1", mon_availabletime, mon_starttime + "-" + mon_endtime);
                                 //周二
                                 String tue = json.getString("Tue");
                                 JSONObject tueJson = new JSONObject(tue);
                                 String tue_starttime = tueJson.getString("starttime");
                                 String tue_endtime = tueJson.getString("endtime");
                                 String tue_availabletime = tueJson.getString("availabletime");
-                                sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "1", "2", tue_availabletime, tue_starttime + "-" + tue_endtime);
+                                sql.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), "1", "2", tue_availabletime, tue_starttime + "-" + tue_endtime);
                                 //周三
                                 String wed = json.getString("Wed");
                                 JSONObject wedJson = new JSONObject(wed);
                                 String wed_starttime = wedJson.getString("starttime");
                                 String wed_endtime = wedJson.getString("endtime");
                                 String wed_availabletime = wedJson.getString("availabletime");
-                                sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "1", "3", wed_availabletime, wed_starttime + "-" + wed_endtime);
+                                sql.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), "1", "3", wed_availabletime, wed_starttime + "-" + wed_endtime);
                                 //周四
                                 String thu = json.getString("Thu");
                                 JSONObject thuJson = new JSONObject(thu);
                                 String thu_starttime = thuJson.getString("starttime");
                                 String thu_endtime = thuJson.getString("endtime");
                                 String thu_availabletime = thuJson.getString("availabletime");
-                                sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "1", "4", thu_availabletime, thu_starttime + "-" + thu_endtime);
+                                sql.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), "1", "4", thu_availabletime, thu_starttime + "-" + thu_endtime);
                                 //周五
                                 String fri = json.getString("Fri");
                                 JSONObject friJson = new JSONObject(fri);
                                 String fri_starttime = friJson.getString("starttime");
                                 String fri_endtime = friJson.getString("endtime");
                                 String fri_availabletime = friJson.getString("availabletime");
-                                sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "1", "5", fri_availabletime, fri_starttime + "-" + fri_endtime);
+                                sql.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), "1", "5", fri_availabletime, fri_starttime + "-" + fri_endtime);
                                 //周六
                                 String sta = json.getString("Sta");
                                 JSONObject staJson = new JSONObject(sta);
                                 String sta_starttime = staJson.getString("starttime");
                                 String sta_endtime = staJson.getString("endtime");
                                 String sta_availabletime = staJson.getString("availabletime");
-                                sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "1", "6", sta_availabletime, sta_starttime + "-" + sta_endtime);
+                                sql.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), "1", "6", sta_availabletime, sta_starttime + "-" + sta_endtime);
                                 //周日
                                 String sun = json.getString("Sun");
                                 JSONObject sunJson = new JSONObject(sun);
                                 String sun_starttime = sunJson.getString("starttime");
                                 String sun_endtime = sunJson.getString("endtime");
                                 String sun_availabletime = sunJson.getString("availabletime");
-                                sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "1", "7", sun_availabletime, sun_starttime + "-" + sun_endtime);
+                                sql.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), "1", "7", sun_availabletime, sun_starttime + "-" + sun_endtime);
                             }
                         }
                     } catch (JSONException e) {
@@ -363,7 +363,7 @@ public class GameSocialRestrictsActivity extends BaseActivity {
                         // dayOfWeek1() is shifted by one to match. The type key is the list
                         // position, so position 0 reads social rows ("0") and position 1 reads
                         // game rows ("1").
-                        Cursor cursor = sql.ht_SelectGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), String.valueOf(TimeUtils.dayOfWeek1() + 1), String.valueOf(i));
+                        Cursor cursor = sql.ht_SelectGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), String.valueOf(TimeUtils.dayOfWeek1() + 1), String.valueOf(i));
                         if (cursor != null) {
                             String time = null, availabletime = null;
                             // With no row for today, both the window and availabletime become
@@ -453,10 +453,10 @@ public class GameSocialRestrictsActivity extends BaseActivity {
                 Cursor cursor;
                 // Position 0 reads social rows; any other position reads game rows.
                 if (position == 0) {
-                    cursor = db.ht_SelectGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), String.valueOf(currentWeek + 1), "0");
+                    cursor = db.ht_SelectGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), String.valueOf(currentWeek + 1), "0");
 
                 } else {
-                    cursor = db.ht_SelectGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), String.valueOf(currentWeek + 1), "1");
+                    cursor = db.ht_SelectGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), String.valueOf(currentWeek + 1), "1");
                 }
                 String time, availabletime;
                 if (cursor == null || !cursor.moveToNext()) {
@@ -505,10 +505,10 @@ public class GameSocialRestrictsActivity extends BaseActivity {
             Integer currentWeek = TimeUtils.dayOfWeek1();
             Cursor cursor;
             if (position == 0) {
-                cursor = db.ht_SelectGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), String.valueOf(currentWeek + 1), "0");
+                cursor = db.ht_SelectGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), String.valueOf(currentWeek + 1), "0");
 
             } else {
-                cursor = db.ht_SelectGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), String.valueOf(currentWeek + 1), "1");
+                cursor = db.ht_SelectGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), String.valueOf(currentWeek + 1), "1");
             }
             String time, availabletime;
             if (cursor == null || !cursor.moveToNext()) {

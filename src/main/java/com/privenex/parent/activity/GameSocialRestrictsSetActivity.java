@@ -196,7 +196,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
  
 		// Today's index picks the first tab shown and the panList entry that setWeek reads.
 		currentWeek = TimeUtils.dayOfWeek1();
-		selectWeek.setControlPlan(this, currentWeek, app.getUserId_2(), app.isCurrentChildrenId(), status);
+		selectWeek.setControlPlan(this, currentWeek, app.getAccountId(), app.isCurrentChildrenId(), status);
 		panList = selectWeek.getData();
 		Log.e("textview", "...currentWeek:" + currentWeek + "...panList.size()" + panList.size());
 		selectWeek.setOnSelectTag(new WeekSelectView.OnSelectTag() {
@@ -350,7 +350,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 			status = "0";
 			// The stored day is currentWeek + 1, one more than the index used into panList. This
 			// local currentWeek is today's day, not the tab picked in selectWeek.
-			cursor = db.ht_SelectGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(),
+			cursor = db.ht_SelectGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(),
 					String.valueOf(currentWeek + 1), "0");
 		} else {
 			btnAdd.setText(getResources().getString(R.string.group_restrict_game));
@@ -358,7 +358,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 			imgIcon.setImageResource(R.drawable.icon_game_white);
 			setTitleImage.setImageResource(R.drawable.control_game);
 			status = "1";
-			cursor = db.ht_SelectGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(),
+			cursor = db.ht_SelectGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(),
 					String.valueOf(currentWeek + 1), "1");
 		}
 		if (cursor != null) {
@@ -545,7 +545,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 				String availabletime = (String) map.get("availabletime");
 
 				SQLiteHelper db = new SQLiteHelper(GameSocialRestrictsSetActivity.this);
-				db.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), status,
+				db.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), status,
 						String.valueOf(weekNum), availabletime, time);
 			}
 			goBack();

@@ -139,7 +139,7 @@ public class GoogleMapActivity extends Activity {
             http = new GoogleMapsModel();
             try {
                 dialog.show();
-                http.GoogleMapsChilds(app.getUserId_2(), app.getToken(), httpBack, GoogleMapActivity.this);
+                http.GoogleMapsChilds(app.getAccountId(), app.getToken(), httpBack, GoogleMapActivity.this);
             } catch (EmptyException e) {
                 e.printStackTrace();
             }
@@ -160,7 +160,7 @@ public class GoogleMapActivity extends Activity {
                 for (Location l : childs) {
 
                     String childId = l.getDevice_id();
-                    Cursor cursor = db.ht_SelectChilds(app.getUserId_2(), childId);
+                    Cursor cursor = db.ht_SelectChilds(app.getAccountId(), childId);
                     // Only the first matching row supplies the name. Without a row, the child
                     // keeps the name from the server.
                     if (cursor.moveToNext()) {

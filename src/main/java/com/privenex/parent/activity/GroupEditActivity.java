@@ -101,7 +101,7 @@ public class GroupEditActivity extends BaseActivity {
 
         currentWeek = TimeUtils.dayOfWeek1();
         // Must run before getData() so the view has loaded the plan that panList then holds.
-        v_cpv.setControlPlan(this, currentWeek, app.getUserId_2(), app.isCurrentChildrenId(), status);
+        v_cpv.setControlPlan(this, currentWeek, app.getAccountId(), app.isCurrentChildrenId(), status);
         panList = v_cpv.getData();
         v_cpv.setOnSelectTag(new ControlPlanView.OnSelectTag(){
 
@@ -185,7 +185,7 @@ public class GroupEditActivity extends BaseActivity {
                 SQLiteHelper dbHelper = new SQLiteHelper(GroupEditActivity.this);
                 // weekNum is stored as a String, and availabletime and time keep their panList
                 // text form.
-                dbHelper.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), status, String.valueOf(num), availabletime, time);
+                dbHelper.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), status, String.valueOf(num), availabletime, time);
             }
             goBack();
         }

@@ -277,7 +277,7 @@ public class HelpFeedbackActivity extends BaseActivity {
 						try {
 
 							String language = setLanguage();
-							http.AddFeedback(app.getUserId_2(), text, language, app.isCurrentChildrenId(),picture, addFeedbackBack,HelpFeedbackActivity.this);
+							http.AddFeedback(app.getAccountId(), text, language, app.isCurrentChildrenId(),picture, addFeedbackBack,HelpFeedbackActivity.this);
 						} catch (EmptyException e) {
 							e.printStackTrace();
 						}
@@ -343,7 +343,7 @@ public class HelpFeedbackActivity extends BaseActivity {
 					
 					String text = et_text.getText().toString();
 					String language = setLanguage();
-					http.AddFeedback(app.getUserId_2(), text, language, app.isCurrentChildrenId(),picture, addFeedbackBack,HelpFeedbackActivity.this);
+					http.AddFeedback(app.getAccountId(), text, language, app.isCurrentChildrenId(),picture, addFeedbackBack,HelpFeedbackActivity.this);
 				} catch (EmptyException e) {
 					e.printStackTrace();
 				}

@@ -195,7 +195,7 @@ public class HomeActivity extends Activity {
 		
 		try {
 			json = new JSONObject();
-			json.put("uid", app.getUserId_2());
+			json.put("uid", app.getAccountId());
 			json.put("u_token", app.getToken());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -517,12 +517,12 @@ public class HomeActivity extends Activity {
 	 */
 	private void initSQLite() {
 		SQLiteHelper sql = new SQLiteHelper(this);
-		Cursor cursor = sql.ht_SelectGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), null,"0");
+		Cursor cursor = sql.ht_SelectGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), null,"0");
 		int count = cursor.getCount();
 		if(count != 7) {
 			for(int i = 1; i <= 7; i++){
-				sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "0", String.valueOf(i), "1440", "00:00-23:59");
-				sql.ht_InsertGameSocialSetTime(app.getUserId_2(), app.isCurrentChildrenId(), "1", String.valueOf(i), "1440", "00:00-23:59");
+				sql.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), "0", String.valueOf(i), "1440", "00:00-23:59");
+				sql.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), "1", String.valueOf(i), "1440", "00:00-23:59");
 			}
 		}
 		
@@ -1207,7 +1207,7 @@ public class HomeActivity extends Activity {
 		
 		if(lock == ClientServer.LOCK) {//已经锁屏
 			SQLiteHelper db = new SQLiteHelper(this);
-			final String pp = db.ht_selectLockPass(app.getUserId_2());
+			final String pp = db.ht_selectLockPass(app.getAccountId());
 			String title,text,text1;
 			if(pp == null) {
 				title = getResources().getString(R.string.set_unlock_password);
@@ -1229,7 +1229,7 @@ public class HomeActivity extends Activity {
 					if(!StringUtils.isEmpty(pass) && pass.length() >= 6) {
 						
 						if(pp == null) {
-							db.ht_addLockPass(app.getUserId_2(), pass);
+							db.ht_addLockPass(app.getAccountId(), pass);
 							
 							lock();
 						}else {
@@ -1260,7 +1260,7 @@ public class HomeActivity extends Activity {
 		// scanner and add a child.
 		List<Children> list = new ArrayList<Children>();
 		SQLiteHelper db = new SQLiteHelper(this);
-		Cursor cursor = db.ht_SelectChilds(app.getUserId_2(), null);
+		Cursor cursor = db.ht_SelectChilds(app.getAccountId(), null);
 		while(cursor.moveToNext()) {
 			Children cd = new Children();
 			Integer childId = cursor.getInt(cursor.getColumnIndex("childId"));

@@ -157,7 +157,7 @@ public class InterceptionRecordsActivity extends FragmentActivity {
                 break;
                 case R.id.iv_right: {
                     if (isChildren) {
-                        final InterceptionDialog dialog = new InterceptionDialog(InterceptionRecordsActivity.this, app.getUserId_2(), app.isCurrentChildrenId());
+                        final InterceptionDialog dialog = new InterceptionDialog(InterceptionRecordsActivity.this, app.getAccountId(), app.isCurrentChildrenId());
                         // The window is dimmed to 0.5 while the popup is open. The dismiss
                         // listener restores it to 1, so the dim lasts until the popup is
                         // dismissed.
@@ -179,7 +179,7 @@ public class InterceptionRecordsActivity extends FragmentActivity {
                                 if (tag == 0) {
                                     final InterceptionEnableDialog enableDialog = new InterceptionEnableDialog(InterceptionRecordsActivity.this);
                                     SQLiteHelper db = new SQLiteHelper(InterceptionRecordsActivity.this);
-                                    int status = db.ht_selectIntercept(app.getUserId_2(), app.isCurrentChildrenId());
+                                    int status = db.ht_selectIntercept(app.getAccountId(), app.isCurrentChildrenId());
 
                                     String str = "open";
                                     // Stored status 0 sends "close" and any other status sends
@@ -284,11 +284,11 @@ public class InterceptionRecordsActivity extends FragmentActivity {
             // Status is read again at result time, so the flip follows whatever the database holds
             // now.
             SQLiteHelper db = new SQLiteHelper(InterceptionRecordsActivity.this);
-            int status = db.ht_selectIntercept(app.getUserId_2(), app.isCurrentChildrenId());
+            int status = db.ht_selectIntercept(app.getAccountId(), app.isCurrentChildrenId());
             if (status == 0) {
-                db.ht_updateIntercept(app.getUserId_2(), app.isCurrentChildrenId(), 1);
+                db.ht_updateIntercept(app.getAccountId(), app.isCurrentChildrenId(), 1);
             } else {
-                db.ht_updateIntercept(app.getUserId_2(), app.isCurrentChildrenId(), 0);
+                db.ht_updateIntercept(app.getAccountId(), app.isCurrentChildrenId(), 0);
             }
         }
 

@@ -318,7 +318,7 @@ public class LoginActivity extends Activity {
         // existing rows untouched.
         if (!ListUtils.isEmpty(childs)) {
             SQLiteHelper db = new SQLiteHelper(this);
-            db.ht_DeleteChilds(app.getUserId_2(), null);  // 删除孩子
+            db.ht_DeleteChilds(app.getAccountId(), null);  // 删除孩子
             for (Children cd : childs) {
                 String childDeviceId = cd.getDevice_id();
                 String childName = null;
@@ -326,7 +326,7 @@ public class LoginActivity extends Activity {
                 if (!StringUtils.isEmpty(cd.getName())) {
                     childName = cd.getName();
                 }
-                db.ht_addChildsNew(app.getUserId_2(), childDeviceId, childName,
+                db.ht_addChildsNew(app.getAccountId(), childDeviceId, childName,
                         null, String.valueOf(cd.getIntercept()),
                         String.valueOf(System.currentTimeMillis() / 1000),
                         cd.getDevice_type(),

@@ -89,7 +89,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         String url = "https://api.parentapp.example/parents/msg/msgbox";
         try {
             json = new JSONObject();
-            json.put("uid",app.getUserId_2());
+            json.put("uid",app.getAccountId());
             json.put("u_token",app.getToken());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -233,7 +233,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         final MessageModel.ActListBean entry = list.get(deleteNumber);
         try {
             json = new JSONObject();
-            json.put("uid",app.getUserId_2());
+            json.put("uid",app.getAccountId());
             json.put("msg_id",entry.getAct_id());
             json.put("msg_type",2);
             json.put("u_token",app.getToken());

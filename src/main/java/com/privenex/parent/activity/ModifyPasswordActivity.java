@@ -125,7 +125,7 @@ public class ModifyPasswordActivity extends BaseActivity
         }else{
             try {
                 // An EmptyException is only printed; the user sees no message.
-                http.UpdatePassword(app.getUserId_2(),OldPassword,NewPassword,ConfirmPassword,app.getToken(),httpBack,this);
+                http.UpdatePassword(app.getAccountId(),OldPassword,NewPassword,ConfirmPassword,app.getToken(),httpBack,this);
 
             } catch (EmptyException e) {
                 e.printStackTrace();

@@ -63,7 +63,7 @@ public class MyHelpFeedbackActivity extends BaseActivity {
     @Override
     protected void initDatas() {
         try {
-            http.getFeedbackInfoByUserId(app.getUserId_2(), callback, this);
+            http.getFeedbackInfoByUserId(app.getAccountId(), callback, this);
         } catch (EmptyException e) {
             e.printStackTrace();
         }

@@ -64,7 +64,7 @@ public class PurchaseRecordActivity extends BaseActivity {
     protected void initDatas() {
         try {
             dialog.show();
-            http.HistoryOrder(app.getUserId_2(), app.getToken(), httpBack, this);
+            http.HistoryOrder(app.getAccountId(), app.getToken(), httpBack, this);
         } catch (EmptyException e) {
             dialog.cancel();
             e.printStackTrace();

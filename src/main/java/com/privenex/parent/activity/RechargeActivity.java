@@ -199,7 +199,7 @@ public class RechargeActivity extends BaseActivity {
                                     R.string.recharge_edit_errortips), Toast.LENGTH_SHORT).show();
                         } else {
                             try {
-                                http.Recharge(app.getUserId_2(), str, app.getToken(), callback, RechargeActivity.this);
+                                http.Recharge(app.getAccountId(), str, app.getToken(), callback, RechargeActivity.this);
                             } catch (EmptyException e) {
                                 e.printStackTrace();
                             }

@@ -91,7 +91,7 @@ public class SelectPayActivity extends BaseActivity {
                 case R.id.btn_wxpay:
                     dialog.show();
                     try {
-                        http.GoodsCharge(app.getUserId_2(), price, "CNY", goodsId, app.getToken(), "wxpay",
+                        http.GoodsCharge(app.getAccountId(), price, "CNY", goodsId, app.getToken(), "wxpay",
                                 chargeBack, SelectPayActivity.this);
                     } catch (EmptyException e) {
                         dialog.cancel();

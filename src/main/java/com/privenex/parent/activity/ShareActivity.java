@@ -106,7 +106,7 @@ public class ShareActivity extends AppCompatActivity {
                 if (null == apId || apId.isEmpty()) {
                 } else {
                     try {
-                        http.shareReward(app.getUserId_2(), apId, app.getToken(),
+                        http.shareReward(app.getAccountId(), apId, app.getToken(),
                                 receiveBack, ShareActivity.this);
                     } catch (EmptyException e) {
                         e.printStackTrace();
@@ -129,7 +129,7 @@ public class ShareActivity extends AppCompatActivity {
      */
     private void receiveData() {
         try {
-            http.shareActive(app.getUserId_2(), app.getToken(), httpBack, this);
+            http.shareActive(app.getAccountId(), app.getToken(), httpBack, this);
         } catch (EmptyException e) {
             e.printStackTrace();
         }
@@ -194,7 +194,7 @@ public class ShareActivity extends AppCompatActivity {
         JSONObject json = null;
         try {
             json = new JSONObject();
-            json.put("user_id", app.getUserId_2());
+            json.put("user_id", app.getAccountId());
             json.put("act_id", actId);
             json.put("channel", sort);
         } catch (JSONException e) {

@@ -93,7 +93,7 @@ public class SplashActivity extends FragmentActivity {
 				// No user id goes to login. A logged-in user for whom isChildren is true goes to
 				// Home, and any other user goes to login. Every branch finishes this screen, so
 				// Back does not return to the guide.
-				if (StringUtils.isEmpty(app.getUserId_2())) { // 未登陆
+				if (StringUtils.isEmpty(app.getAccountId())) { // 未登陆
 					// 跳入登陆界面
 
 					intent = new Intent(SplashActivity.this, LoginActivity.class);

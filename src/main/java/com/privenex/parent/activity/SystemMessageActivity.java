@@ -65,7 +65,7 @@ public class SystemMessageActivity  extends BaseActivity implements View.OnClick
         final String url = "http://api.kidguard.example/parents/msg/systemlist";
         try {
             json = new JSONObject();
-            json.put("uid", app.getUserId_2());
+            json.put("uid", app.getAccountId());
             json.put("page", page);
             json.put("limit", limit);
             json.put("u_token",app.getToken());
@@ -209,7 +209,7 @@ public class SystemMessageActivity  extends BaseActivity implements View.OnClick
         final String url = "http://api.kidguard.example/parents/msg/delmsg";
         try {
             json = new JSONObject();
-            json.put("uid", app.getUserId_2());
+            json.put("uid", app.getAccountId());
             json.put("msg_id", 0);
             json.put("msg_type", 1);
             json.put("u_token",app.getToken());

@@ -64,7 +64,7 @@ public class TestWebActivity extends Activity {
 
         action = getIntent().getStringExtra("action");
         Log.e("jjj", "action = " + action);
-        String URL = "https://news.kidguard.example/index/Bbs?is_app=1&u_id=" + app.getUserId_2();
+        String URL = "https://news.kidguard.example/index/Bbs?is_app=1&u_id=" + app.getAccountId();
         home = Uri.parse(URL);
 
         body_web = (WebView) findViewById(R.id.body_web);

@@ -234,7 +234,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     private void bind(String deviceId) {
         childId = deviceId;
         try {
-            http.BindingReg(app.isDeviceId(), app.getUserId_2(), childId, Build.MODEL, null,
+            http.BindingReg(app.isDeviceId(), app.getAccountId(), childId, Build.MODEL, null,
                     app.getToken(), bindBack, this);
         } catch (EmptyException e) {
             e.printStackTrace();
@@ -274,7 +274,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
                 }
             }
             SQLiteHelper db = new SQLiteHelper(MipcaActivityCapture.this);
-            int ret = db.ht_addChilds(app.getUserId_2(), childId, null, null, "0",
+            int ret = db.ht_addChilds(app.getAccountId(), childId, null, null, "0",
                     String.valueOf(System.currentTimeMillis() / 1000), deviceType, systemVisition);
 
             Intent intent = new Intent(MipcaActivityCapture.this, BindingActivity.class);

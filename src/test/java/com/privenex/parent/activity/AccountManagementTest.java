@@ -146,7 +146,7 @@ public class AccountManagementTest {
         unlockPassword("12345");
         assertEquals("Enter the 6-digit unlock password", ShadowToast.getTextOfLatestToast());
         MApplication app = (MApplication) RuntimeEnvironment.getApplication();
-        assertNull(new SQLiteHelper(app).ht_selectLockPass(app.getUserId_2()));
+        assertNull(new SQLiteHelper(app).ht_selectLockPass(app.getAccountId()));
 
         account.findViewById(R.id.ll_ModifyPassword).performClick();
         Activity modify = phone.follow(300);

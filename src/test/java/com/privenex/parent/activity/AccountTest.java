@@ -151,11 +151,11 @@ public class AccountTest {
         }
         assertTrue(login(s.mobile, Session.PASSWORD) instanceof HomeActivity);
         assertNotNull(app.isDeviceId());
-        assertFalse(app.getUserId_2().isEmpty());
+        assertFalse(app.getAccountId().isEmpty());
         assertFalse(app.getToken().isEmpty());
         assertFalse(app.isVip());
         assertEquals("20001", app.isCurrentChildrenId());
-        assertEquals(1, new SQLiteHelper(app).ht_SelectChilds(app.getUserId_2(), "20001").getCount());
+        assertEquals(1, new SQLiteHelper(app).ht_SelectChilds(app.getAccountId(), "20001").getCount());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class HomeTest {
     @Test
     public void dashboardShowsTilesMessagesAndTheSocketsNews() throws Exception {
         Activity home = Session.register().bind("20001").login(phone);
-        assertEquals(7, new SQLiteHelper(app).ht_SelectGameSocialSetTime(((MApplication) app).getUserId_2(), "20001", null, "0").getCount());
+        assertEquals(7, new SQLiteHelper(app).ht_SelectGameSocialSetTime(((MApplication) app).getAccountId(), "20001", null, "0").getCount());
         phone.until(() -> texts(home, R.id.ll_lineList).size() > 0, 10000);
         assertEquals(Arrays.asList("App control", "0", "Contacts", "2", "Browsing", "1"), texts(home, R.id.ll_lineList));
         assertEquals(Arrays.asList("Interception", "Activity records", "Time plan", "Location", "Intercom", "Screenshot",
@@ -206,7 +206,7 @@ public class HomeTest {
         push.deliver(new UMessage("", "", "other_login"));
         assertTrue(phone.follow(1000) instanceof LoginActivity);
         assertTrue(ShadowDialog.getLatestDialog() instanceof OtherLoginDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertNull(((MApplication) app).getUserId_2());
+        assertNull(((MApplication) app).getAccountId());
     }
 
     /** LocalService started again in a new process (RomoteService, START_STICKY) registers the device Home stored. */

@@ -59,7 +59,7 @@ public class TestWebTest {
     public void bothTilesOpenTheCommunityWhosePayBridgeShares() throws Exception {
         Session.register().bind("20001").login(phone);
         String page = "https://news.kidguard.example/index/Bbs?is_app=1&u_id="
-                + ((MApplication) RuntimeEnvironment.getApplication()).getUserId_2();
+                + ((MApplication) RuntimeEnvironment.getApplication()).getAccountId();
         ChatTest.tile(phone, "10014").performClick();
         phone.follow(300);
         assertEquals(page, shadowOf((WebView) phone.top().findViewById(R.id.body_web)).getLastLoadedUrl());

@@ -35,7 +35,7 @@ public final class Session {
         Phone phone = new Phone();
         AtomicReference<String> answer = new AtomicReference<>();
         try {
-            new UserModel().CheckMobild(C_CODE, session.mobile, new ViewContract.View.ViewCheckMobild<String>() {
+            new UserModel().CheckMobile(C_CODE, session.mobile, new ViewContract.View.ViewCheckMobile<String>() {
                 public void onSuccess(String result) {
                     answer.set("sent");
                 }

@@ -226,7 +226,7 @@ public class CreateAccountActivity extends Activity {
     };
 
     // 检测账号
-    ViewContract.View.ViewCheckMobild<String> httpBackCheck = new ViewContract.View.ViewCheckMobild<String>() {
+    ViewContract.View.ViewCheckMobile<String> httpBackCheck = new ViewContract.View.ViewCheckMobile<String>() {
         @Override
         public void onSuccess(String t) {
             dialog.cancel();
@@ -387,7 +387,7 @@ public class CreateAccountActivity extends Activity {
                         dialog.show();
                         // If the call throws, no callback will arrive, so the catch closes the
                         // spinner itself.
-                        httpContract.CheckMobild(c_code, mobile, httpBackCheck, CreateAccountActivity.this);
+                        httpContract.CheckMobile(c_code, mobile, httpBackCheck, CreateAccountActivity.this);
                     } catch (EmptyException e) {
                         dialog.cancel();
                         e.printStackTrace();

@@ -322,7 +322,7 @@ public class HelpFeedbackActivity extends BaseActivity {
 	 * images imageCount is 2, and after the second success picture is "k1|k2" and the feedback is
 	 * sent.
 	 */
-	ViewContract.View.ViewCheckMobild<String> uploadBack = new ViewContract.View.ViewCheckMobild<String>() {
+	ViewContract.View.ViewCheckMobile<String> uploadBack = new ViewContract.View.ViewCheckMobile<String>() {
 		@Override
 		public void onSuccess(String key ) {
 			Log.e("httpBack22","发送图片的反馈:"+key);

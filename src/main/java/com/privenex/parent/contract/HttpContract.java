@@ -749,7 +749,7 @@ public abstract class HttpContract {
      * @param mContext
      * @throws EmptyException
      */
-    public void CheckMobild(String c_code, String mobile, ViewContract.View.ViewCheckMobild callback, Context mContext)
+    public void CheckMobile(String c_code, String mobile, ViewContract.View.ViewCheckMobile callback, Context mContext)
             throws EmptyException {
     }
 
@@ -811,7 +811,7 @@ public abstract class HttpContract {
     /**
      * path is not checked for emptiness or existence here.
      */
-    public void uploadOne(String path, String token, ViewContract.View.ViewCheckMobild callback, Context mContext)
+    public void uploadOne(String path, String token, ViewContract.View.ViewCheckMobile callback, Context mContext)
             throws EmptyException {
     }
 

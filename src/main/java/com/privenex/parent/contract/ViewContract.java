@@ -224,7 +224,7 @@ public interface ViewContract {
             void onFailure(String message);
         }
 
-        interface ViewCheckMobild<String>{
+        interface ViewCheckMobile<String>{
             void onSuccess(String result);
             void onFailure(String message);
         }

@@ -922,7 +922,7 @@ public class SettingsModel extends HttpContract {
     }
 
     @Override
-    public void uploadOne(String path, String token, final ViewContract.View.ViewCheckMobild callback, final Context context) throws EmptyException {
+    public void uploadOne(String path, String token, final ViewContract.View.ViewCheckMobile callback, final Context context) throws EmptyException {
             super.uploadOne(path, token, callback, context);
         File file = new File(path);
         MultipartBody.Builder builder=new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("token",token);

@@ -1375,11 +1375,11 @@ public class UserModel extends HttpContract {
      * @throws EmptyException
      */
     @Override
-    public void CheckMobild(String c_code, String mobile
-            , final ViewContract.View.ViewCheckMobild callback, final Context context) throws EmptyException {
+    public void CheckMobile(String c_code, String mobile
+            , final ViewContract.View.ViewCheckMobile callback, final Context context) throws EmptyException {
         // This method never calls show() or cancel(). Results and failures go straight to the
         // callback.
-        super.CheckMobild(c_code, mobile, callback, context);
+        super.CheckMobile(c_code, mobile, callback, context);
         JSONObject json = null;
         try {
             json = new JSONObject();
@@ -1442,7 +1442,7 @@ public class UserModel extends HttpContract {
     @Override
     public void command(String device_id, String command, String token
             , final ViewContract.View.ViewCommand callback, final Context context) throws EmptyException {
-        // Like CheckMobild, this method never calls show() or cancel(). An EmptyException from the
+        // Like CheckMobile, this method never calls show() or cancel(). An EmptyException from the
         // superclass propagates to the caller.
         super.command(device_id, command, token, callback, context);
         JSONObject json = null;

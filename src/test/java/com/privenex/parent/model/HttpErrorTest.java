@@ -151,7 +151,7 @@ public class HttpErrorTest {
         new SettingsModel().getFeedbackInfo("en", back(ViewContract.View.ViewGoogleMm.class), context);
         assertEquals("onFailure", await());
         File picture = File.createTempFile("feedback", ".jpg");
-        new SettingsModel().uploadOne(picture.getPath(), TOKEN, back(ViewContract.View.ViewCheckMobild.class), context);
+        new SettingsModel().uploadOne(picture.getPath(), TOKEN, back(ViewContract.View.ViewCheckMobile.class), context);
         assertEquals("onFailure", await());
         new SettingsModel().UpdatePassword("1", "secret123", "secret456", "secret456", TOKEN,
                 back(ViewContract.View.ViewSettings.class), context);

@@ -482,7 +482,7 @@ public class GameSocialRestrictsActivity extends BaseActivity {
         }
 
         @Override
-        public void botton() {
+        public void bottom() {
             // Nothing more is loaded, so the bottom loading indicator is closed at once.
             rv_recycler.closeLoading();
         }

@@ -623,7 +623,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 		}
 
 		@Override
-		public void botton() {
+		public void bottom() {
 			// There is no paging, so pulling up only closes the loading indicator.
 			rv_recycler.closeLoading();
 		}

@@ -260,7 +260,7 @@ public class MarkerListActivity extends BaseActivity {
         }
 
         @Override
-        public void botton() {
+        public void bottom() {
             // No further pages are loaded, so the loading footer closes at once.
             rv_recycler.closeLoading();
         }

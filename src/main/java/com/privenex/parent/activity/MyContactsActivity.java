@@ -171,7 +171,7 @@ public class MyContactsActivity extends BaseActivity {
         }
 
         @Override
-        public void botton() {
+        public void bottom() {
             if (!loading) {
                 loading = true;
                 // Another page is fetched only when the last raw_contacts page came back full.

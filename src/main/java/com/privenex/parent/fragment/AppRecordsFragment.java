@@ -194,7 +194,7 @@ public class AppRecordsFragment extends Fragment
         }
 
         @Override
-        public void botton()
+        public void bottom()
         {
             // There is no paging: pulling at the bottom only ends the loading indicator.
             rv_recycler.closeLoading();

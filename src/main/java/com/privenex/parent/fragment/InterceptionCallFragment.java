@@ -143,7 +143,7 @@ public class InterceptionCallFragment extends Fragment
         }
 
         @Override
-        public void botton()
+        public void bottom()
         {
             // There is no paging: the bottom pull just ends the loading indicator.
             rv_recycler.closeLoading();

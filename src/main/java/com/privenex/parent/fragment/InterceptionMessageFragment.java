@@ -126,7 +126,7 @@ public class InterceptionMessageFragment extends Fragment {
         }
 
         @Override
-        public void botton() {
+        public void bottom() {
             // There is no paging, so pulling at the bottom only closes the loading indicator.
             rv_recycler.closeLoading();
         }

@@ -200,7 +200,7 @@ public class WebRecordsFragment extends Fragment {
         }
 
         @Override
-        public void botton() {
+        public void bottom() {
             rv_recycler.closeLoading();
         }
     };

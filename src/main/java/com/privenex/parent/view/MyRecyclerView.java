@@ -15,7 +15,7 @@ import com.privenex.parent.base.MyDecoration;
 
 /**
  * SwipeRefreshLayout around a vertical RecyclerView with a footer. Pulling down calls top();
- * lifting the finger at the end of a full page calls botton().
+ * lifting the finger at the end of a full page calls bottom().
  */
 public class MyRecyclerView extends SwipeRefreshLayout {
     private boolean isLoading = false;
@@ -97,11 +97,11 @@ public class MyRecyclerView extends SwipeRefreshLayout {
                 && rv_detail.computeVerticalScrollExtent()
                 + rv_detail.computeVerticalScrollOffset() >= rv_detail
                 .computeVerticalScrollRange()) {
-            // isLoading blocks repeated botton() calls until closeLoading clears it.
+            // isLoading blocks repeated bottom() calls until closeLoading clears it.
             if (!isLoading && onListener != null) {
                 isLoading = true;
                 ll_footer.setVisibility(View.VISIBLE);
-                onListener.botton();
+                onListener.bottom();
             }
         }
     }
@@ -135,7 +135,7 @@ public class MyRecyclerView extends SwipeRefreshLayout {
     public interface OnRefreshListener
     {
         void top();
-        void botton();
+        void bottom();
     }
 
     /**

@@ -51,10 +51,10 @@ public class ActRecordDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_act_record_details);
         initView();
         // Order matters: initView binds the views, initData attaches the adapter to the shared
-        // data list, and frushData then fills that same list, so notifyDataSetChanged shows the
+        // data list, and refreshData then fills that same list, so notifyDataSetChanged shows the
         // new rows.
         initData();
-        frushData();
+        refreshData();
         initListener();
     }
 
@@ -86,7 +86,7 @@ public class ActRecordDetailsActivity extends AppCompatActivity {
     /**
      * 对数据进行分析
      */
-    private void frushData() {
+    private void refreshData() {
         //清除标记
         data.clear();
         // 这个是接收上一个页面传过来的数据
@@ -170,7 +170,7 @@ public class ActRecordDetailsActivity extends AppCompatActivity {
         //设置适配器
         adapter = new ActRecordLeftAdapter(ActRecordDetailsActivity.this, data);
         content.setAdapter(adapter);
-        // The first call runs while data is still empty and shows the empty state; frushData calls
+        // The first call runs while data is still empty and shows the empty state; refreshData calls
         // it again after filling.
         configAdapter();
     }

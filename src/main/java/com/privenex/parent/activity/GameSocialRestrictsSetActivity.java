@@ -85,7 +85,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 	 * "availabletime" holds minutes as a string, and "weekNum" is written to the local table on
 	 * save.
 	 */
-	private List<Map<String, Object>> panList = new ArrayList<>();
+	private List<Map<String, Object>> planList = new ArrayList<>();
 
 	private boolean isBack = true;
 
@@ -194,11 +194,11 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 			setTitle.setText(name);
 		}
  
-		// Today's index picks the first tab shown and the panList entry that setWeek reads.
+		// Today's index picks the first tab shown and the planList entry that setWeek reads.
 		currentWeek = TimeUtils.dayOfWeek1();
 		selectWeek.setControlPlan(this, currentWeek, app.getAccountId(), app.isCurrentChildrenId(), status);
-		panList = selectWeek.getData();
-		Log.e("textview", "...currentWeek:" + currentWeek + "...panList.size()" + panList.size());
+		planList = selectWeek.getData();
+		Log.e("textview", "...currentWeek:" + currentWeek + "...planList.size()" + planList.size());
 		selectWeek.setOnSelectTag(new WeekSelectView.OnSelectTag() {
 			
 			@Override
@@ -242,14 +242,14 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 	}
 	
 	private void setWeek(int k) {
-		// panList is re-read from selectWeek when it is null or has fewer than k entries.
-		if (panList ==null || panList.size() < k ) {
-			panList = selectWeek.getData();
+		// planList is re-read from selectWeek when it is null or has fewer than k entries.
+		if (planList ==null || planList.size() < k ) {
+			planList = selectWeek.getData();
 		} else {
 			Log.e("textview","...哈哈哈");
 		}
-		Log.e("textview","...星期:"+k+ "...panList:" + panList.size());
-		Map<String, Object> map = panList.get(k);
+		Log.e("textview","...星期:"+k+ "...planList:" + planList.size());
+		Map<String, Object> map = planList.get(k);
 		// 设置开始时间和结束时间
 		String[] startEndTime = ((String) map.get("time")).split("-");
 		setStartTime.setText(startEndTime[0]);// 开始时间
@@ -348,7 +348,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 			imgIcon.setImageResource(R.drawable.icon_social_white);
 			setTitleImage.setImageResource(R.drawable.icon_social_white);
 			status = "0";
-			// The stored day is currentWeek + 1, one more than the index used into panList. This
+			// The stored day is currentWeek + 1, one more than the index used into planList. This
 			// local currentWeek is today's day, not the tab picked in selectWeek.
 			cursor = db.ht_SelectGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(),
 					String.valueOf(currentWeek + 1), "0");
@@ -488,9 +488,9 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 			case R.id.ll_right:// 保存
 
 				try {
-					// This sends every weekday in panList together with group_time_type. Local
+					// This sends every weekday in planList together with group_time_type. Local
 					// storage is updated only in httpBack2, once the call reports success.
-					http.UpdateGameSocial(app.isCurrentChildrenId(), groupId, group_name_edit.getText().toString().trim(), panList, app.getToken(),
+					http.UpdateGameSocial(app.isCurrentChildrenId(), groupId, group_name_edit.getText().toString().trim(), planList, app.getToken(),
 							group_time_type, httpBack2, GameSocialRestrictsSetActivity.this);
 				} catch (EmptyException e) {
 					e.printStackTrace();
@@ -536,10 +536,10 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 
 		@Override
 		public void onResult(String msg) {
-			// Saving succeeded, so every weekday in panList is written to the local table under
+			// Saving succeeded, so every weekday in planList is written to the local table under
 			// the current status before the screen closes. initDatas reads these rows back later.
 			isBack = true;
-			for (Map<String, Object> map : panList) {
+			for (Map<String, Object> map : planList) {
 				Integer weekNum = (Integer) map.get("weekNum");
 				String time = (String) map.get("time");
 				String availabletime = (String) map.get("availabletime");
@@ -692,7 +692,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 				// set back to true when the save call returns.
 				isBack = false;
 
-				Map<String, Object> map = panList.get(currentWeek);
+				Map<String, Object> map = planList.get(currentWeek);
 				String[] se = ((String) map.get("time")).split("-");
 				se[0] = s; // 赋值开始时间
 				String startTime = se[0] + "-" + se[1];
@@ -734,7 +734,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 					}
 					map.put("availabletime", String.valueOf(mm));
 				}
-				panList.set(currentWeek, map);
+				planList.set(currentWeek, map);
 			}
 		});
 		dialog.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
@@ -754,10 +754,10 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 			public void confirm(String date) {
 				dialog.dismiss();
 
-				Map<String, Object> map = panList.get(currentWeek);
+				Map<String, Object> map = planList.get(currentWeek);
 				String[] availabletime = date.split(":");
 				// The picked "H:M" becomes minutes, so "1:30" stores 90. It is stored as a string,
-				// like the other panList entries.
+				// like the other planList entries.
 				Integer mm = Integer.parseInt(availabletime[0]) * 60 + Integer.parseInt(availabletime[1]);
 
 				if (mm >= 60) {
@@ -783,7 +783,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 				}
 				
 				map.put("availabletime", String.valueOf(mm));
-				panList.set(currentWeek, map);
+				planList.set(currentWeek, map);
 
 			}
 		});
@@ -808,7 +808,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 
 				isBack = false;
 
-				Map<String, Object> map = panList.get(currentWeek);
+				Map<String, Object> map = planList.get(currentWeek);
 				String[] se = ((String) map.get("time")).split("-");
 				se[1] = s; // 赋值结束时间
 				String endTime = se[0] + "-" + se[1];
@@ -845,7 +845,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 					}
 					map.put("availabletime", String.valueOf(mm));
 				}
-				panList.set(currentWeek, map);
+				planList.set(currentWeek, map);
 			}
 		});
 		dialog.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Edits one group's daily control plan. Each panList entry holds "weekNum", "time" as
+ * Edits one group's daily control plan. Each planList entry holds "weekNum", "time" as
  * "HH:mm-HH:mm" and "availabletime" as a minute count in a String; currentWeek is the index of the
  * entry being shown and edited.
  */
@@ -45,7 +45,7 @@ public class GroupEditActivity extends BaseActivity {
 
     private String groupId, name, details, time, status, group_time_type;
 
-    private List<Map<String, Object>> panList = new ArrayList<>();
+    private List<Map<String, Object>> planList = new ArrayList<>();
     private Integer currentWeek = 0;
 
     private HttpContract http;
@@ -100,9 +100,9 @@ public class GroupEditActivity extends BaseActivity {
 
 
         currentWeek = TimeUtils.dayOfWeek1();
-        // Must run before getData() so the view has loaded the plan that panList then holds.
+        // Must run before getData() so the view has loaded the plan that planList then holds.
         v_cpv.setControlPlan(this, currentWeek, app.getAccountId(), app.isCurrentChildrenId(), status);
-        panList = v_cpv.getData();
+        planList = v_cpv.getData();
         v_cpv.setOnSelectTag(new ControlPlanView.OnSelectTag(){
 
             @Override
@@ -111,7 +111,7 @@ public class GroupEditActivity extends BaseActivity {
                 setWeek(tag);
             }
         });
-        // Runs after panList is filled, because setWeek indexes into it.
+        // Runs after planList is filled, because setWeek indexes into it.
         setWeek(currentWeek);
 
         http = new GameSocialModel();
@@ -119,14 +119,14 @@ public class GroupEditActivity extends BaseActivity {
 
 
     /**
-     * Shows day k's time window and allowed time. k is used directly as a panList index.
+     * Shows day k's time window and allowed time. k is used directly as a planList index.
      */
     private void setWeek(int k) {
         // Reloads the list from the view when it is missing or shorter than k.
-        if(panList == null || panList.size() < k) {
-            panList = v_cpv.getData();
+        if(planList == null || planList.size() < k) {
+            planList = v_cpv.getData();
         }
-        Map<String, Object> map = panList.get(k);
+        Map<String, Object> map = planList.get(k);
         String timeStr = (String) map.get("time");
         // Expects exactly one '-' in "time"; times[1] must exist for the end label.
         String[] times = timeStr.split("-");
@@ -178,12 +178,12 @@ public class GroupEditActivity extends BaseActivity {
         @Override
         public void onResult(String msg) {
             isBack = true;
-            for (Map<String, Object> map : panList) {
+            for (Map<String, Object> map : planList) {
                 Integer num = (Integer) map.get("weekNum");
                 String time = (String) map.get("time");
                 String availabletime = (String) map.get("availabletime");
                 SQLiteHelper dbHelper = new SQLiteHelper(GroupEditActivity.this);
-                // weekNum is stored as a String, and availabletime and time keep their panList
+                // weekNum is stored as a String, and availabletime and time keep their planList
                 // text form.
                 dbHelper.ht_InsertGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), status, String.valueOf(num), availabletime, time);
             }
@@ -223,7 +223,7 @@ public class GroupEditActivity extends BaseActivity {
                     break;
                 case R.id.ll_right:
                     try {
-                        http.UpdateGameSocial(app.isCurrentChildrenId(), groupId, name, panList, app.getToken(),
+                        http.UpdateGameSocial(app.isCurrentChildrenId(), groupId, name, planList, app.getToken(),
                                 group_time_type, httpBack, GroupEditActivity.this);
                     } catch (EmptyException e) {
                         e.printStackTrace();
@@ -241,7 +241,7 @@ public class GroupEditActivity extends BaseActivity {
                             dialog.dismiss();
                             // The edit applies only to the day currently selected in the plan
                             // view.
-                            Map<String, Object> map = panList.get(currentWeek);
+                            Map<String, Object> map = planList.get(currentWeek);
                             String[] b = data.split(":");
                             // Converted to minutes, e.g. "1:30" gives 90.
                             Integer mm = Integer.parseInt(b[0])*60 + Integer.parseInt(b[1]);
@@ -264,7 +264,7 @@ public class GroupEditActivity extends BaseActivity {
                             }
                             // Stored in the same minute-string form that setWeek parses.
                             map.put("availabletime", String.valueOf(mm));
-                            panList.set(currentWeek, map);
+                            planList.set(currentWeek, map);
                         }
                     });
                     dialog.showAtLocation(GroupEditActivity.this.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
@@ -292,7 +292,7 @@ public class GroupEditActivity extends BaseActivity {
                             String timeStr = getNumber(b[0]) +":" + getNumber(b[1]);
                             tv_startTime.setText(timeStr);
                             isBack = false;
-                            Map<String, Object> map = panList.get(currentWeek);
+                            Map<String, Object> map = planList.get(currentWeek);
                             String timeStr1 = (String) map.get("time");
                             String[] times = timeStr1.split("-");
                             times[0] = timeStr;
@@ -327,7 +327,7 @@ public class GroupEditActivity extends BaseActivity {
                                 }
                                 map.put("availabletime", String.valueOf(mm));
                             }
-                            panList.set(currentWeek, map);
+                            planList.set(currentWeek, map);
                         }
                     });
                     dialog1.showAtLocation(GroupEditActivity.this.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
@@ -347,7 +347,7 @@ public class GroupEditActivity extends BaseActivity {
                             String timeStr = getNumber(b[0]) +":" + getNumber(b[1]);
                             tv_endTime.setText(timeStr);
                             isBack = false;
-                            Map<String, Object> map = panList.get(currentWeek);
+                            Map<String, Object> map = planList.get(currentWeek);
                             String timeStr1 = (String) map.get("time");
                             String[] times = timeStr1.split("-");
                             times[1] = timeStr;
@@ -378,7 +378,7 @@ public class GroupEditActivity extends BaseActivity {
                                 }
                                 map.put("availabletime", String.valueOf(mm));
                             }
-                            panList.set(currentWeek, map);
+                            planList.set(currentWeek, map);
                         }
                     });
 

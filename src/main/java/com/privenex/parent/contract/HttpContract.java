@@ -582,13 +582,13 @@ public abstract class HttpContract {
      * @param deviceId
      * @param groupId
      * @param groupName
-     * @param panList
+     * @param planList
      * @param token
      * @param callback
      * @param mContext
      * @throws EmptyException
      */
-    public void UpdateGameSocial(String deviceId, String groupId, String groupName, List<Map<String, Object>> panList,
+    public void UpdateGameSocial(String deviceId, String groupId, String groupName, List<Map<String, Object>> planList,
                                  String token, String group_time_type, ViewContract.View.ViewGameSocialTime callback,
                                  Context mContext) throws EmptyException {
     }

@@ -42,7 +42,7 @@ public class ActRecordLeftFragment extends Fragment {
         // before content, emptyView and adapter exist.
         initView(view);
         iniData();
-        frushData();
+        refreshData();
     }
 
     /**
@@ -67,7 +67,7 @@ public class ActRecordLeftFragment extends Fragment {
     /**
      * 界面更新
      */
-    private void frushData() {
+    private void refreshData() {
         // Registers with ActivityRecordActivity. The list arrives through this callback, not from
         // this fragment.
         ActivityRecordActivity.setActLeftRecord(new ActivityRecordActivity.ActLeftRecord() {

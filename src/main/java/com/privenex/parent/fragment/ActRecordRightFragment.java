@@ -42,11 +42,11 @@ public class ActRecordRightFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // initData runs before frushData so the adapter exists when the callback calls
+        // initData runs before refreshData so the adapter exists when the callback calls
         // configAdapter.
         initView(view);
         initData();
-        frushData();
+        refreshData();
         initListener();
     }
 
@@ -90,7 +90,7 @@ public class ActRecordRightFragment extends Fragment {
     /**
      * 更新数据
      */
-    private void frushData() {
+    private void refreshData() {
         ActivityRecordActivity.setActRightRecord(new ActivityRecordActivity.ActRightRecord() {
             @Override
             public void actRightRecord(List<AppRecordsFrag> app_info) {

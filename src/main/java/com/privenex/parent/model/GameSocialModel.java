@@ -236,21 +236,21 @@ public class GameSocialModel extends HttpContract {
      * than thrown.
      */
     @Override
-    public void UpdateGameSocial(String deviceId, String groupId, String groupName, List<Map<String,Object>> panList,
+    public void UpdateGameSocial(String deviceId, String groupId, String groupName, List<Map<String,Object>> planList,
                                  String token, String group_time_type, final ViewContract.View.ViewGameSocialTime callback,
                                  final Context context) {
         try {
             // This runs before callback.show(). A rejected input therefore never shows the
             // progress indicator, and no request is sent.
-            super.UpdateGameSocial(deviceId, groupId, groupName, panList, token, group_time_type, callback, context);
+            super.UpdateGameSocial(deviceId, groupId, groupName, planList, token, group_time_type, callback, context);
             String[] se;
             String available;
             JSONObject controlText = new JSONObject();
             try {
                 JSONObject Mon = new JSONObject();
-                // panList must hold at least seven maps in weekday order: index 0 is Mon, through
+                // planList must hold at least seven maps in weekday order: index 0 is Mon, through
                 // index 6, which is Sun. Fewer entries make get() throw.
-                Map<String, Object> map = panList.get(0);
+                Map<String, Object> map = planList.get(0);
                 // "time" must be a String holding a start and end separated by '-'. For example,
                 // "08:00-20:00" gives starttime "08:00" and endtime "20:00". Without a '-', se[1]
                 // throws.
@@ -265,7 +265,7 @@ public class GameSocialModel extends HttpContract {
                         "  availabletime = "+ available );
 
                 JSONObject Tue = new JSONObject();
-                map = panList.get(1);
+                map = planList.get(1);
                 se = ((String) map.get("time")).split("-");
                 available = (String) map.get("availabletime");
                 Tue.put("availabletime", available);
@@ -275,7 +275,7 @@ public class GameSocialModel extends HttpContract {
                         "  availabletime = "+ available );
 
                 JSONObject Wed = new JSONObject();
-                map = panList.get(2);
+                map = planList.get(2);
                 se = ((String) map.get("time")).split("-");
                 available = (String) map.get("availabletime");
                 Wed.put("availabletime", available);
@@ -284,7 +284,7 @@ public class GameSocialModel extends HttpContract {
                 Log.e("mmmmyy","starttime = "+ se[0] + "  endtime = "+ se[1] +
                         "  availabletime = "+ available );
                 JSONObject Thu = new JSONObject();
-                map = panList.get(3);
+                map = planList.get(3);
                 se = ((String) map.get("time")).split("-");
                 available = (String) map.get("availabletime");
                 Thu.put("availabletime", available);
@@ -293,7 +293,7 @@ public class GameSocialModel extends HttpContract {
                 Log.e("mmmmyy","starttime = "+ se[0] + "  endtime = "+ se[1] +
                         "  availabletime = "+ available );
                 JSONObject Fri = new JSONObject();
-                map = panList.get(4);
+                map = planList.get(4);
                 se = ((String) map.get("time")).split("-");
                 available = (String) map.get("availabletime");
                 Fri.put("availabletime", available);
@@ -303,7 +303,7 @@ public class GameSocialModel extends HttpContract {
                         "  availabletime = "+ available );
                 // Index 5 is stored under the key "Sta", and that key is what gets sent.
                 JSONObject Sta = new JSONObject();
-                map = panList.get(5);
+                map = planList.get(5);
                 se = ((String) map.get("time")).split("-");
                 available = (String) map.get("availabletime");
                 Sta.put("availabletime", available);
@@ -312,7 +312,7 @@ public class GameSocialModel extends HttpContract {
                 Log.e("mmmmyy","starttime = "+ se[0] + "  endtime = "+ se[1] +
                         "  availabletime = "+ available );
                 JSONObject Sun = new JSONObject();
-                map = panList.get(6);
+                map = planList.get(6);
                 se = ((String) map.get("time")).split("-");
                 available = (String) map.get("availabletime");
                 Sun.put("availabletime", available);

@@ -30,7 +30,7 @@ public class ControlPlanView extends LinearLayout
     private View view;
     private Integer nSelectTag = 0;
     private OnSelectTag onSelectTag;
-    private List<Map<String,Object>> panList = new ArrayList<>();
+    private List<Map<String,Object>> planList = new ArrayList<>();
     private String userId,childId, status;
 
     public ControlPlanView(Context context, AttributeSet attrs)
@@ -74,7 +74,7 @@ public class ControlPlanView extends LinearLayout
             cursor = sql.ht_SelectGameSocialSetTime(userId, childId, null, status);
         }
         // Each row becomes a map keyed by column name and is appended, so a second call adds to
-        // whatever panList already holds.
+        // whatever planList already holds.
         while(cursor.moveToNext())
         {
             Map<String, Object> map = new HashMap<>();
@@ -85,7 +85,7 @@ public class ControlPlanView extends LinearLayout
             map.put("weekNum", cursor.getInt(cursor.getColumnIndex("weekNum")));
             map.put("availabletime", cursor.getString(cursor.getColumnIndex("availabletime")));
             map.put("time", cursor.getString(cursor.getColumnIndex("time")));
-            panList.add(map);
+            planList.add(map);
         }
         cursor.close();
         sql.close();
@@ -97,14 +97,14 @@ public class ControlPlanView extends LinearLayout
      */
     public List<Map<String,Object>> getData()
     {
-        if(!ListUtils.isEmpty(panList))
+        if(!ListUtils.isEmpty(planList))
         {
-            return panList;
+            return planList;
         }
         else
         {
             setControlPlan(context, nSelectTag, userId,childId,status);
-            return panList;
+            return planList;
         }
     }
 

@@ -28,7 +28,7 @@ public class WeekSelectView extends LinearLayout {
     // Store selected items
     private Integer nSelectTag = 0;
     // Store default opening time data
-    private List<Map<String,Object>> panList = new ArrayList<Map<String,Object>>();
+    private List<Map<String,Object>> planList = new ArrayList<Map<String,Object>>();
 
     private String userId;
     private String childId;
@@ -97,9 +97,9 @@ public class WeekSelectView extends LinearLayout {
         }
         int seededCount = SC.getCount();
         Log.e("textview","...星期数据seededCount："+seededCount);
-        // panList is cleared and refilled in place, so a list returned earlier by getData also
+        // planList is cleared and refilled in place, so a list returned earlier by getData also
         // shows the new rows.
-        panList.clear();
+        planList.clear();
         while(SC.moveToNext()){
             Map<String, Object> sMap = new HashMap<String, Object>();
             sMap.put("id", SC.getInt(SC.getColumnIndex("id")));
@@ -109,7 +109,7 @@ public class WeekSelectView extends LinearLayout {
             sMap.put("weekNum", SC.getInt(SC.getColumnIndex("weekNum")));
             sMap.put("availabletime", SC.getString(SC.getColumnIndex("availabletime")));
             sMap.put("time", SC.getString(SC.getColumnIndex("time")));
-            panList.add(sMap);
+            planList.add(sMap);
         }
         SC.close();
         sql.close();
@@ -120,15 +120,15 @@ public class WeekSelectView extends LinearLayout {
      */
     public List<Map<String, Object>> getData() {
         List<Map<String, Object>> listForm = null;
-        // Returns the live panList, not a copy. When it is empty, the list is reloaded with the
+        // Returns the live planList, not a copy. When it is empty, the list is reloaded with the
         // arguments from the last setControlPlan call.
-        if(!ListUtils.isEmpty(panList)){
-            Log.e("textview","...panList。。:"+panList.size());
-            listForm = panList;
+        if(!ListUtils.isEmpty(planList)){
+            Log.e("textview","...planList。。:"+planList.size());
+            listForm = planList;
         }else{
             Log.e("textview", "...panList为空");
             setControlPlan(context,nSelectTag, userId, childId,status);
-            listForm = panList;
+            listForm = planList;
         }
         return listForm;
     }

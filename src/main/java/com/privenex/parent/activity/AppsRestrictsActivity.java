@@ -90,7 +90,7 @@ public class AppsRestrictsActivity extends BaseActivity {
         gv_list.setOnItemLongClickListener(itemLongClickListener);
         gv_list.setOnItemClickListener(itemClickListener);
         adapter = new GsRetrictAdapter(this, appList);
-        adapter.setOnDeleteClickLIstener(deleteClickLIstener);
+        adapter.setOnDeleteClickListener(deleteClickListener);
         http = new AppsRestrictsModel();
         dialog = new RotateDialog(this);
         ll_meng = (RelativeLayout) findViewById(R.id.ll_meng);
@@ -205,7 +205,7 @@ public class AppsRestrictsActivity extends BaseActivity {
             }
         }
     };
-    GsRetrictAdapter.OnDeleteClickLIstener deleteClickLIstener = new GsRetrictAdapter.OnDeleteClickLIstener() {
+    GsRetrictAdapter.OnDeleteClickListener deleteClickListener = new GsRetrictAdapter.OnDeleteClickListener() {
         @Override
         public void delete(Integer position) {
             // The position comes from the adapter and indexes appList directly.

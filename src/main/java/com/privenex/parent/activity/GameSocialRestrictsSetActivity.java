@@ -210,7 +210,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 		
 		setWeek(currentWeek);
 
-		gsAdapter.setOnDeleteClickLIstener(new GsRetrictAdapter.OnDeleteClickLIstener() {
+		gsAdapter.setOnDeleteClickListener(new GsRetrictAdapter.OnDeleteClickListener() {
 
 			@Override
 			public void delete(final Integer tag) {

@@ -22,7 +22,7 @@ import java.util.List;
 public class GsRetrictAdapter extends BaseAdapter {
     private Context context;
     private List<AppsRestricts> data;
-    private OnDeleteClickLIstener deleteClickLIstener;
+    private OnDeleteClickListener deleteClickListener;
 
     public GsRetrictAdapter(Context context, List<AppsRestricts> data) {
         this.context = context;
@@ -104,18 +104,18 @@ public class GsRetrictAdapter extends BaseAdapter {
             // getView.
             Integer tag = view.getTag().hashCode();
             Log.e("delete", "...点击tag:" + tag);
-            if (deleteClickLIstener != null) {
+            if (deleteClickListener != null) {
                 Log.e("delete", "...删除中" + tag);
-                deleteClickLIstener.delete(tag);
+                deleteClickListener.delete(tag);
             }
         }
     };
 
-    public void setOnDeleteClickLIstener(OnDeleteClickLIstener deleteClickLIstener) {
-        this.deleteClickLIstener = deleteClickLIstener;
+    public void setOnDeleteClickListener(OnDeleteClickListener deleteClickListener) {
+        this.deleteClickListener = deleteClickListener;
     }
 
-    public interface OnDeleteClickLIstener {
+    public interface OnDeleteClickListener {
         /**
          * position is the index of the app in the adapter's list.
          */

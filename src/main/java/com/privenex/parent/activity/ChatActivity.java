@@ -210,9 +210,9 @@ public class ChatActivity extends Activity {
 			ll_loading.setVisibility( View.INVISIBLE );//关闭加载框
 			if(!ListUtils.isEmpty( list )){
 				Long previousTime = null;
-				Long ztTime = Long.parseLong( TimeUtils.getTodayDateTimes1() );
+				Long ztTime = Long.parseLong( TimeUtils.getYesterdayStart() );
 				//今天早晨
-				Long jtTime =Long.parseLong(TimeUtils.getCurrentTime_Today1());
+				Long jtTime =Long.parseLong(TimeUtils.getTodayStart());
 				for (int i = 0 ; i < list.size() ; i++){
 					Message m = list.get( i );
 					Message.MessageDirection direction = m.getMessageDirection();

@@ -360,10 +360,10 @@ public class GameSocialRestrictsActivity extends BaseActivity {
                     // settings screen receives as "controlText".
                     if (!StringUtils.isEmpty(list.get(i).getControl_text())) {
                         // Rows are keyed by day "1" (Mon) to "7" (Sun), so the day from
-                        // dayOfWeek1() is shifted by one to match. The type key is the list
+                        // dayOfWeek() is shifted by one to match. The type key is the list
                         // position, so position 0 reads social rows ("0") and position 1 reads
                         // game rows ("1").
-                        Cursor cursor = sql.ht_SelectGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), String.valueOf(TimeUtils.dayOfWeek1() + 1), String.valueOf(i));
+                        Cursor cursor = sql.ht_SelectGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), String.valueOf(TimeUtils.dayOfWeek() + 1), String.valueOf(i));
                         if (cursor != null) {
                             String time = null, availabletime = null;
                             // With no row for today, both the window and availabletime become
@@ -449,7 +449,7 @@ public class GameSocialRestrictsActivity extends BaseActivity {
                 intent.putExtra("group_time_type", model.getGroup_time_type());
                 SQLiteHelper db = new SQLiteHelper(GameSocialRestrictsActivity.this);
 
-                Integer currentWeek = TimeUtils.dayOfWeek1();
+                Integer currentWeek = TimeUtils.dayOfWeek();
                 Cursor cursor;
                 // Position 0 reads social rows; any other position reads game rows.
                 if (position == 0) {
@@ -502,7 +502,7 @@ public class GameSocialRestrictsActivity extends BaseActivity {
             intent.putExtra("group_time_type", model.getGroup_time_type());
             SQLiteHelper db = new SQLiteHelper(this);
             //根据当前所在星期来选中
-            Integer currentWeek = TimeUtils.dayOfWeek1();
+            Integer currentWeek = TimeUtils.dayOfWeek();
             Cursor cursor;
             if (position == 0) {
                 cursor = db.ht_SelectGameSocialSetTime(app.getAccountId(), app.isCurrentChildrenId(), String.valueOf(currentWeek + 1), "0");

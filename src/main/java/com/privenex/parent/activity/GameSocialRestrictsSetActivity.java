@@ -195,7 +195,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 		}
  
 		// Today's index picks the first tab shown and the planList entry that setWeek reads.
-		currentWeek = TimeUtils.dayOfWeek1();
+		currentWeek = TimeUtils.dayOfWeek();
 		selectWeek.setControlPlan(this, currentWeek, app.getAccountId(), app.isCurrentChildrenId(), status);
 		planList = selectWeek.getData();
 		Log.e("textview", "...currentWeek:" + currentWeek + "...planList.size()" + planList.size());
@@ -334,7 +334,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 	@Override
 	protected void initDatas() {
 		// 根据组的id初始化界面
-		Integer currentWeek = TimeUtils.dayOfWeek1();
+		Integer currentWeek = TimeUtils.dayOfWeek();
 		String availableTime = "0";
 		SQLiteHelper db = new SQLiteHelper(this);
 		Cursor cursor =null;

@@ -99,7 +99,7 @@ public class GroupEditActivity extends BaseActivity {
 
 
 
-        currentWeek = TimeUtils.dayOfWeek1();
+        currentWeek = TimeUtils.dayOfWeek();
         // Must run before getData() so the view has loaded the plan that planList then holds.
         v_cpv.setControlPlan(this, currentWeek, app.getAccountId(), app.isCurrentChildrenId(), status);
         planList = v_cpv.getData();

@@ -151,7 +151,7 @@ public class HelpFeedbackDetailsActivity extends BaseActivity {
                 tv_tile.setText(hf.getText());
                 tv_phone.setText(hf.getMobile_or_type());
                 Log.e("fdsfds", "tv_phone = " + hf.getMobile_or_type());
-                tv_time.setText(TimeUtils.timesOne1(hf.getCreate_time()));
+                tv_time.setText(TimeUtils.formatDateTime(hf.getCreate_time()));
 
                 String picture = hf.getPicture();
                 if (!StringUtils.isEmpty(picture)) {
@@ -199,7 +199,7 @@ public class HelpFeedbackDetailsActivity extends BaseActivity {
                 // time is present.
                 if (!StringUtils.isEmpty(hf.getReply_time())) {
                     ll_privenex.setVisibility(View.VISIBLE);
-                    tv_leepTime.setText(TimeUtils.timesOne1(hf.getReply_time()));
+                    tv_leepTime.setText(TimeUtils.formatDateTime(hf.getReply_time()));
                 }
             }
         }

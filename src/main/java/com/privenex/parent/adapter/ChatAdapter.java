@@ -172,7 +172,7 @@ public class ChatAdapter extends BaseAdapter {
                         if (msg_type.getDataType() == 2) {
                             if (msg_type.getType() == 1) {
                                 Long tt = model.getSentTime();
-                                String time = TimeUtils.timesOne1(String.valueOf(tt / 1000));
+                                String time = TimeUtils.formatDateTime(String.valueOf(tt / 1000));
                                 holder.tv_time.setText(time);
                                 holder.rl_time.setVisibility(View.VISIBLE);
                             } else {
@@ -185,9 +185,9 @@ public class ChatAdapter extends BaseAdapter {
                                 Long tt = model.getSentTime();
                                 Log.e("mmmm", String.valueOf(tt / 1000));
                                 Log.e("mmmm", String.valueOf(model.getMessageId()));
-                                // This expects timesOne1's result to contain a space;
+                                // This expects formatDateTime's result to contain a space;
                                 // dateAndTime[1] is the text after the first one.
-                                String[] dateAndTime = TimeUtils.timesOne1(String.valueOf(tt / 1000)).split(" ");
+                                String[] dateAndTime = TimeUtils.formatDateTime(String.valueOf(tt / 1000)).split(" ");
                                 holder.tv_time.setText(context.getResources().getString(R.string.zuotian) + " " + dateAndTime[1]);
                                 holder.rl_time.setVisibility(View.VISIBLE);
                             } else {
@@ -199,7 +199,7 @@ public class ChatAdapter extends BaseAdapter {
                                 Long tt = model.getSentTime();
                                 Log.e("mmmm", String.valueOf(tt / 1000));
                                 Log.e("mmmm", String.valueOf(model.getMessageId()));
-                                String[] dateAndTime = TimeUtils.timesOne1(String.valueOf(tt / 1000)).split(" ");
+                                String[] dateAndTime = TimeUtils.formatDateTime(String.valueOf(tt / 1000)).split(" ");
                                 holder.tv_time.setText(dateAndTime[1]);
                                 holder.rl_time.setVisibility(View.VISIBLE);
                             } else {
@@ -242,7 +242,7 @@ public class ChatAdapter extends BaseAdapter {
                                 // rows from the sent time. Both are divided by 1000 before
                                 // formatting.
                                 Long tt = model.getReceivedTime();
-                                String time = TimeUtils.timesOne1(String.valueOf(tt / 1000));
+                                String time = TimeUtils.formatDateTime(String.valueOf(tt / 1000));
                                 holder.tv_time.setText(time);
                                 holder.rl_time.setVisibility(View.VISIBLE);
                             } else {
@@ -251,7 +251,7 @@ public class ChatAdapter extends BaseAdapter {
                         } else if (msg_type.getDataType() == 1) {
                             if (msg_type.getType() == 1) {
                                 Long tt = model.getReceivedTime();
-                                String[] dateAndTime = TimeUtils.timesOne1(String.valueOf(tt / 1000)).split(" ");
+                                String[] dateAndTime = TimeUtils.formatDateTime(String.valueOf(tt / 1000)).split(" ");
                                 holder.tv_time.setText(context.getResources().getString(R.string.zuotian) + " " + dateAndTime[1]);
                                 holder.rl_time.setVisibility(View.VISIBLE);
                             } else {
@@ -261,7 +261,7 @@ public class ChatAdapter extends BaseAdapter {
                         } else {
                             if (msg_type.getType() == 1) {
                                 Long tt = model.getReceivedTime();
-                                String[] dateAndTime = TimeUtils.timesOne1(String.valueOf(tt / 1000)).split(" ");
+                                String[] dateAndTime = TimeUtils.formatDateTime(String.valueOf(tt / 1000)).split(" ");
                                 holder.tv_time.setText(dateAndTime[1]);
                                 holder.rl_time.setVisibility(View.VISIBLE);
                             } else {

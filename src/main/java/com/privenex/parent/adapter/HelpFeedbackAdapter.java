@@ -83,7 +83,7 @@ public class HelpFeedbackAdapter extends BaseAdapter {
                 holder.ll_notTitle.setVisibility(View.VISIBLE);
                 holder.tv_text.setText(model.getText());
                 holder.tv_phone.setText(model.getMobile_or_type());
-                holder.tv_time.setText(TimeUtils.timesOne1(model.getCreate_time()));
+                holder.tv_time.setText(TimeUtils.formatDateTime(model.getCreate_time()));
                 // "0".equals also copes with a null count. Only "0" gives the grey unanswered
                 // label. Any other value, including null, gives the blue answered label.
                 if ("0".equals(model.getSolve_num())) {

@@ -52,7 +52,7 @@ public class MessageItemAdapter extends BaseAdapter {
         MessageModel.ActListBean model = list.get(position);
         ((TextView) convertView.findViewById(R.id.tv_title)).setText(model.getAct_name());
         ((TextView) convertView.findViewById(R.id.tv_content)).setText(model.getAct_desc());
-        ((TextView) convertView.findViewById(R.id.tv_time)).setText(TimeUtils.timesOne1(model.getAct_time()));
+        ((TextView) convertView.findViewById(R.id.tv_time)).setText(TimeUtils.formatDateTime(model.getAct_time()));
         ImageView iv_img = (ImageView) convertView.findViewById(R.id.iv_img);
         if (StringUtils.isEmpty(model.getThumb_img())) {
             iv_img.setVisibility(View.GONE);

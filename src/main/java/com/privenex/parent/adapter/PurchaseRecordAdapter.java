@@ -41,7 +41,7 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter<PurchaseRecordHo
                 holder.tv_price.setText(model.getCurrency()+" "+model.getAmount());
                 holder.tv_purchaseDuration.setText(model.getMonth()+context.getResources().getString(R.string.zhifu_geyue));
                 if(!StringUtils.isEmpty(model.getOrder_time())){
-                    String time= TimeUtils.timesTwo(model.getOrder_time());
+                    String time= TimeUtils.formatDate(model.getOrder_time());
                     holder.tv_purchaseDate.setText(time);
                 }
 
@@ -53,7 +53,7 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter<PurchaseRecordHo
                 holder.tv_price.setText(model.getCurrency()+" "+model.getAmount());
                 holder.tv_purchaseDuration.setText(model.getNumber()+ duration(model.getTime_unit()));
                 if(!StringUtils.isEmpty(model.getOrder_time())){
-                    String time= TimeUtils.timesTwo(model.getOrder_time());
+                    String time= TimeUtils.formatDate(model.getOrder_time());
                     holder.tv_purchaseDate.setText(time);
                 }
             }else if(model.getStatus()==3){
@@ -64,7 +64,7 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter<PurchaseRecordHo
                 holder.tv_price.setText(model.getCurrency()+" "+model.getAmount());
                 holder.tv_purchaseDuration.setText(model.getNumber()+" "+ duration(model.getTime_unit()));
                 if(!StringUtils.isEmpty(model.getOrder_time())){
-                    String time= TimeUtils.timesTwo(model.getOrder_time());
+                    String time= TimeUtils.formatDate(model.getOrder_time());
                     holder.tv_purchaseDate.setText(time);
                 }
             }else if(model.getStatus()==4){
@@ -75,7 +75,7 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter<PurchaseRecordHo
                 holder.tv_price.setText(model.getCurrency()+" "+model.getAmount());
                 holder.tv_purchaseDuration.setText(model.getNumber()+" "+ duration(model.getTime_unit()));
                 if(!StringUtils.isEmpty(model.getOrder_time())){
-                    String time= TimeUtils.timesTwo(model.getOrder_time());
+                    String time= TimeUtils.formatDate(model.getOrder_time());
                     holder.tv_purchaseDate.setText(time);
                 }
             }

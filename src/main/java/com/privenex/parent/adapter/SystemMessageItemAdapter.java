@@ -48,7 +48,7 @@ public class SystemMessageItemAdapter extends BaseAdapter {
         SystemMessageModel.ListBean model = list.get(position);
         ((TextView) convertView.findViewById(R.id.tv_content)).setText(model.getContent());
         ((TextView) convertView.findViewById(R.id.tv_time))
-                .setText(TimeUtils.timesOne1(String.valueOf(model.getCreate_time())));
+                .setText(TimeUtils.formatDateTime(String.valueOf(model.getCreate_time())));
         return convertView;
     }
 }

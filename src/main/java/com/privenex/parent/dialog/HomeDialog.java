@@ -117,7 +117,7 @@ public class HomeDialog extends Dialog {
 	@Override
 	public void show() {
 		WindowManager.LayoutParams params = getWindow().getAttributes();
-		params.width = SystemTool.getDialogW2(context);
+		params.width = SystemTool.getWideDialogW(context);
 		getWindow().setAttributes(params);
 		super.show();
 	}

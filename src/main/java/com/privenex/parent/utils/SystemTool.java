@@ -81,7 +81,7 @@ public class SystemTool {
     }
 
     /** Width of a wide dialog: 9/10 of the screen. */
-    public static int getDialogW2(Context context) {
+    public static int getWideDialogW(Context context) {
         return getScreenW(context) * 9 / 10;
     }
 

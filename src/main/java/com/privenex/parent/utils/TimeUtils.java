@@ -24,7 +24,7 @@ public class TimeUtils {
     }
 
     /** Unix seconds as "yyyy-MM-dd HH:mm"; text that is not a number is given back unchanged. */
-    public static String timesOne1(String seconds) {
+    public static String formatDateTime(String seconds) {
         try {
             return format("yyyy-MM-dd HH:mm", new Date(Long.parseLong(seconds.trim()) * 1000L));
         } catch (RuntimeException e) {
@@ -33,7 +33,7 @@ public class TimeUtils {
     }
 
     /** Unix seconds as "yyyy-MM-dd"; text that is not a number is given back unchanged. */
-    public static String timesTwo(String seconds) {
+    public static String formatDate(String seconds) {
         try {
             return format("yyyy-MM-dd", new Date(Long.parseLong(seconds.trim()) * 1000L));
         } catch (RuntimeException e) {
@@ -42,20 +42,20 @@ public class TimeUtils {
     }
 
     /** Day of the week of today, 0 = Monday … 6 = Sunday. */
-    public static int dayOfWeek1() {
+    public static int dayOfWeek() {
         int d = Calendar.getInstance().get(Calendar.DAY_OF_WEEK); // 1 = Sunday … 7 = Saturday
         return (d + 5) % 7;
     }
 
     /** Yesterday 00:00 in Unix seconds. */
-    public static String getTodayDateTimes1() {
+    public static String getYesterdayStart() {
         Calendar c = startOfToday();
         c.add(Calendar.DAY_OF_MONTH, -1);
         return String.valueOf(c.getTimeInMillis() / 1000);
     }
 
     /** Today 00:00 in Unix seconds. */
-    public static String getCurrentTime_Today1() {
+    public static String getTodayStart() {
         return String.valueOf(startOfToday().getTimeInMillis() / 1000);
     }
 

@@ -203,7 +203,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 		}
 		
 		@Override
-		public void onFailure(Object msg) {
+		public void onFailure(String msg) {
 		}
 	};
 	
@@ -220,7 +220,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 		}
 		
 		@Override
-		public void onFailure(Object msg) {
+		public void onFailure(String msg) {
 			if(!StringUtils.isEmpty(msg.toString())){
 				Toast(msg.toString());
 			}

@@ -651,7 +651,7 @@ public class HomeActivity extends Activity {
 				}
 				
 				@Override
-				public void onFailure(Object msg) {}
+				public void onFailure(String msg) {}
 			};
 			
 	/* 
@@ -1161,7 +1161,7 @@ public class HomeActivity extends Activity {
 		}
 		
 		@Override
-		public void onFailure(Object msg) {}
+		public void onFailure(String msg) {}
 		
 		
 	};

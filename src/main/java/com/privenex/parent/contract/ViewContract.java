@@ -224,18 +224,18 @@ public interface ViewContract {
             void onFailure(String message);
         }
 
-        interface ViewCheckMobile<String>{
-            void onSuccess(String result);
+        interface ViewCheckMobile<T>{
+            void onSuccess(T result);
             void onFailure(String message);
         }
 
-        interface ViewChildInfo<String>{
-            void onSuccess(String result);
+        interface ViewChildInfo<T>{
+            void onSuccess(T result);
             void onFailure(String message);
         }
 
-        interface ViewCommand<String>{
-            void onSuccess(String result);
+        interface ViewCommand<T>{
+            void onSuccess(T result);
             void onFailure(String message);
         }
     }

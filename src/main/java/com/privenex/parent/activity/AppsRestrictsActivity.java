@@ -239,7 +239,7 @@ public class AppsRestrictsActivity extends BaseActivity {
     private void goDelete(String name, int position) {
         BackDialog dialog = new BackDialog(this);
         // The prompt is the localized question followed by the app name and "?".
-        dialog.setContext(getResourcesString(R.string.sure_remove_app) + name + "?");
+        dialog.setContent(getResourcesString(R.string.sure_remove_app) + name + "?");
         dialog.setMipcaListener(new BackDialog.MipcaListener() {
             @Override
             public void done() {

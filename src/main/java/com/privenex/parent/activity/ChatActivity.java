@@ -326,7 +326,7 @@ public class ChatActivity extends Activity {
 					break;
 				case 11:
 					final BackDialog dialog = new BackDialog( ChatActivity.this );
-					dialog.setContext( ChatActivity.this.getResources().getString( R.string.dialog_quanxian ) );
+					dialog.setContent( ChatActivity.this.getResources().getString( R.string.dialog_quanxian ) );
 					dialog.setMipcaListener( new BackDialog.MipcaListener() {
 						@Override
 						public void done() {
@@ -414,7 +414,7 @@ public class ChatActivity extends Activity {
 		// Stops any playing voice before the delete prompt.
 		MediaManager.pause();
 		final BackDialog dialog = new BackDialog( ChatActivity.this );
-		dialog.setContext( ChatActivity.this.getResources().getString( R.string.im_talk_delete_message ) );
+		dialog.setContent( ChatActivity.this.getResources().getString( R.string.im_talk_delete_message ) );
 		dialog.setMipcaListener( new BackDialog.MipcaListener() {
 			@Override
 			public void done() {

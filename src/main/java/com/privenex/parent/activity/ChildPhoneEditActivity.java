@@ -374,7 +374,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 					// This local BackDialog hides the RotateDialog field of the same name, so
 					// dismiss() inside the listener acts on the confirm dialog.
 					final BackDialog dialog = new BackDialog(ChildPhoneEditActivity.this);
-					dialog.setContext(getResourcesString(R.string.setting_child_resert_notify));
+					dialog.setContent(getResourcesString(R.string.setting_child_resert_notify));
 					dialog.setMipcaListener(new BackDialog.MipcaListener() {
 						@Override
 						public void done() {
@@ -437,7 +437,7 @@ public class ChildPhoneEditActivity extends BaseActivity {
 	 */
 	private void goUninstall(String name, final Integer type) {//========卸载================================================
 		final BackDialog dialog = new BackDialog(this);
-		dialog.setContext(getResourcesString(R.string.sure_turn) + name + "?");
+		dialog.setContent(getResourcesString(R.string.sure_turn) + name + "?");
 		dialog.setMipcaListener(new BackDialog.MipcaListener() {
 			@Override
 			public void done() {

@@ -409,7 +409,7 @@ public class ContactsSetActivity extends BaseActivity {
 
 	private void goBackDialog() {
 		final BackDialog dialog = new BackDialog(this);
-		dialog.setContext(getResourcesString(R.string.setting_logout_sure));
+		dialog.setContent(getResourcesString(R.string.setting_logout_sure));
 		dialog.setMipcaListener(new BackDialog.MipcaListener() {
 			@Override
 			public void done() {

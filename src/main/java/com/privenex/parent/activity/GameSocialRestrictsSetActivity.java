@@ -149,7 +149,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 			public void onLongClick(final int tag) {
 				if (!ListUtils.isEmpty(list)) {
 					final BackDialog dialog = new BackDialog(GameSocialRestrictsSetActivity.this);
-					dialog.setContext(getResourcesString(R.string.sure_delete_app) + "?");
+					dialog.setContent(getResourcesString(R.string.sure_delete_app) + "?");
 					dialog.setMipcaListener(new BackDialog.MipcaListener() {
 
 						@Override
@@ -216,7 +216,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 			public void delete(final Integer tag) {
 				if (!ListUtils.isEmpty(list)) {
 					final BackDialog dialog = new BackDialog(GameSocialRestrictsSetActivity.this);
-					dialog.setContext(getResources().getString(R.string.sure_delete_app) + "?");
+					dialog.setContent(getResources().getString(R.string.sure_delete_app) + "?");
 					dialog.setMipcaListener(new BackDialog.MipcaListener() {
 
 						@Override
@@ -631,7 +631,7 @@ public class GameSocialRestrictsSetActivity extends BaseActivity{
 
 	private void goBackDialog() {
 		final BackDialog dialog = new BackDialog(GameSocialRestrictsSetActivity.this);
-		dialog.setContext(getResourcesString(R.string.setting_logout_sure));// 确定
+		dialog.setContent(getResourcesString(R.string.setting_logout_sure));// 确定
 		dialog.setMipcaListener(new BackDialog.MipcaListener() {
 
 			@Override

@@ -396,7 +396,7 @@ public class GroupEditActivity extends BaseActivity {
      */
     private void goBackDialog() {
         final BackDialog dialog = new BackDialog(GroupEditActivity.this);
-        dialog.setContext(getResourcesString(R.string.setting_logout_sure));
+        dialog.setContent(getResourcesString(R.string.setting_logout_sure));
         dialog.setMipcaListener(new BackDialog.MipcaListener(){
             @Override
             public void done() {

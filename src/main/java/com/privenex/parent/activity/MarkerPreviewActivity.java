@@ -496,7 +496,7 @@ public class MarkerPreviewActivity extends BaseActivity {
      */
     private void goDone() {
         final BackDialog dialog = new BackDialog(this);
-        dialog.setContext(getResourcesString(R.string.marker_sure_address));
+        dialog.setContent(getResourcesString(R.string.marker_sure_address));
         dialog.setMipcaListener(new BackDialog.MipcaListener() {
             @Override
             public void done() {

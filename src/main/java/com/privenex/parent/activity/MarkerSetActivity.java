@@ -113,7 +113,7 @@ public class MarkerSetActivity extends BaseActivity {
 
     private void goDelete() {
         final BackDialog dialog = new BackDialog(this);
-        dialog.setContext(getResourcesString(R.string.marker_sure_delete_address));
+        dialog.setContent(getResourcesString(R.string.marker_sure_delete_address));
         dialog.setMipcaListener(new BackDialog.MipcaListener() {
             @Override
             public void done() {

@@ -54,7 +54,7 @@ public class BackDialog extends Dialog{
 	/**
 	 * Sets the message text shown in tv_content.
 	 */
-	public void setContext(String content){
+	public void setContent(String content){
 		tv_content.setText(content);
 	}
 	

@@ -63,7 +63,7 @@ public class MipcaDialog extends Dialog{
 	/**
 	 * Sets the message text; it does not touch the Context.
 	 */
-	public void setContext(String content){
+	public void setContent(String content){
 		tv_content.setText(content);
 	}
 

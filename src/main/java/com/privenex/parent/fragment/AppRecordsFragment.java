@@ -204,7 +204,7 @@ public class AppRecordsFragment extends Fragment
     public void delete()
     {
         final BackDialog dialog = new BackDialog(getActivity());
-        dialog.setContext(getResources().getString(R.string.clear_app_notify));
+        dialog.setContent(getResources().getString(R.string.clear_app_notify));
         dialog.setMipcaListener(new BackDialog.MipcaListener()
         {
             @Override

@@ -210,7 +210,7 @@ public class WebRecordsFragment extends Fragment {
         // This local BackDialog shadows the RotateDialog field, so dismiss() inside the listener
         // closes the confirmation dialog.
         BackDialog dialog = new BackDialog(getActivity());
-        dialog.setContext(getResources().getString(R.string.clear_web_notify));
+        dialog.setContent(getResources().getString(R.string.clear_web_notify));
         dialog.setMipcaListener(new BackDialog.MipcaListener() {
             @Override
             public void done() {

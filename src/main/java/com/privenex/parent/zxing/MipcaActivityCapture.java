@@ -246,7 +246,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
         if (StringUtils.isEmpty(msg)) {
             msg = getResourcesString(R.string.bind_fail);
         }
-        mipcaDialog.setContext(msg);
+        mipcaDialog.setContent(msg);
         mipcaDialog.show();
     }
 
